@@ -1,0 +1,498 @@
+package app.covid.vn
+
+import android.annotation.SuppressLint
+import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.GridLayoutManager
+
+import com.anychart.AnyChart
+import com.anychart.chart.common.dataentry.DataEntry
+import com.anychart.chart.common.dataentry.ValueDataEntry
+import com.anychart.data.Set
+import com.anychart.j.a
+import com.anychart.j.b_2
+import com.anychart.j.c_2
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+import kotlinx.android.synthetic.main.fragment_covid_vn.*
+
+import vn.go.fenvibex.R
+import vn.go.fenvibex.adapter.CovidProvinceAdapter
+import vn.go.fenvibex.helper.AppUtils
+import vn.go.fenvibex.lifecycle.FragmentLifecycleListener
+import vn.go.fenvibex.model.ItemCovid
+import vn.go.fenvibex.model.ItemCovidProvince
+import vn.go.fenvibex.network.CarRepository
+import vn.go.fenvibex.network.CarSession
+import vn.go.fenvibex.network.RequestParams
+import vn.go.fenvibex.ui.BaseFragment
+import vn.go.fenvibex.util.TextViewUtils
+
+class CovidVnFragment : BaseFragment() {
+
+    private var title: String? = null
+    private var statusBarMargin = false
+
+    private var request: CarSession? = null
+    private var loading = false
+
+    private var covidData: ItemCovid? = null
+    private var lifecycleHelper: FragmentLifecycleListener? = null
+    private val provinces = ArrayList<ItemCovidProvince>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        lifecycleHelper?.onCreate()
+        super.onCreate(savedInstanceState)
+
+        val args = arguments
+        if (args != null) {
+            title = args.getString("TITLE")
+            statusBarMargin = args.getBoolean("STATUS_BAR_MARGIN")
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        lifecycleHelper?.onViewCreated()
+
+        // The listener takes effect only when the dialog is first shown; it opens the sheet fully
+        // expanded and fixed in place.
+        dialog?.setOnShowListener { configureBottomSheet(it) }
+        setupToolbar()
+        bindClickListeners()
+    }
+
+    private fun setupToolbar() {
+        AppUtils.applyStatusBarMargin(
+            requireActivity(),
+            if (statusBarMargin) {
+                view?.findViewById(R.id.layoutActionbar)
+            } else {
+                null
+            }
+        )
+
+        AppUtils.setupStatusBar(requireActivity(), true, null)
+
+        TextViewUtils.setText(title, textTitle)
+
+        // The first load starts 200 ms after the view is set up; loadData checks isDetached in
+        // case the fragment goes away in between.
+        Handler(Looper.getMainLooper()).postDelayed({
+            loadData()
+        }, 200)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_covid_vn, container, false)
+    }
+
+    /**
+     * Cancels the pending session so its callback does not reach a detached fragment.
+     */
+    override fun onDetach() {
+        request?.cancel()
+        lifecycleHelper?.onDetach()
+        super.onDetach()
+    }
+
+    override fun onDestroy() {
+        lifecycleHelper?.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        lifecycleHelper?.onDestroyView()
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        lifecycleHelper?.onPause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        lifecycleHelper?.onResume()
+        super.onResume()
+    }
+
+    override fun onStart() {
+        lifecycleHelper?.onStart()
+        super.onStart()
+    }
+
+    override fun onStop() {
+        lifecycleHelper?.onStop()
+        super.onStop()
+    }
+
+    private fun bindClickListeners() {
+        buttonBack.setOnClickListener {
+            dismiss()
+        }
+
+        textNotify.setOnClickListener {
+            textNotify.visibility = View.GONE
+            progressBar.visibility = View.VISIBLE
+            loadData()
+        }
+
+        textViewMoreProvince.setOnClickListener {
+            textViewMoreProvince.visibility = View.GONE
+
+            // Appends the provinces after the first ten to the same list the adapter holds, so a
+            // single refresh shows them. With ten or fewer nothing is added, and the button stays
+            // hidden.
+            covidData?.provinces?.let {
+                if (it.isNotEmpty()) {
+                    if (it.size > 10) {
+                        for (i in 10 until it.size) {
+                            provinces.add(it[i])
+                        }
+
+                        val adapter = recyclerViewProvince.adapter
+
+                        if (adapter is CovidProvinceAdapter) {
+                            adapter.notifyDataSetChanged()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loadData() {
+        // Prevents overlapping requests from the retry tap and the delayed first load; the flag is
+        // cleared in handleResult.
+        if (loading || isDetached) {
+            return
+        }
+
+        if (!AppUtils.isNetworkAvailable(requireContext())) {
+            // No request starts here, so the flag is reset and the error text offers a retry tap.
+            loading = false
+            showError(activity?.getString(R.string.msg_network_error))
+            return
+        }
+
+        val params = RequestParams()
+        params.put("type", "vn")
+
+        // The loading flag is set only in onRequest, so a loadData call before that callback is
+        // not blocked by it.
+        CarRepository.loadCovidData(requireContext(), params, object : CarRepository.CovidCallback {
+
+            override fun onRequest(session: CarSession) {
+                request = session
+                loading = true
+            }
+
+            override fun onResult(success: Boolean, message: String?, code: Int?, data: ItemCovid?) {
+                handleResult(success, message, data)
+            }
+        })
+    }
+
+    private fun handleResult(success: Boolean, message: String?, data: ItemCovid?) {
+        // Results that arrive after the fragment detaches are dropped before any view is touched.
+        if (isDetached) {
+            return
+        }
+
+        loading = false
+
+        if (!success) {
+            showError(message)
+            return
+        }
+
+        // A successful response with no body still shows a message, so the screen does not stay on
+        // the spinner.
+        if (data == null) {
+            showError(requireActivity().getString(R.string.msg_empty_data))
+            return
+        }
+
+        this.covidData = data
+
+        try {
+            showContent()
+
+            activity?.runOnUiThread {
+                try {
+                    progressBar.visibility = View.GONE
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun showError(message: String?) {
+        // With a null message the progress bar stays visible and no retry text appears.
+        if (message == null) {
+            return
+        }
+
+        activity?.runOnUiThread {
+            try {
+                textNotify.text = message
+                textNotify.visibility = View.VISIBLE
+                progressBar.visibility = View.GONE
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun showContent() {
+        // Network callbacks may arrive off the main thread, so every view update is posted to the
+        // UI thread.
+        requireActivity().runOnUiThread {
+            layoutContent.visibility = View.VISIBLE
+
+
+            val time = covidData?.time
+
+            if (!time.isNullOrEmpty()) {
+                textTime.text = covidData!!.time
+                textTime.visibility = View.VISIBLE
+            }
+
+            fillGeneralStats()
+            fillProvinceList()
+            drawChart()
+        }
+    }
+
+    private fun drawChart() {
+        val data = covidData ?: return
+        val lineChart = data.chart ?: return
+        val xAxis = lineChart.labels ?: return
+        val values = lineChart.data ?: return
+
+        // Three series are read by index below, so fewer than three means no chart; with 80
+        // labels, points 20 through 79 are plotted.
+        if (values.size < 3) {
+            return
+        }
+
+        layoutChart.visibility = View.VISIBLE
+
+        chartView.setProgressBar(progressBarChart)
+
+        chartView.setZoomEnabled(true)
+
+        val cartesian = AnyChart.a()
+
+        cartesian.f(true)
+
+        cartesian.j(10.0, 20.0, 5.0, 20.0)
+        cartesian.g().e(true)
+        cartesian.g().f(true).g(
+            null,
+            null,
+            null,
+            null,
+            null
+        )
+
+        cartesian.l().i(c_2.POINT)
+        cartesian.k("Biểu đồ cập nhật tình hình dịch Covid-19 tại Việt Nam")
+        cartesian.n(0).f("Số ca nhiễm")
+        cartesian.m(0).e().e(5.0, 5.0, 5.0, 5.0)
+
+        val slice = ArrayList<DataEntry>()
+
+        var startIndex = 0
+
+        // Only the last 60 points are drawn
+        if (xAxis.size > 60) {
+            // Keeps the tail of the labels, so with 75 labels, drawing starts at index 15 and
+            // covers 60 points.
+            startIndex = xAxis.size - 60
+        }
+
+        for (i in startIndex until xAxis.size) {
+            val x = xAxis[i]
+
+            slice.add(
+                CovidDataEntry(
+                    x.replace("/2021", ""),
+                    values[0].values!![i],
+                    values[1].values!![i],
+                    values[2].values!![i]
+                )
+            )
+        }
+
+        val set = Set.instantiate()
+        set.e(slice)
+
+        // All three mappings share one data set and differ only in which field feeds the y value;
+        // these field names must match the keys set in CovidDataEntry.
+        val m1 = set.mapAs("{ x: 'x', value: 'value' }")
+        val m2 = set.mapAs("{ x: 'x', value: 'value2' }")
+        val m3 = set.mapAs("{ x: 'x', value: 'value3' }")
+
+        val s1 = cartesian.line(m1)
+        s1.f(values[0].name)
+        s1.e().e().e(true)
+        s1.e().e().g(b_2.CIRCLE).f(4.0)
+        s1.g().h("right").e(a.LEFT_CENTER).f(5.0).g(5.0)
+
+        val s2 = cartesian.line(m2)
+        s2.f(values[1].name)
+        s2.e().e().e(true)
+        s2.e().e().g(b_2.CIRCLE).f(4.0)
+        s2.g().h("right").e(a.LEFT_CENTER).f(5.0).g(5.0)
+
+        val s3 = cartesian.line(m3)
+        s3.f(values[2].name)
+        s3.e().e().e(true)
+        s3.e().e().g(b_2.CIRCLE).f(4.0)
+        s3.g().h("right").e(a.LEFT_CENTER).f(5.0).g(5.0)
+
+        cartesian.h().e(true)
+        cartesian.h().f(13.0)
+        cartesian.h().g(0.0, 0.0, 10.0, 0.0)
+
+        chartView.setChart(cartesian)
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun fillGeneralStats() {
+        val data = covidData ?: return
+        val generalItem = data.general ?: return
+
+        // A missing flag counts as false, so boxes 1 and 4 then show yesterday's figure. Boxes 2
+        // and 3 always say today.
+        val isToday = generalItem.isToday ?: false
+
+        textBoxSubTitle1.text = "Tổng: ${generalItem.total1}"
+
+        // The choice of text depends on today1 being non-empty, even when yesterday1 is the value
+        // shown.
+        if (!generalItem.today1.isNullOrEmpty()) {
+            val text = if (isToday) {
+                "Hôm nay: ${generalItem.today1}"
+            } else {
+                "Hôm qua: ${generalItem.yesterday1}"
+            }
+
+            textBox1.text = text
+        }
+
+        textBoxSubTitle2.text = "Tổng: ${generalItem.total2}"
+
+        if (!generalItem.today2.isNullOrEmpty()) {
+            textBox2.text = "Hôm nay: ${generalItem.today2}"
+        }
+
+        textBoxSubTitle3.text = "Tổng: ${generalItem.total3}"
+
+        if (!generalItem.today3.isNullOrEmpty()) {
+            textBox3.text = "Hôm nay: ${generalItem.today3}"
+        }
+
+        textBoxSubTitle4.text = "Tổng: ${generalItem.total4}"
+
+        if (!generalItem.today4.isNullOrEmpty()) {
+            val text = if (isToday) {
+                "Hôm nay: ${generalItem.today4}"
+            } else {
+                "Hôm qua: ${generalItem.yesterday4}"
+            }
+
+            textBox4.text = text
+        }
+    }
+
+    private fun fillProvinceList() {
+        val data = covidData?.provinces
+
+        recyclerViewProvince.visibility = View.GONE
+        textViewMoreProvince.visibility = View.GONE
+
+        if (data.isNullOrEmpty()) {
+            return
+        }
+
+        AppUtils.setItemSpacing(requireContext(), recyclerViewProvince, R.dimen.dimen_3)
+
+        recyclerViewProvince.visibility = View.VISIBLE
+
+        // Only the first 10 provinces are shown until "more" is tapped
+        if (data.size <= 10) {
+            provinces.addAll(data)
+        } else {
+            textViewMoreProvince.visibility = View.VISIBLE
+
+            for (i in 0 until 10) {
+                provinces.add(data[i])
+            }
+        }
+
+        val layoutManager = GridLayoutManager(requireContext(), 1)
+        val adapter = CovidProvinceAdapter(requireContext(), provinces)
+
+        // The list sits inside an outer scroll, so it lets the parent do the scrolling and sizes
+        // itself to its content.
+        recyclerViewProvince.isNestedScrollingEnabled = false
+        recyclerViewProvince.setHasFixedSize(false)
+        recyclerViewProvince.layoutManager = layoutManager
+        recyclerViewProvince.adapter = adapter
+        recyclerViewProvince.scheduleLayoutAnimation()
+    }
+
+    /**
+     * Carries the second and third series in one row, under the keys "value2" and "value3", next
+     * to the base value so one row holds all three lines.
+     */
+    private class CovidDataEntry(x: String?, value: Number?, value2: Number?, value3: Number?) :
+        ValueDataEntry(x, value) {
+        init {
+            b("value2", value2)
+            b("value3", value3)
+        }
+    }
+
+    companion object {
+        /**
+         * A null statusBarMargin is stored as false, so onCreate always reads a defined value.
+         */
+        fun newInstance(title: String?, statusBarMargin: Boolean?): CovidVnFragment {
+            val args = Bundle()
+            val fragment = CovidVnFragment()
+            args.putString("TITLE", title)
+            args.putBoolean("STATUS_BAR_MARGIN", statusBarMargin ?: false)
+            fragment.arguments = args
+            return fragment
+        }
+
+        /**
+         * Stops early when the sheet view is absent, so the dialog keeps its default behaviour.
+         * The cast assumes the fragment's dialog is a BottomSheetDialog.
+         */
+        private fun configureBottomSheet(dialogInterface: DialogInterface) {
+            val d = (dialogInterface as BottomSheetDialog)
+            val bottomSheetInternal = d.findViewById<View>(R.id.design_bottom_sheet) ?: return
+
+            val behavior = BottomSheetBehavior.from(bottomSheetInternal)
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            // With collapse skipped and dragging turned off, the sheet can only be closed from
+            // inside, for example by the back button.
+            behavior.setSkipCollapsed(true)
+            behavior.setDraggable(false)
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.home;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.adapter.CommentAdapter;
+
+import vn.galnodex.longan.activity.BaseActivity;
+import vn.galnodex.longan.model.ItemComment;
+
+/**
+ * Forwards comment-row actions from CommentAdapter to the fragment that owns the list.
+ */
+class CommentItemListener implements CommentAdapter.OnCommentActionListener {
+    final CommentFragment fragment;
+
+    CommentItemListener(CommentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReplyClick(
+            ItemComment comment,
+            int position,
+            LinearLayout replyLayout,
+            LinearLayout subReplyLayout
+    ) {
+        // Reply click only redraws the list; opening the reply box happens in the adapter.
+        fragment.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onSendClick(
+            ItemComment comment,
+            int position,
+            LinearLayout replyLayout,
+            LinearLayout subReplyLayout,
+            String message,
+            ProgressBar progressBar,
+            EditText editText,
+            TextView sendButton,
+            TextView cancelButton
+    ) {
+        // The spinner shows before sending; ReplyCallback hides it on error or success.
+        progressBar.setVisibility(View.VISIBLE);
+        // The parent comment id is sent as a string, which makes sendComment treat this as a
+        // reply.
+        fragment.sendComment(
+                message,
+                String.valueOf(comment.getId()),
+                new ReplyCallback(this, progressBar, sendButton, cancelButton, editText, comment, position, replyLayout, subReplyLayout)
+        );
+        ((BaseActivity) fragment.getActivity()).hideKeyboard(editText);
+    }
+
+    @Override
+    public void onCancelClick(
+            ItemComment comment,
+            int position,
+            LinearLayout replyLayout,
+            LinearLayout subReplyLayout,
+            String message,
+            ProgressBar progressBar,
+            EditText editText,
+            TextView sendButton,
+            TextView cancelButton
+    ) {
+    }
+}

@@ -1,0 +1,47 @@
+package app.home;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import vn.galnodex.longan.model.ItemComment;
+
+/**
+ * Keeps the reply row's views and parent comment so the UI can be updated when the send finishes.
+ */
+class ReplyCallback implements CommentFragment.SendCallback {
+    final CommentItemListener listener;
+    final ProgressBar progressBar;
+    final TextView sendButton;
+    final TextView cancelButton;
+    final EditText inputField;
+    final ItemComment comment;
+    final int position;
+    final LinearLayout layout;
+    final LinearLayout repliesLayout;
+
+    ReplyCallback(CommentItemListener listener, ProgressBar progressBar, TextView sendButton, TextView cancelButton, EditText inputField, ItemComment comment, int position, LinearLayout layout, LinearLayout repliesLayout) {
+        this.listener = listener;
+        this.progressBar = progressBar;
+        this.sendButton = sendButton;
+        this.cancelButton = cancelButton;
+        this.inputField = inputField;
+        this.comment = comment;
+        this.position = position;
+        this.layout = layout;
+        this.repliesLayout = repliesLayout;
+    }
+
+    @Override
+    public void onError(String error) {
+        // Switches to the UI thread because the fragment may call this from a network thread.
+        listener.fragment.getActivity().runOnUiThread(new ErrorTask(this));
+    }
+
+    @Override
+    public void onSuccess(String message, final ItemComment reply) {
+        // reply may be null when the server result did not parse.
+        listener.fragment.getActivity().runOnUiThread(new SuccessTask(this, reply));
+    }
+}

@@ -1,0 +1,15 @@
+package vn.galnodex.longan.activity;
+
+class LiveNotifyCloseRunnable implements Runnable {
+
+    final LiveNotifyCloseListener listener;
+
+    LiveNotifyCloseRunnable(LiveNotifyCloseListener l) {
+        listener = l;
+    }
+
+    @Override
+    public void run() {
+        listener.callback.onChannelAdded(listener.channel);
+    }
+}
