@@ -63,7 +63,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
         holder.nameText.setText(comment.getFullName());
         holder.timeText.setText(comment.getTime());
         holder.messageText.setText(comment.getMessage());
-        holder.titleText.setText(comment.getNewsTitle());
+        holder.titleText.setText(comment.getTitle());
         String url;
 
         url = comment.getAvatar();

@@ -4,12 +4,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabAdapter extends p {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private ArrayList<String> titles;
@@ -17,7 +17,7 @@ public class FragmentTabAdapter extends p {
     public FragmentTabAdapter(FragmentManager fm, List<Fragment> fragments, ArrayList<String> titles) {
 
         // The second argument is passed unchanged to the superclass constructor.
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         this.fragments = fragments;
         this.titles = titles;
@@ -25,7 +25,7 @@ public class FragmentTabAdapter extends p {
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // Out-of-range positions or a null list yield null instead of throwing; a negative
         // position still throws.

@@ -238,7 +238,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         String thumbnail = null, categoryTitle = null, time = null;
 
         // Either the type or the media type being "video" shows the play icon.
-        if (news.getType() != null && news.getType().equals("video") || news.getMediaType() != null && news.getMediaType().equals("video")) {
+        if (news.getType() != null && news.getType().equals("video") || news.getContentType() != null && news.getContentType().equals("video")) {
             isVideo = true;
         } else {
             isVideo = false;

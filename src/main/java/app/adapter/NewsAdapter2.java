@@ -253,8 +253,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void computeItemSize(int viewType) {
         ScreenSize screenSize = new ScreenSize(context);
-        int screenWidth = screenSize.getScreenWidth();
-        int screenHeight = screenSize.getScreenHeight();
+        int screenWidth = screenSize.getWidth();
+        int screenHeight = screenSize.getHeight();
         if (screenWidth > screenHeight) screenWidth = screenHeight;
 
         int spacePix = context.getResources().getDimensionPixelSize(R.dimen.space_item);
@@ -404,7 +404,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         ItemNews item = items.get(position);
-        String feature = item.getStyle();
+        String feature = item.getTypeView();
         String type = item.getType();
         int itemViewType = 3;
         if (type.equals("feature") || type.equals("listviewbox")) {
@@ -431,8 +431,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // on every bind, before the bind methods read them, so every row must pass through this
         // method.
         final ItemNews item = items.get(position);
-        String format = item.getFormat();
-        String caption_format = item.getCaptionFormat();
+        String format = item.getType();
+        String caption_format = item.getContentType();
         // An item counts as video if either its format or its caption format is "video". A null in
         // either field counts as "not video".
         if ((format == null || !format.equals("video")) && (caption_format == null || !caption_format.equals("video"))) {

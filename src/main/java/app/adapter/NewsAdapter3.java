@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.h.o.f0;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			// can move between header rows.
 			recyclerView.setRecycledViewPool(recycledPool);
                 recyclerView.setNestedScrollingEnabled(false);
-				f0.K0(recyclerView, false);
+				ViewCompat.setNestedScrollingEnabled(recyclerView, false);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setItemViewCacheSize(10);
                 // Drawing cache calls are deprecated on newer Android versions and may have no
@@ -386,7 +386,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
 	private void bindHeader(HeaderViewHolder holder, ItemNews item, int position){
-		ArrayList<ItemNews> itemNews = item.getChildNews();
+		ArrayList<ItemNews> itemNews = item.getChildren();
 
         // A new child adapter is created on every bind, with 2 columns and layout type 4, and
         // replaces the previous one on the recycled holder.
@@ -652,7 +652,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // layout.
         final ItemNews item = newsItems.get(position);
 		final String layout = item.getLayout();
-		final String style = item.getStyle();
+		final String style = item.getTypeView();
 
 		if (style.equals("feature") || style.equals("listviewbox") ||
 			layout.equals("boxview") || layout.equals("listviewbox")) {
@@ -727,7 +727,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		// This adapter-wide flag is overwritten on every bind and read by the bind methods below,
 		// so it only holds meaning for the item being bound right now.
 		showPlayIcon = (item.getType() != null && item.getType().equals("video")) ||
-			(item.getMediaType() != null && item.getMediaType().equals("video"));
+			(item.getContentType() != null && item.getContentType().equals("video"));
 		
 		
 		// With the alternate palette, the theme index is re-read on each bind, so rows bound after
@@ -758,6 +758,10 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	
     public interface OnNewsClickListener {
         void onNewsClick(ItemNews item);
+    }
+
+    public void setClickListener(OnNewsClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
 }

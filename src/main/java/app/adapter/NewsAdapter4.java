@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import vn.galnodex.longan.R;
 import vn.galnodex.longan.activity.BaseActivity;
-import vn.galnodex.longan.app.MediaUtil;
+import vn.galnodex.longan.app.AppUtil;
 import vn.galnodex.longan.app.MyApplication;
 import vn.galnodex.longan.model.ItemNews;
 import vn.galnodex.longan.util.ApiHelper;
@@ -138,7 +138,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 					return;
 				}
 				holder.likeButton.setSelected(true);
-				item.setLikeCount(item.getLikeCount() + 1);
+				item.setLike(item.getLike() + 1);
 				updateLikeText(item, holder.likeButton);
 				// The server call is skipped for items already stored as viewed; the local count
 				// still rises by one.
@@ -174,10 +174,10 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
         
         // Rounded corners for comment, share and Facebook share are also set in the holder
         // constructor; the like button gets them only here.
-        MediaUtil.instance.setRoundedCorners(context, holder.commentButton, R.dimen.dimen_20);
-        MediaUtil.instance.setRoundedCorners(context, holder.shareButton, R.dimen.dimen_20);
-        MediaUtil.instance.setRoundedCorners(context, holder.shareFbButton, R.dimen.dimen_20);
-        MediaUtil.instance.setRoundedCorners(context, holder.likeButton, R.dimen.dimen_20);
+        AppUtil.INSTANCE.setRoundedCorners(context, holder.commentButton, R.dimen.dimen_20);
+        AppUtil.INSTANCE.setRoundedCorners(context, holder.shareButton, R.dimen.dimen_20);
+        AppUtil.INSTANCE.setRoundedCorners(context, holder.shareFbButton, R.dimen.dimen_20);
+        AppUtil.INSTANCE.setRoundedCorners(context, holder.likeButton, R.dimen.dimen_20);
         return holder;
 	}
 	
@@ -224,9 +224,9 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 			// holder back.
 			view.setTag(this);
 
-			MediaUtil.instance.setRoundedCorners(context, commentButton, R.dimen.dimen_20);
-			MediaUtil.instance.setRoundedCorners(context, shareButton, R.dimen.dimen_20);
-			MediaUtil.instance.setRoundedCorners(context, shareFbButton, R.dimen.dimen_20);
+			AppUtil.INSTANCE.setRoundedCorners(context, commentButton, R.dimen.dimen_20);
+			AppUtil.INSTANCE.setRoundedCorners(context, shareButton, R.dimen.dimen_20);
+			AppUtil.INSTANCE.setRoundedCorners(context, shareFbButton, R.dimen.dimen_20);
 		}
 	}
 	

@@ -49,11 +49,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 	@Override
 	public void onBindViewHolder(NotificationHolder holder, int position) {
 		final ItemReadHistory item = items.get(position);
-		// Only items whose type is exactly "video" show the play overlay; a null type throws here.
-		holder.playThumbnail.setVisibility(item.getType().equals("video") ? View.VISIBLE : View.GONE);
-		MyApplication.getInstance().loadImage(context, holder.thumbnail, item.getImage());
+		// Only items whose card type is exactly "video" show the play overlay.
+		holder.playThumbnail.setVisibility(item.getCardType().equals("video") ? View.VISIBLE : View.GONE);
+		MyApplication.getInstance().loadImage(context, holder.thumbnail, item.getImg());
 		holder.titleText.setText(item.getTitle());
-		holder.descriptionText.setText(item.getDescription());
+		holder.descriptionText.setText(item.getBody());
 		
 		// A fresh listener is set on each bind so the click reports the item now bound, not the
 		// one from an earlier use of this recycled holder.

@@ -48,7 +48,7 @@ public class SimpleParamAdapter extends RecyclerView.Adapter<SimpleParamAdapter.
 		final ItemSimpleParam item = items.get(position);
 		// INVISIBLE rather than GONE keeps the title aligned whether or not the row is checked.
 		holder.checkedImage.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
-		holder.titleText.setText(item.getTitle());
+		holder.titleText.setText(item.getName());
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -1,5 +1,7 @@
 package app.home;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -30,7 +32,7 @@ import org.json.JSONObject;
 import vn.galnodex.longan.R;
 import vn.galnodex.longan.activity.BaseActivity;
 import vn.galnodex.longan.activity.user.UserLoginActivity;
-import vn.galnodex.longan.app.MediaUtil;
+import vn.galnodex.longan.app.AppUtil;
 import vn.galnodex.longan.app.MyApplication;
 import vn.galnodex.longan.model.ItemComment;
 import vn.galnodex.longan.model.ItemNews;
@@ -138,7 +140,7 @@ public class CommentFragment extends Fragment {
         }
 
         news = args.getParcelable("result");
-        user = MyApplication.getInstance().getSession().getCurrentUser();
+        user = MyApplication.getInstance().getSession().getUser();
 
         // A missing article closes the panel at once, because loading and sending both read
         // news.getId().
@@ -158,7 +160,7 @@ public class CommentFragment extends Fragment {
         if (topMargin) {
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) actionBarLayout.getLayoutParams();
-            int margin = MediaUtil.ScreenUtils.getStatusBarHeight(requireActivity());
+            int margin = AppUtil.INSTANCE.getStatusBarHeight(requireActivity());
             layoutParams.topMargin = margin;
         }
 
@@ -193,6 +195,7 @@ public class CommentFragment extends Fragment {
                 ((BaseActivity) getActivity()).hideKeyboard(commentInput);
 
                 // A guest is sent to the login screen with request code 401 instead of posting.
+                user = MyApplication.getInstance().getSession().getUser();
                 if (user == null) {
                     ((BaseActivity) getActivity()).launchActivityForResult(
                             UserLoginActivity.class, 401);
@@ -268,7 +271,7 @@ public class CommentFragment extends Fragment {
         if (comment == null || reply == null) {
             return;
         }
-        String repliesJson = comment.getReplies();
+        String repliesJson = comment.getSubData();
         ArrayList<ItemComment> allReplies = new ArrayList<>();
         ArrayList<ItemComment> savedReplies = new ArrayList<>();
         if (!MyApplication.getInstance().isBlank(repliesJson)) {
@@ -284,7 +287,7 @@ public class CommentFragment extends Fragment {
         for (int i = 0; i < allReplies.size(); i++) {
             array.put(allReplies.get(i).toJson());
         }
-        comment.setReplies(array.toString());
+        comment.setSubData(array.toString());
         // Full refresh because the position of the parent row is not used.
         adapter.notifyDataSetChanged();
     }
@@ -366,8 +369,8 @@ public class CommentFragment extends Fragment {
 
     /**
      * Posts a comment, or a reply when parentId is not blank. callback, if given, gets onError for
-     * every local rejection; for network failures and responses it is only called while the detail
-     * panel is shown.
+     * every local rejection; for network failures and responses it is only called while the panel
+     * is still added to its host.
      */
     final void sendComment(final String message, final String parentId, final SendCallback callback) {
         if (!MyApplication.getInstance().isNetworkAvailable()) {
@@ -423,7 +426,7 @@ public class CommentFragment extends Fragment {
                 }
                 // If the panel was closed meanwhile the result is dropped silently and the main
                 // button stays disabled.
-                if (((BaseActivity) getActivity()).isDetailShown()) {
+                if (isAdded()) {
                     if (callback != null) {
                         callback.onError(getString(R.string.msg_network_error));
                     }
@@ -445,7 +448,7 @@ public class CommentFragment extends Fragment {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }
-                if (((BaseActivity) getActivity()).isDetailShown()) {
+                if (isAdded()) {
                     // Parsed off the UI thread; the input is cleared even if the server rejected
                     // the comment.
                     handleReplyResponse(message, parentId, response, callback);
@@ -530,6 +533,22 @@ public class CommentFragment extends Fragment {
                     recyclerView.scrollToPosition(0);
                 }
             });
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // After the guest login started by the send button, the new session user posts and replies.
+        if (requestCode == 401 && resultCode == Activity.RESULT_OK) {
+            user = MyApplication.getInstance().getSession().getUser();
+            if (user != null && avatarImage != null) {
+                MyApplication.getInstance().loadImage(getActivity(), avatarImage, user.getAvatar());
+            }
+            if (adapter != null) {
+                adapter.setLoggedIn(user != null);
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

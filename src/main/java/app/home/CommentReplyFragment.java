@@ -272,9 +272,10 @@ public class CommentReplyFragment extends Fragment {
                 if (callback != null) {
                     callback.onSuccess(msg, itemComment);
                 }
-                // Appends the new reply to the parent's JSON sub data, so the adapter renders it
-                // without a reload. If the old sub data can't be parsed, it is left unchanged.
-                if (parentComment != null) {
+                // A reply from the bottom box is appended to the parent's JSON sub data, so the
+                // adapter renders it without a reload (a row reply is added by its own callback).
+                // If the old sub data can't be parsed, it is left unchanged.
+                if (callback == null && parentComment != null) {
                     String replies = parentComment.getSubData();
                     ArrayList<ItemComment> listRepliesOld = parseComments(replies);
                     if (listRepliesOld != null) {

@@ -276,8 +276,8 @@ public class HomeFragment extends Fragment {
         }
 
         // get params
-        String viewType = item.getType();
-        ArrayList<ItemNews> newsList = item.getNewsList();
+        String viewType = item.getSubtitle();
+        ArrayList<ItemNews> newsList = item.getNews();
 
         // CHECK EXIST
         if (newsList == null || newsList.size() == 0) {
@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment {
 
         // define adapter
         NewsAdapter newsAdapter = null;
-        ArrayList<ItemAuction> auctionList = item.getAuctionList();
+        ArrayList<ItemAuction> auctionList = item.getAuctions();
         final GridLayoutManager layoutManager;
         int space = getContext().getResources().getDimensionPixelSize(R.dimen.space_item);
         // Default one-column spacing; every branch except "listviewbox" replaces it.
@@ -507,8 +507,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Builds one box slider section and inserts it at sectionIndex in contentLayout. It also
-     * records the section in boxSliders, so every call, including rebuilds from refreshColors,
-     * adds another entry.
+     * records the section in boxSliders; refreshColors drops the old entry before a rebuild.
      */
     private void addSliderSection(final int sectionIndex, ItemHome item, LayoutInflater inflater) {
         boxSliders.add(new HomeSection(sectionIndex, item));
@@ -527,12 +526,12 @@ public class HomeFragment extends Fragment {
         textTitle.setTextColor(Color.parseColor(ThemeConfig.titleTextColors[ThemeConfig.selectedIndex]));
 
         // add slider
-        final ArrayList<ItemNews> newsSliderList = item.getNewsList();
+        final ArrayList<ItemNews> newsSliderList = item.getNews();
 
         sliderLayout.removeAllSliders();
 
         final ScreenSize screenSize = new ScreenSize(getActivity());
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sliderLayout.getLayoutParams();
+        ViewGroup.LayoutParams params = sliderLayout.getLayoutParams();
         // Slider box is 7/9 of screen width, e.g. 1080 px wide gives 840 px tall, leaving room
         // under the 16:9 image for the text.
         params.height = screenSize.getWidth() * 7 / 9;
@@ -983,13 +982,14 @@ public class HomeFragment extends Fragment {
         // their positions.
         for (int i = boxSliders.size() - 1; i >= 0; i--) {
             section = boxSliders.get(i);
-            sectionIndex = section.getIndex();
+            sectionIndex = section.getSectionType();
 
-            // remove sections
+            // remove sections; addSliderSection records the rebuilt one again
             contentLayout.removeViewAt(sectionIndex);
+            boxSliders.remove(i);
 
             // add slide
-            addSliderSection(sectionIndex, section.getItem(), inflater);
+            addSliderSection(sectionIndex, section.getHome(), inflater);
         }
 
         // apply background

@@ -60,9 +60,7 @@ import vn.galnodex.longan.model.ItemNews;
 import vn.galnodex.longan.service.ApiClient;
 import vn.galnodex.longan.service.RequestParams;
 import vn.galnodex.longan.util.ApiHelper;
-import vn.galnodex.longan.util.GridHorizontalSpacingDecoration;
 import vn.galnodex.longan.util.GridSpacingDecoration;
-import vn.galnodex.longan.util.GridSpacingDecoration2;
 import vn.galnodex.longan.util.JsonParser;
 import vn.galnodex.longan.util.MyViewPager;
 import vn.galnodex.longan.util.PrefsHelper;
@@ -437,7 +435,7 @@ public class HomeFragment2 extends Fragment {
         viewLineBottom = view.findViewById(R.id.viewLineBottom);
 
         categoryRecyclerView.setNestedScrollingEnabled(false);
-        c.h.o.f0.K0(categoryRecyclerView, false);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(categoryRecyclerView, false);
         categoryRecyclerView.setHasFixedSize(true);
         categoryRecyclerView.setItemViewCacheSize(10);
 
@@ -459,7 +457,7 @@ public class HomeFragment2 extends Fragment {
 
         itemDecoration = new GridSpacingDecoration(spacing, 1);
         if (subTitle.equals("listview")) {
-            itemDecoration = new GridHorizontalSpacingDecoration(spacing, 1);
+            itemDecoration = new GridSpacingDecoration(spacing, 1, true);
             layoutManager = new StaggeredGridLayoutManager(1, 1); //1 cot
             adapter = new NewsAdapter2(getContext(), newsList, 1, 1);
 
@@ -503,11 +501,11 @@ public class HomeFragment2 extends Fragment {
         } else if (subTitle.equals("horizontal_three")) {
             layoutManager = new StaggeredGridLayoutManager(1, 1);
             adapter = new NewsAdapter2(getContext(), newsList, 1, 7);
-            itemDecoration = new GridSpacingDecoration2(spacing, 1, true);
+            itemDecoration = new GridSpacingDecoration(spacing, 1, true);
         } else if (subTitle.equals("text")) {
             layoutManager = new StaggeredGridLayoutManager(1, 1);
             adapter = new NewsAdapter2(getContext(), newsList, 1, 8);
-            itemDecoration = new GridHorizontalSpacingDecoration(spacing, 1);
+            itemDecoration = new GridSpacingDecoration(spacing, 1, true);
         }
 
         if (adapter != null) {
@@ -518,13 +516,13 @@ public class HomeFragment2 extends Fragment {
                 public void onItemClick(ItemNews news) {
                     if (getActivity() == null) return;
                     // Neu la section live event thi xu ly rieng, play trong header
-                    if (itemHome.getFooter().equals("live") && (news.getType().equals("video") || news.getType().equals("audio") && !news.getSourceType().equals("news"))
+                    if (itemHome.getFooter().equals("live") && (news.getType().equals("video") || news.getType().equals("audio") && !news.getCategoryType().equals("news"))
                             && currentFragment != null && currentFragment instanceof TvScheduleFragment) {
                         // The scroll is posted with a 300 ms delay rather than run at once.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                scrollView.M(0, 0);
+                                scrollView.smoothScrollTo(0, 0);
                             }
                         }, 300);
                         ((TvScheduleFragment) currentFragment).setPlayerFlag(true);
@@ -911,9 +909,9 @@ public class HomeFragment2 extends Fragment {
 
     /**
      * Refreshes the live section. Nothing happens until the view exists and onTabShown has run. If
-     * a live RecyclerView with an adapter is known, its items are replaced in place, and that
-     * adapter must be a NewsAdapter2. Otherwise the view at the stored index is removed, and a
-     * non-null itemHome is re-added there, or at index 0 when none was stored.
+     * a live RecyclerView with a NewsAdapter2 is known, its items are replaced in place. Otherwise
+     * the view at the stored index is removed, and a non-null itemHome is re-added there, or at
+     * index 0 when none was stored.
      */
     public void updateLiveSection(ItemHome itemHome) {
         if (rootView == null) return;
@@ -921,7 +919,7 @@ public class HomeFragment2 extends Fragment {
 
         Logger.log("updateLiveEventLayout_A", "headerCategoryLiveOrder = " + headerCategoryLiveOrder);
 
-        if (liveRecyclerView != null && liveRecyclerView.getAdapter() != null) {
+        if (itemHome != null && liveRecyclerView != null && liveRecyclerView.getAdapter() instanceof NewsAdapter2) {
             ArrayList<ItemNews> newsList = itemHome.getNews();
             NewsAdapter2 adapter2 = (NewsAdapter2) liveRecyclerView.getAdapter();
             adapter2.setItems(newsList);
@@ -962,9 +960,9 @@ public class HomeFragment2 extends Fragment {
                 }
             } else if (currentFragment instanceof LiveFragment) {
                 LiveFragment fragment = (LiveFragment) currentFragment;
-                fragment.pause();
+                fragment.stopPlayer();
 
-                PlayerFragment playerFragment = fragment.getPlayer();
+                PlayerFragment playerFragment = fragment.getPlayerFragment();
                 if (playerFragment != null) {
                     playerFragment.pause();
                 }
@@ -986,7 +984,7 @@ public class HomeFragment2 extends Fragment {
             if (currentFragment instanceof TvScheduleFragment) {
                 ((TvScheduleFragment) currentFragment).resumePlayback();
             } else if (currentFragment instanceof LiveFragment) {
-                ((LiveFragment) currentFragment).resume();
+                ((LiveFragment) currentFragment).resumePlayer();
             }
             if (getActivity() instanceof BaseActivity) {
                 ((BaseActivity) getActivity()).keepScreenOn();
@@ -1077,8 +1075,9 @@ public class HomeFragment2 extends Fragment {
         // Rebuild slider sections from the last one so earlier indexes stay valid
         for (int i = sliderHomeSectionList.size() - 1; i >= 0; i--) {
             HomeSection section = sliderHomeSectionList.get(i);
-            int order = section.getIndex();
+            int order = section.getSectionType();
             contentLayout.removeViewAt(order);
+            sliderHomeSectionList.remove(i);
             addSliderSection(order, section.getHome(), inflater);
         }
         ((BaseActivity) requireActivity()).loadBackgroundNew(ThemeConfig.backgroundImages[ThemeConfig.previousIndex]);

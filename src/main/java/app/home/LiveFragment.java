@@ -507,7 +507,7 @@ public class LiveFragment extends Fragment {
             ItemHomeCategory homeCategory = (ItemHomeCategory) parcelable;
             channel = new ItemChannel(
                     homeCategory.getId(),
-                    homeCategory.getName(),
+                    homeCategory.getTitle(),
                     homeCategory.getDescription(),
                     homeCategory.getImage(),
                     homeCategory.getLink(),

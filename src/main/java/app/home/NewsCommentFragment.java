@@ -305,7 +305,7 @@ public class NewsCommentFragment extends Fragment {
 
     private void applyTheme() {
         if (isLightTheme) {
-            int bgColor = ThemeConfig.inputTextBackgroundColors[ThemeConfig.selectedIndex];
+            String bgColor = ThemeConfig.inputTextBackgroundColors[ThemeConfig.selectedIndex];
             ((BaseActivity) requireActivity()).setViewBackgroundColor(rootLayout, bgColor);
         }
     }

@@ -52,8 +52,6 @@ import vn.galnodex.longan.service.ApiClient;
 import vn.galnodex.longan.service.RequestParams;
 import vn.galnodex.longan.util.ApiHelper;
 import vn.galnodex.longan.util.GridSpacingDecoration;
-import vn.galnodex.longan.util.GridSpacingTopBottomDecoration;
-import vn.galnodex.longan.util.GridSpacingTopDecoration;
 import vn.galnodex.longan.util.JsonParser;
 import vn.galnodex.longan.util.PrefsHelper;
 import vn.galnodex.longan.util.SwipeActionCallback;
@@ -158,7 +156,7 @@ public class NewsListFragment extends Fragment {
                         // The open comment sheet reloads 200 ms after a successful post, and only
                         // when the server returned the new comment.
                         if (status == 200 && commentSheet != null) {
-                            if (commentSheet.isShowing2() && itemComment != null) {
+                            if (commentSheet.isShowing() && itemComment != null) {
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -290,7 +288,7 @@ public class NewsListFragment extends Fragment {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (commentSheet != null && commentSheet.isShowing2()) {
+        if (commentSheet != null && commentSheet.isShowing()) {
             commentSheet.onActivityResult(i, i2, intent);
         }
     }
@@ -388,7 +386,7 @@ public class NewsListFragment extends Fragment {
 
                                 if (itemNewsList.get(0).getContentType().equals("feature")) {
                                     final ItemNews feature = itemNewsList.get(0);
-                                    lastUpdateAt = feature.getUpdatedAt();
+                                    lastUpdateAt = feature.getUpdateAt();
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -411,7 +409,7 @@ public class NewsListFragment extends Fragment {
                     // next list request. It is only moved when this batch still has items after
                     // the feature item is removed.
                     if (itemNewsList.size() > 0) {
-                        lastUpdateAt = itemNewsList.get(itemNewsList.size() - 1).getUpdatedAt();
+                        lastUpdateAt = itemNewsList.get(itemNewsList.size() - 1).getUpdateAt();
                     }
 
                     // A full page means more may follow; a shorter page ends paging. The first
@@ -443,7 +441,7 @@ public class NewsListFragment extends Fragment {
                                         showFooter();
                                     }
                                 } else {
-                                    newsAdapter.notifyItemRangeChanged(previousCount, newsList.size() - 1);
+                                    newsAdapter.notifyItemRangeInserted(previousCount, newsList.size() - previousCount);
                                 }
                             }
                         });
@@ -489,7 +487,7 @@ public class NewsListFragment extends Fragment {
             newsAdapter.setHasPadding(false);
             newsAdapter.setRoundedCorners(true);
 
-            recyclerView.addItemDecoration(new GridSpacingTopBottomDecoration(spacingPx, spanCount));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacingPx, spanCount));
         } else if (category.getStyle() == 3) {
 
             recyclerView.addItemDecoration(new GridSpacingDecoration(spacingPx, spanCount));
@@ -499,7 +497,7 @@ public class NewsListFragment extends Fragment {
             recyclerView.addItemDecoration(new GridSpacingDecoration(spacingPx, spanCount));
 
         } else {
-            recyclerView.addItemDecoration(new GridSpacingTopDecoration(spacingPx, spanCount));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacingPx, spanCount));
 
         }
         recyclerView.setAdapter(newsAdapter);
@@ -769,7 +767,7 @@ public class NewsListFragment extends Fragment {
 
         // The footer is only used when the config has footer text. It starts hidden and is shown
         // once the end of the list is reached.
-        AppConfig settings = MyApplication.getInstance().getSession().getConfig();
+        AppConfig settings = MyApplication.getInstance().getSession().getSettings();
         if ((settings == null) || MyApplication.getInstance().isBlank(settings.getFooterText())) {
             footerLayout.setVisibility(View.GONE);
             hasFooter = false;

@@ -42,10 +42,8 @@ import vn.galnodex.longan.service.ApiClient;
 import vn.galnodex.longan.service.RequestParams;
 import vn.galnodex.longan.util.ApiHelper;
 import vn.galnodex.longan.util.GridSpacingDecoration;
-import vn.galnodex.longan.util.GridSpacingTopBottomDecoration;
 import vn.galnodex.longan.util.JsonParser;
 import vn.galnodex.longan.util.PrefsHelper;
-import vn.galnodex.longan.util.StaggeredGridSpacingDecoration;
 import vn.galnodex.longan.util.SwipeActionCallback;
 import app.theme.ThemeConfig;
 
@@ -100,7 +98,7 @@ public class NewsListFragment2 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only while the bottom sheet reports itself as showing.
-        if (activityResultHandler != null && activityResultHandler.isShowing2()) {
+        if (activityResultHandler != null && activityResultHandler.isShowing()) {
             activityResultHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -186,14 +184,14 @@ public class NewsListFragment2 extends Fragment {
 
             adapter.setUseSpacing(false);
             adapter.setUseRoundedCorners(true);
-            recyclerView.addItemDecoration(new GridSpacingTopBottomDecoration(spacing, maxColumns));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, maxColumns));
         } else if (category.getStyle()  == 3) {
             recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, maxColumns));
             adapter.setShowCategory(false);
         } else if (category.getStyle() == 5) {
             recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, maxColumns));
         } else {
-            recyclerView.addItemDecoration(new StaggeredGridSpacingDecoration(spacing, maxColumns));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, maxColumns));
         }
 
         recyclerView.setAdapter(adapter);
@@ -247,14 +245,14 @@ public class NewsListFragment2 extends Fragment {
 
                 if (newsList == null) return;
 
-                int firstVisibleItem = staggeredLayoutManager.m(null)[0];
+                int firstVisibleItem = staggeredLayoutManager.findFirstVisibleItemPositions(null)[0];
 
                 // Pull-to-refresh is allowed only while the first item is in view.
                 refreshLayout.setEnabled(firstVisibleItem == 0);
 
                 if (!isLoading && hasMore) {
-                    int lastVisibleItem = staggeredLayoutManager.r(null)[0];
-                    int visibleItemCount = staggeredLayoutManager.C();
+                    int lastVisibleItem = staggeredLayoutManager.findLastVisibleItemPositions(null)[0];
+                    int visibleItemCount = staggeredLayoutManager.getChildCount();
 
                     // Paging begins once the last visible position reaches the item count minus
                     // the visible count. page is increased before loadNews, so a call that
@@ -712,7 +710,7 @@ public class NewsListFragment2 extends Fragment {
 
                         if (recyclerView.canScrollVertically(1)) showFooter();
                     } else {
-                        adapter.notifyItemRangeChanged(previousCount, newsList.size() - 1);
+                        adapter.notifyItemRangeInserted(previousCount, newsList.size() - previousCount);
                     }
                 }
             });

@@ -89,13 +89,9 @@ public class NewsOttFragment extends Fragment {
             public void run() {
                 if (rootView == null) {
                     Logger.log("NewsFragmentOTT", "rootView = null");
-                    try {
-                        // This sleep blocks the main thread for one second and does not re-check
-                        // rootView, so bindViews still needs a non-null view.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    // Waits for onCreateView without blocking the main thread, then tries again.
+                    new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
+                    return;
                 }
 
                 bindViews();
@@ -150,8 +146,8 @@ public class NewsOttFragment extends Fragment {
         loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.loadMore);
         textNotify = (TextView) rootView.findViewById(R.id.textNotify);
         textFooter = (TextView) rootView.findViewById(R.id.textHomeFooter);
-        AppConfig info = MyApplication.getInstance().getSettings().getAppConfig();
-        if (info == null || MyApplication.getInstance().isEmpty(info.getFooterText())) {
+        AppConfig info = MyApplication.getInstance().getSession().getAppConfig();
+        if (info == null || MyApplication.getInstance().isBlank(info.getFooterText())) {
             textFooter.setVisibility(View.GONE);
         } else {
             textFooter.setText(info.getFooterText());
@@ -159,7 +155,7 @@ public class NewsOttFragment extends Fragment {
         }
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.bg_color_actionbar));
 
-        ((BaseActivity) getActivity()).setupRootView(rootView);
+        ((BaseActivity) getActivity()).applyBackgroundColor(rootView);
     }
 
     private void cancelRequest() {
@@ -176,14 +172,14 @@ public class NewsOttFragment extends Fragment {
      * thread.
      */
     private void handleResponse(final String response) {
-        if (MyApplication.getInstance().isEmpty(response)) {
+        if (MyApplication.getInstance().isBlank(response)) {
             if (newsList == null || newsList.size() == 0) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         textNotify.setVisibility(View.VISIBLE);
                         if (isStarted)
-                            ((BaseActivity) getActivity()).showMessage(R.string.msg_empty_data);
+                            ((BaseActivity) getActivity()).showToast(R.string.msg_empty_data);
                     }
                 });
             }
@@ -191,13 +187,13 @@ public class NewsOttFragment extends Fragment {
         } else {
             // Input is trimmed before parsing. If parsing fails, a message shows and the list is
             // left unchanged.
-            JSONObject object = JsonParser.parseObject(response.trim());
+            JSONObject object = JsonParser.parseJsonObject(response.trim());
             if (object == null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isStarted)
-                            ((BaseActivity) getActivity()).showMessage(R.string.msg_empty_data);
+                            ((BaseActivity) getActivity()).showToast(R.string.msg_empty_data);
                     }
                 });
                 return;
@@ -210,25 +206,25 @@ public class NewsOttFragment extends Fragment {
             });
 
 
-            int status = JsonParser.getInt(object, "status");
+            int status = JsonParser.optInt(object, "status");
             // A non-200 status only shows the server message when the list is still empty. Later
             // pages fail silently.
             if (status != 200) {
-                final String message = JsonParser.getString(object, "msg");
+                final String message = JsonParser.optString(object, "msg");
                 if (newsList == null || newsList.size() == 0) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (isStarted)
-                                ((BaseActivity) getActivity()).showMessage(message);
+                                ((BaseActivity) getActivity()).showToastMessage(message);
                         }
                     });
                 }
                 return;
             }
 
-            JSONObject result = JsonParser.getJsonObject(object, "result");
-            JSONArray dataArray = JsonParser.getJsonArray(result, "data");
+            JSONObject result = JsonParser.optJsonObject(object, "result");
+            JSONArray dataArray = JsonParser.optJsonArray(result, "data");
             final ArrayList<ItemNews> items = JsonParser.parseNewsList(dataArray);
 
             // The notice only shows when nothing has been loaded at all. Later empty pages leave
@@ -296,7 +292,7 @@ public class NewsOttFragment extends Fragment {
             @Override
             public void onItemClick(ItemNews newsItem) {
                 if (getActivity() == null) return;
-                ((BaseActivity) getActivity()).openNews(newsItem);
+                ((BaseActivity) getActivity()).openNewsDetail(newsItem);
             }
 
             @Override
@@ -306,7 +302,7 @@ public class NewsOttFragment extends Fragment {
 
             @Override
             public void onCommentClick(ItemNews newsItem) {
-                ((BaseActivity) getActivity()).openComments(newsItem);
+                ((BaseActivity) getActivity()).openDetail(newsItem);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -340,7 +336,7 @@ public class NewsOttFragment extends Fragment {
         isLoading = true;
         // With no network the load is abandoned without a message, and isLoading is reset so a
         // later load can run.
-        if (!MyApplication.getInstance().isNetworkConnected()) {
+        if (!MyApplication.getInstance().isNetworkAvailable()) {
             isLoading = false;
             loadMoreLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
@@ -371,13 +367,13 @@ public class NewsOttFragment extends Fragment {
 
             // update_at is left out when empty or "0" so the first request returns the newest
             // items.
-            if (!MyApplication.getInstance().isEmpty(lastUpdateAt) && !lastUpdateAt.equals("0")) {
+            if (!MyApplication.getInstance().isBlank(lastUpdateAt) && !lastUpdateAt.equals("0")) {
                 params.put("update_at", lastUpdateAt);
             }
         }
 
 
-        apiService.request(false, ApiHelper.buildUrl(api), params, new ApiClient.ApiCallback() {
+        apiService.request(false, ApiHelper.buildApiUrl(api), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(int code) {
                 if (getActivity() == null || isDetached()) return;
@@ -389,7 +385,7 @@ public class NewsOttFragment extends Fragment {
                         loadMoreLayout.setVisibility(View.GONE);
                         if (newsList == null || newsList.size() == 0) {
                             if (isStarted)
-                                ((BaseActivity) getActivity()).showMessage(R.string.msg_network_error);
+                                ((BaseActivity) getActivity()).showToast(R.string.msg_network_error);
                         }
 
                     }

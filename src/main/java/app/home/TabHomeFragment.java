@@ -155,6 +155,12 @@ public class TabHomeFragment extends Fragment  {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsAdapter3(getActivity(), newsItems, 2, 1);
         recyclerView.setAdapter(adapter);
+        adapter.setClickListener(new NewsAdapter3.OnNewsClickListener() {
+            @Override
+            public void onNewsClick(ItemNews item) {
+                ((BaseActivity) getActivity()).openNewsDetail(item);
+            }
+        });
 
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
@@ -275,10 +281,10 @@ public class TabHomeFragment extends Fragment  {
 
 
         AppConfig config = MyApplication.getInstance().getSession().getAppConfig();
-        if(config != null && !MyApplication.getInstance().isBlank(config.getMessage())){
+        if(config != null && !MyApplication.getInstance().isBlank(config.getFooterText())){
 
             applyFooterColors();
-            footerText.setText(config.getMessage());
+            footerText.setText(config.getFooterText());
             hasCache = true;
             footerLayout.setVisibility(View.GONE);
 
@@ -315,10 +321,10 @@ public class TabHomeFragment extends Fragment  {
         HtmlUtils.setHtmlText(getString(R.string.tempure)+"<br/><b>"+description+"</b>", textWeather);
 
         ImageView imgCover = (ImageView) rootView.findViewById(R.id.imgWeather);
-        if(!MyApplication.getInstance().isBlank(weather.getIconUrl())){
+        if(!MyApplication.getInstance().isBlank(weather.getIcon())){
 
 
-                MyApplication.getInstance().loadImageImmediate(getActivity(), imgCover, weather.getIconUrl());
+                MyApplication.getInstance().loadImageImmediate(getActivity(), imgCover, weather.getIcon());
 
             imgCover.setVisibility(View.VISIBLE);
         }else{
@@ -420,7 +426,7 @@ public class TabHomeFragment extends Fragment  {
             if(sectionType.equals("horizontal")){
 
                 ItemNews horItem = new ItemNews();
-                horItem.setSectionType(sectionType);
+                horItem.setTypeView(sectionType);
                 horItem.setChildren(items);
 
                 newsItems.add(horItem);

@@ -19,7 +19,7 @@ import app.theme.ThemeConfig
 import vn.galnodex.longan.R
 import vn.galnodex.longan.app.Logger
 import vn.galnodex.longan.app.MyApplication
-import vn.galnodex.longan.app.ScreenUtils
+import vn.galnodex.longan.app.AppUtil
 
 class TabTvRadioFragment : Fragment() {
 
@@ -121,10 +121,10 @@ class TabTvRadioFragment : Fragment() {
 
         // Tô màu icon tab theo trạng thái selected
         requireView().findViewById<TextView>(ResourceIds.buttonTabTV)?.post {
-            ScreenUtils.tintCompoundDrawablesByResource(requireContext(), requireView().findViewById<TextView>(ResourceIds.buttonTabTV), if (requireView().findViewById<TextView>(ResourceIds.buttonTabTV).isSelected) vn.galnodex.longan.R.color.white else vn.galnodex.longan.R.color.gray7)
+            AppUtil.tintCompoundDrawablesByResource(requireContext(), requireView().findViewById<TextView>(ResourceIds.buttonTabTV), if (requireView().findViewById<TextView>(ResourceIds.buttonTabTV).isSelected) vn.galnodex.longan.R.color.white else vn.galnodex.longan.R.color.gray7)
         }
         requireView().findViewById<TextView>(ResourceIds.buttonTabRadio)?.post {
-            ScreenUtils.tintCompoundDrawablesByResource(requireContext(), requireView().findViewById<TextView>(ResourceIds.buttonTabRadio), if (requireView().findViewById<TextView>(ResourceIds.buttonTabRadio).isSelected) vn.galnodex.longan.R.color.white else vn.galnodex.longan.R.color.gray7)
+            AppUtil.tintCompoundDrawablesByResource(requireContext(), requireView().findViewById<TextView>(ResourceIds.buttonTabRadio), if (requireView().findViewById<TextView>(ResourceIds.buttonTabRadio).isSelected) vn.galnodex.longan.R.color.white else vn.galnodex.longan.R.color.gray7)
         }
 
         // The tab being left is paused before currentFragment is replaced; on the first call
@@ -147,10 +147,10 @@ class TabTvRadioFragment : Fragment() {
     }
 
     fun applyStyles() {
-        ScreenUtils.setRoundedCorners(requireContext(), requireView().findViewById<TextView>(ResourceIds.buttonTabTV), vn.galnodex.longan.R.dimen.dimen_20)
-        ScreenUtils.setRoundedCorners(requireContext(), requireView().findViewById<TextView>(ResourceIds.buttonTabRadio), vn.galnodex.longan.R.dimen.dimen_20)
+        AppUtil.setRoundedCorners(requireContext(), requireView().findViewById<TextView>(ResourceIds.buttonTabTV), vn.galnodex.longan.R.dimen.dimen_20)
+        AppUtil.setRoundedCorners(requireContext(), requireView().findViewById<TextView>(ResourceIds.buttonTabRadio), vn.galnodex.longan.R.dimen.dimen_20)
 
-        val statusBarHeight = ScreenUtils.getStatusBarHeight(requireActivity())
+        val statusBarHeight = AppUtil.getStatusBarHeight(requireActivity())
         val params = requireView().findViewById<RelativeLayout>(ResourceIds.layoutTab)
             .getLayoutParams() as RelativeLayout.LayoutParams
         // Pushes the tab bar below the status bar; the params object is changed in place without a

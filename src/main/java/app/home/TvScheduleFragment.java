@@ -57,7 +57,7 @@ import org.json.JSONObject;
 import vn.galnodex.longan.R;
 import vn.galnodex.longan.activity.BaseActivity;
 import vn.galnodex.longan.app.Logger;
-import vn.galnodex.longan.app.MediaUtil;
+import vn.galnodex.longan.app.AppUtil;
 import vn.galnodex.longan.app.MyApplication;
 import vn.galnodex.longan.model.ItemChannel;
 import vn.galnodex.longan.model.ItemHomeCategory;
@@ -202,7 +202,7 @@ public class TvScheduleFragment extends Fragment {
     private void applyDateTheme() {
         if(dateListRoot == null || calendarButton == null || dateLine == null) return;
         ((BaseActivity) getActivity()).setViewBackgroundColor(dateListRoot, ThemeConfig.scheduleTitleColors[ThemeConfig.previousIndex]);
-        MediaUtil.instance.applyColor(calendarButton, ThemeConfig.scheduleStatusColors[ThemeConfig.previousIndex]);
+        AppUtil.INSTANCE.tintCompoundDrawablesByColor(calendarButton, ThemeConfig.scheduleStatusColors[ThemeConfig.previousIndex]);
         ((BaseActivity) getActivity()).setViewBackgroundColor(dateLine, ThemeConfig.scheduleStatusColors[ThemeConfig.previousIndex]);
     }
 
@@ -301,7 +301,7 @@ public class TvScheduleFragment extends Fragment {
 
             dateFormat = sdf.format(calendarTemp.getTime());
             int numDayOfWeek = calendarTemp.get(Calendar.DAY_OF_WEEK);
-            dayFormat = MediaUtil.instance.getDayOfWeekLabel(numDayOfWeek);
+            dayFormat = AppUtil.INSTANCE.getDayOfWeekLabel(numDayOfWeek);
             todayFormat = sdf.format(Calendar.getInstance().getTime());
             // The label is compared with "today" using only day and month ("dd/MM"), so a
             // reference date exactly one year back would also be labelled as today.
@@ -341,7 +341,7 @@ public class TvScheduleFragment extends Fragment {
                 }
             });
 
-            MediaUtil.instance.applySpacing(requireContext(), dateRoot, R.dimen.dimen_5);
+            AppUtil.INSTANCE.setRoundedCorners(requireContext(), dateRoot, R.dimen.dimen_5);
 
             dateListLayout.addView(dateRoot);
         }
@@ -743,7 +743,7 @@ public class TvScheduleFragment extends Fragment {
                     playSchedule(schedule, position);
                     return;
                 }
-                if (schedule.getStatus() == 1 && !MyApplication.getInstance().isBlank(schedule.getReplayUrl())) {
+                if (schedule.getReplayStatus() == 1 && !MyApplication.getInstance().isBlank(schedule.getReplayUrl())) {
                     requestReplay(schedule, position);
                     return;
                 }
@@ -913,8 +913,8 @@ public class TvScheduleFragment extends Fragment {
         int resId = ThemeConfig.toolbarIcons[ThemeConfig.previousIndex];
         getContext().getResources().getDrawable(resId);
         // left, right button
-        MediaUtil.instance.applyColor(calendarLeft, ThemeConfig.greenColors[ThemeConfig.previousIndex]);
-        MediaUtil.instance.applyColor(calendarRight, ThemeConfig.greenColors[ThemeConfig.previousIndex]);
+        AppUtil.INSTANCE.tintCompoundDrawablesByColor(calendarLeft, ThemeConfig.greenColors[ThemeConfig.previousIndex]);
+        AppUtil.INSTANCE.tintCompoundDrawablesByColor(calendarRight, ThemeConfig.greenColors[ThemeConfig.previousIndex]);
     }
 
     private void prepareChannelDialog() {

@@ -231,7 +231,7 @@ public class VideoCommentFragment extends Fragment {
 
     private void applyTheme() {
         if (isLightTheme) {
-            final int bgColor = ThemeConfig.inputTextBackgroundColors[ThemeConfig.selectedIndex];
+            final String bgColor = ThemeConfig.inputTextBackgroundColors[ThemeConfig.selectedIndex];
             ((BaseActivity) getActivity()).setViewBackgroundColor(rootLayout, bgColor);
         }
     }
@@ -341,7 +341,7 @@ public class VideoCommentFragment extends Fragment {
         }
 
         // An open reply sheet still refers to the old article, so it is told to update.
-        if (replyDialog != null && replyDialog.isShowing2()) {
+        if (replyDialog != null && replyDialog.isShowing()) {
             replyDialog.updateFragments();
         }
 

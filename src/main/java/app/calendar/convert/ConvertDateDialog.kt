@@ -18,10 +18,10 @@ import java.util.Calendar
 import java.util.Locale
 
 import app.calendar.lunar.R
-import app.calendar.lunar.utils.AppUtils
 import app.calendar.lunar.ui.BaseFragment
 
 import vn.go.fenvibex.util.DateUtil
+import vn.galnodex.longan.app.AppUtil
 
 class ConvertDateDialog : BaseFragment() {
     private var type: String? = null
@@ -70,9 +70,9 @@ class ConvertDateDialog : BaseFragment() {
             setMargins(margin, 0, margin, 0)
         }
 
-        AppUtils.styleView(requireContext(), view.parent as View)
-        AppUtils.styleButton(requireContext(), requireView().findViewById(R.id.buttonView), R.dimen.dimen_20)
-        AppUtils.styleButton(requireContext(), requireView().findViewById(R.id.buttonClose), R.dimen.dimen_20)
+        AppUtil.setRoundedCorners(requireContext(), view.parent as View, null)
+        AppUtil.setRoundedCorners(requireContext(), requireView().findViewById(R.id.buttonView), R.dimen.dimen_20)
+        AppUtil.setRoundedCorners(requireContext(), requireView().findViewById(R.id.buttonClose), R.dimen.dimen_20)
 
         initDate()
         bindButtons()
@@ -89,7 +89,7 @@ class ConvertDateDialog : BaseFragment() {
         val year = c.get(Calendar.YEAR)
         val weekdayIndex = c.get(Calendar.DAY_OF_WEEK)
 
-        val weekDay = DateUtil.getDayOfWeekName(weekdayIndex)
+        val weekDay = AppUtil.getDayOfWeekLabel(weekdayIndex)
         val solarText = String.format(Locale.getDefault(), getString(R.string.date_format_solar), weekDay, day, month, year)
         requireView().findViewById<TextView>(R.id.textSolar).text = solarText
 

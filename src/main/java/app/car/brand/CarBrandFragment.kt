@@ -23,7 +23,6 @@ import com.skydoves.powermenu.PowerMenu
 import com.skydoves.powermenu.PowerMenuItem
 import app.car.main.R
 import app.car.main.adapter.CarPagerAdapter
-import app.car.main.util.AppUtils
 import app.car.main.ui.BaseFragment
 import app.car.main.listener.FragmentLifecycleListener
 import app.car.main.data.CarRepository
@@ -31,7 +30,9 @@ import app.car.main.data.CarSession
 import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemCar
 import vn.go.fenvibex.model.ItemCarDetail
-import vn.go.fenvibex.util.TextUtil
+import vn.galnodex.longan.app.AppUtil
+import vn.galnodex.longan.app.MyApplication
+import vn.galnodex.longan.util.HtmlUtils
 
 class CarBrandFragment : BaseFragment() {
 
@@ -129,25 +130,25 @@ class CarBrandFragment : BaseFragment() {
         // menu index is also a pager position.
         val items = brandNames.map { name -> PowerMenuItem(name) }
         powerMenu = PowerMenu.Builder(requireContext())
-            .k(items)
-            .v(selectedIndex)
-            .m(MenuAnimation.DROP_DOWN)
-            .s(10f)
-            .t(10f)
-            .x(ContextCompat.getColor(requireContext(), R.color.black))
-            .w(ContextCompat.getColor(requireContext(), R.color.yellow2))
-            .r(Color.WHITE)
-            .n(true)
-            .y(16)
-            .q(true)
-            .p(1)
-            .o(ColorDrawable(ContextCompat.getColor(requireContext(), R.color.gray_light)))
-            .u { index, _ ->
+            .addItemList(items)
+            .setSelected(selectedIndex)
+            .setAnimation(MenuAnimation.DROP_DOWN)
+            .setMenuRadius(10f)
+            .setMenuShadow(10f)
+            .setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
+            .setSelectedTextColor(ContextCompat.getColor(requireContext(), R.color.yellow2))
+            .setMenuColor(Color.WHITE)
+            .setAutoDismiss(true)
+            .setTextSize(16)
+            .setFocusable(true)
+            .setDividerHeight(1)
+            .setDivider(ColorDrawable(ContextCompat.getColor(requireContext(), R.color.gray_light)))
+            .setOnMenuItemClickListener { index, _ ->
                 run {
                     // selectedIndex is kept so the menu highlights the current brand when it is
                     // reopened.
                     this@CarBrandFragment.selectedIndex = index
-                    this@CarBrandFragment.powerMenu!!.i0(this@CarBrandFragment.selectedIndex)
+                    this@CarBrandFragment.powerMenu!!.setSelectedPosition(this@CarBrandFragment.selectedIndex)
                     try {
                         // Jumps without animation; if the view is already gone the exception is
                         // printed and the menu choice only updates selectedIndex.
@@ -157,9 +158,9 @@ class CarBrandFragment : BaseFragment() {
                     }
                 }
             }
-            .l()
+            .build()
         // The freshly built menu starts with the current selection highlighted.
-        this@CarBrandFragment.powerMenu!!.i0(this@CarBrandFragment.selectedIndex)
+        this@CarBrandFragment.powerMenu!!.setSelectedPosition(this@CarBrandFragment.selectedIndex)
     }
 
     private fun expandBottomSheet( dialogInterface: DialogInterface) {
@@ -190,11 +191,11 @@ class CarBrandFragment : BaseFragment() {
         // Reuses the existing menu so it is built only once per loaded list; otherwise builds it
         // first and then shows it under the same button.
         if (powerMenu != null) {
-            powerMenu!!.j0(selectedIndex)
-            powerMenu!!.n0(view!!.findViewById<LinearLayout>(R.id.buttonSelectBrand))
+            powerMenu!!.setSelection(selectedIndex)
+            powerMenu!!.showAsDropDown(view!!.findViewById<LinearLayout>(R.id.buttonSelectBrand))
         } else {
             showBrandMenu()
-            powerMenu!!.n0(view!!.findViewById<LinearLayout>(R.id.buttonSelectBrand))
+            powerMenu!!.showAsDropDown(view!!.findViewById<LinearLayout>(R.id.buttonSelectBrand))
         }
     }
 
@@ -217,7 +218,7 @@ class CarBrandFragment : BaseFragment() {
         // Skips a second request while one is running, and any request once the fragment is
         // detached.
         if (loading || isDetached) return
-        val hasNetwork = AppUtils.isNetworkAvailable(requireContext())
+        val hasNetwork = MyApplication.getInstance().isNetworkAvailable()
         if (!hasNetwork) {
             // No request was started, so nothing is marked as loading.
             loading = false
@@ -294,12 +295,11 @@ class CarBrandFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        // The action bar layout is passed only when the caller asked for a status bar margin; null
-        // otherwise.
-        AppUtils.setupActionBar(requireActivity(), if (statusBarMargin) view!!.findViewById<RelativeLayout>(R.id.layoutActionbar) else null)
-        AppUtils.setStatusBar(requireActivity(), fontColorDark = true, bgColor = null)
-        TextUtil.setText(title, view!!.findViewById<TextView>(R.id.textTitle))
-        AppUtils.setLayoutMargin(
+        // The action bar gets a status-bar-high top margin only when the caller asked for it.
+        if (statusBarMargin) (view!!.findViewById<RelativeLayout>(R.id.layoutActionbar).layoutParams as ViewGroup.MarginLayoutParams).topMargin = AppUtil.getStatusBarHeight(requireActivity())
+        AppUtil.setStatusBar(requireActivity(), fontColorDark = true, bgColor = null)
+        HtmlUtils.setHtmlText(title, view!!.findViewById<TextView>(R.id.textTitle))
+        AppUtil.setRoundedCorners(
             requireContext(),
             view!!.findViewById<LinearLayout>(R.id.buttonSelectBrand),
             R.dimen.dimen_30
@@ -354,7 +354,7 @@ class CarBrandFragment : BaseFragment() {
         // Set without animation so the preselected page appears directly.
         viewPager.setCurrentItem(position, false)
         // Registered after setCurrentItem, so the initial label is set by the explicit call below.
-        viewPager.h(object : ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected( position: Int) {
                 super.onPageSelected(position)
                 updateBrandText(position)

@@ -15,25 +15,31 @@ import com.anychart.AnyChart
 import com.anychart.chart.common.dataentry.DataEntry
 import com.anychart.chart.common.dataentry.ValueDataEntry
 import com.anychart.data.Set
-import com.anychart.j.a
-import com.anychart.j.b_2
-import com.anychart.j.c_2
+import com.anychart.enums.Anchor
+import com.anychart.enums.MarkerType
+import com.anychart.enums.TooltipPositionMode
+import com.anychart.graphics.vector.Stroke
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import kotlinx.android.synthetic.main.fragment_covid_vn.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.anychart.AnyChartView
 
 import vn.go.fenvibex.R
 import vn.go.fenvibex.adapter.CovidProvinceAdapter
-import vn.go.fenvibex.helper.AppUtils
 import vn.go.fenvibex.lifecycle.FragmentLifecycleListener
 import vn.go.fenvibex.model.ItemCovid
 import vn.go.fenvibex.model.ItemCovidProvince
 import vn.go.fenvibex.network.CarRepository
 import vn.go.fenvibex.network.CarSession
-import vn.go.fenvibex.network.RequestParams
+import vn.galnodex.longan.app.AppUtil
+import vn.galnodex.longan.app.MyApplication
+import vn.galnodex.longan.service.RequestParams
+import vn.galnodex.longan.util.GridSpacingDecoration
+import vn.galnodex.longan.util.HtmlUtils
 import vn.go.fenvibex.ui.BaseFragment
-import vn.go.fenvibex.util.TextViewUtils
 
 class CovidVnFragment : BaseFragment() {
 
@@ -46,6 +52,26 @@ class CovidVnFragment : BaseFragment() {
     private var covidData: ItemCovid? = null
     private var lifecycleHelper: FragmentLifecycleListener? = null
     private val provinces = ArrayList<ItemCovidProvince>()
+
+    private val textTitle: TextView get() = requireView().findViewById(R.id.textTitle)
+    private val buttonBack: ImageView get() = requireView().findViewById(R.id.buttonBack)
+    private val textNotify: TextView get() = requireView().findViewById(R.id.textNotify)
+    private val progressBar: View get() = requireView().findViewById(R.id.progressBar)
+    private val textViewMoreProvince: TextView get() = requireView().findViewById(R.id.textViewMoreProvince)
+    private val recyclerViewProvince: RecyclerView get() = requireView().findViewById(R.id.recyclerViewProvince)
+    private val layoutContent: View get() = requireView().findViewById(R.id.layoutContent)
+    private val textTime: TextView get() = requireView().findViewById(R.id.textTime)
+    private val layoutChart: View get() = requireView().findViewById(R.id.layoutChart)
+    private val chartView: AnyChartView get() = requireView().findViewById(R.id.chartView)
+    private val progressBarChart: View get() = requireView().findViewById(R.id.progressBarChart)
+    private val textBoxSubTitle1: TextView get() = requireView().findViewById(R.id.textBoxSubTitle1)
+    private val textBoxSubTitle2: TextView get() = requireView().findViewById(R.id.textBoxSubTitle2)
+    private val textBoxSubTitle3: TextView get() = requireView().findViewById(R.id.textBoxSubTitle3)
+    private val textBoxSubTitle4: TextView get() = requireView().findViewById(R.id.textBoxSubTitle4)
+    private val textBox1: TextView get() = requireView().findViewById(R.id.textBox1)
+    private val textBox2: TextView get() = requireView().findViewById(R.id.textBox2)
+    private val textBox3: TextView get() = requireView().findViewById(R.id.textBox3)
+    private val textBox4: TextView get() = requireView().findViewById(R.id.textBox4)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         lifecycleHelper?.onCreate()
@@ -70,18 +96,14 @@ class CovidVnFragment : BaseFragment() {
     }
 
     private fun setupToolbar() {
-        AppUtils.applyStatusBarMargin(
-            requireActivity(),
-            if (statusBarMargin) {
-                view?.findViewById(R.id.layoutActionbar)
-            } else {
-                null
-            }
-        )
+        if (statusBarMargin) {
+            (requireView().findViewById<View>(R.id.layoutActionbar).layoutParams as ViewGroup.MarginLayoutParams).topMargin =
+                AppUtil.getStatusBarHeight(requireActivity())
+        }
 
-        AppUtils.setupStatusBar(requireActivity(), true, null)
+        AppUtil.setStatusBar(requireActivity(), true, null)
 
-        TextViewUtils.setText(title, textTitle)
+        HtmlUtils.setHtmlText(title, textTitle)
 
         // The first load starts 200 ms after the view is set up; loadData checks isDetached in
         // case the fragment goes away in between.
@@ -175,7 +197,7 @@ class CovidVnFragment : BaseFragment() {
             return
         }
 
-        if (!AppUtils.isNetworkAvailable(requireContext())) {
+        if (!MyApplication.getInstance().isNetworkAvailable()) {
             // No request starts here, so the flag is reset and the error text offers a retry tap.
             loading = false
             showError(activity?.getString(R.string.msg_network_error))
@@ -292,24 +314,24 @@ class CovidVnFragment : BaseFragment() {
 
         chartView.setZoomEnabled(true)
 
-        val cartesian = AnyChart.a()
+        val cartesian = AnyChart.line()
 
-        cartesian.f(true)
+        cartesian.animation(true)
 
-        cartesian.j(10.0, 20.0, 5.0, 20.0)
-        cartesian.g().e(true)
-        cartesian.g().f(true).g(
+        cartesian.padding(10.0, 20.0, 5.0, 20.0)
+        cartesian.crosshair().enabled(true)
+        cartesian.crosshair().yLabel(true).yStroke(
+            null as Stroke?,
             null,
             null,
-            null,
-            null,
-            null
+            null as String?,
+            null as String?
         )
 
-        cartesian.l().i(c_2.POINT)
-        cartesian.k("Biểu đồ cập nhật tình hình dịch Covid-19 tại Việt Nam")
-        cartesian.n(0).f("Số ca nhiễm")
-        cartesian.m(0).e().e(5.0, 5.0, 5.0, 5.0)
+        cartesian.tooltip().positionMode(TooltipPositionMode.POINT)
+        cartesian.title("Biểu đồ cập nhật tình hình dịch Covid-19 tại Việt Nam")
+        cartesian.yAxis(0).title("Số ca nhiễm")
+        cartesian.xAxis(0).labels().padding(5.0, 5.0, 5.0, 5.0)
 
         val slice = ArrayList<DataEntry>()
 
@@ -327,16 +349,16 @@ class CovidVnFragment : BaseFragment() {
 
             slice.add(
                 CovidDataEntry(
-                    x.replace("/2021", ""),
-                    values[0].values!![i],
-                    values[1].values!![i],
-                    values[2].values!![i]
+                    x.replace(Regex("/\\d{4}$"), ""),
+                    values[0].values?.getOrNull(i),
+                    values[1].values?.getOrNull(i),
+                    values[2].values?.getOrNull(i)
                 )
             )
         }
 
         val set = Set.instantiate()
-        set.e(slice)
+        set.data(slice)
 
         // All three mappings share one data set and differ only in which field feeds the y value;
         // these field names must match the keys set in CovidDataEntry.
@@ -345,26 +367,26 @@ class CovidVnFragment : BaseFragment() {
         val m3 = set.mapAs("{ x: 'x', value: 'value3' }")
 
         val s1 = cartesian.line(m1)
-        s1.f(values[0].name)
-        s1.e().e().e(true)
-        s1.e().e().g(b_2.CIRCLE).f(4.0)
-        s1.g().h("right").e(a.LEFT_CENTER).f(5.0).g(5.0)
+        s1.name(values[0].name)
+        s1.hovered().markers().enabled(true)
+        s1.hovered().markers().type(MarkerType.CIRCLE).size(4.0)
+        s1.tooltip().position("right").anchor(Anchor.LEFT_CENTER).offsetX(5.0).offsetY(5.0)
 
         val s2 = cartesian.line(m2)
-        s2.f(values[1].name)
-        s2.e().e().e(true)
-        s2.e().e().g(b_2.CIRCLE).f(4.0)
-        s2.g().h("right").e(a.LEFT_CENTER).f(5.0).g(5.0)
+        s2.name(values[1].name)
+        s2.hovered().markers().enabled(true)
+        s2.hovered().markers().type(MarkerType.CIRCLE).size(4.0)
+        s2.tooltip().position("right").anchor(Anchor.LEFT_CENTER).offsetX(5.0).offsetY(5.0)
 
         val s3 = cartesian.line(m3)
-        s3.f(values[2].name)
-        s3.e().e().e(true)
-        s3.e().e().g(b_2.CIRCLE).f(4.0)
-        s3.g().h("right").e(a.LEFT_CENTER).f(5.0).g(5.0)
+        s3.name(values[2].name)
+        s3.hovered().markers().enabled(true)
+        s3.hovered().markers().type(MarkerType.CIRCLE).size(4.0)
+        s3.tooltip().position("right").anchor(Anchor.LEFT_CENTER).offsetX(5.0).offsetY(5.0)
 
-        cartesian.h().e(true)
-        cartesian.h().f(13.0)
-        cartesian.h().g(0.0, 0.0, 10.0, 0.0)
+        cartesian.legend().enabled(true)
+        cartesian.legend().fontSize(13.0)
+        cartesian.legend().padding(0.0, 0.0, 10.0, 0.0)
 
         chartView.setChart(cartesian)
     }
@@ -427,7 +449,7 @@ class CovidVnFragment : BaseFragment() {
             return
         }
 
-        AppUtils.setItemSpacing(requireContext(), recyclerViewProvince, R.dimen.dimen_3)
+        recyclerViewProvince.addItemDecoration(GridSpacingDecoration(resources.getDimensionPixelSize(R.dimen.dimen_3), 1))
 
         recyclerViewProvince.visibility = View.VISIBLE
 
@@ -461,8 +483,8 @@ class CovidVnFragment : BaseFragment() {
     private class CovidDataEntry(x: String?, value: Number?, value2: Number?, value3: Number?) :
         ValueDataEntry(x, value) {
         init {
-            b("value2", value2)
-            b("value3", value3)
+            setValue("value2", value2)
+            setValue("value3", value3)
         }
     }
 

@@ -18,11 +18,12 @@ import app.weather.forecast.adapter.LocationAdapter
 import app.weather.forecast.data.CarRepository
 import app.weather.forecast.data.CarSession
 import app.weather.forecast.listener.LocationSelectListener
-import app.weather.forecast.util.AppUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemWeatherLocation
+import vn.galnodex.longan.activity.BaseActivity
+import vn.galnodex.longan.app.MyApplication
 
 class WeatherLocationAddSheet : BottomSheetDialogFragment() {
 
@@ -139,7 +140,7 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
         // Skips a second fetch while one is running or after the fragment has left its activity.
         if (isLoading || isDetached) return
 
-        if (!AppUtils.isNetworkConnected(requireContext())) {
+        if (!MyApplication.getInstance().isNetworkAvailable()) {
             isLoading = false
             // With no network no fetch starts and the error text is shown; tapping that text calls
             // retry.
@@ -292,7 +293,7 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
                 actionId == EditorInfo.IME_ACTION_GO) {
 
                 // Hide keyboard
-                AppUtils.hideKeyboard(requireContext(), requireView().findViewById<EditText>(R.id.editSearch)
+                (activity as? BaseActivity)?.hideKeyboard(requireView().findViewById<EditText>(R.id.editSearch)
                 )
                 true
             } else {

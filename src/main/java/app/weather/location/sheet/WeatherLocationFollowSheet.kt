@@ -13,13 +13,13 @@ import app.weather.forecast.R
 import app.weather.forecast.adapter.ManageLocationAdapter
 import app.weather.forecast.listener.LocationSelectListener
 import app.weather.forecast.ui.BaseFragment
-import app.weather.forecast.util.AppUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
 import vn.go.fenvibex.model.ItemWeatherLocation
 import vn.go.fenvibex.util.LocationUtils
-import vn.go.fenvibex.util.SpaceItemDecoration
+import vn.galnodex.longan.util.GridSpacingDecoration
+import vn.galnodex.longan.app.AppUtil
 
 class WeatherLocationFollowSheet : BaseFragment() {
 
@@ -99,7 +99,7 @@ class WeatherLocationFollowSheet : BaseFragment() {
 
     private fun setupRecyclerView() {
         val dimensionPixelSize1 = resources.getDimensionPixelSize(R.dimen.space_item)
-        val itemDecoration = SpaceItemDecoration(dimensionPixelSize1, 1)
+        val itemDecoration = GridSpacingDecoration(dimensionPixelSize1, 1)
         val manager = GridLayoutManager(requireContext(), 1)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setHasFixedSize(false)
@@ -170,7 +170,7 @@ class WeatherLocationFollowSheet : BaseFragment() {
                     // rejects is not shown twice.
                     if (LocationUtils.addLocation(requireContext(), itemObj)) {
                         locations.add(itemObj)
-                        adapter?.notifyDataSetChanged()
+                        if (adapter == null) setupRecyclerView() else adapter?.notifyDataSetChanged()
                         listener?.onLocationSelected(itemObj)
                         updateChangeButton()
                     }
@@ -186,10 +186,9 @@ class WeatherLocationFollowSheet : BaseFragment() {
     }
 
     private fun loadLocations() {
-        AppUtils.applyDimen(requireContext(), requireView().findViewById<TextView>(R.id.buttonAdd), R.dimen.dimen_20)
+        AppUtil.setRoundedCorners(requireContext(), requireView().findViewById<TextView>(R.id.buttonAdd), R.dimen.dimen_20)
         val data = LocationUtils.getSavedLocations(requireContext())
-        // With no saved locations the adapter is never built; later adds then update no list until
-        // the sheet is reopened.
+        // With no saved locations the adapter is built by the first add instead.
         if (!data.isNullOrEmpty()) {
             locations.addAll(data)
             setupRecyclerView()

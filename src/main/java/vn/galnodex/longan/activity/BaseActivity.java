@@ -40,7 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -192,11 +192,11 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
 
-        r fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.t(R.anim.slide_out_down,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_out_down,
                 R.anim.slide_in_down);
-        fragmentTransaction.q(detailFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.remove(detailFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         isDetailPanelShown = false;
         detailFragment = null;
@@ -213,11 +213,11 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
 
-        r fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.t(R.anim.slide_out_down,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_out_down,
                 R.anim.slide_in_down);
-        fragmentTransaction.q(sideFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.remove(sideFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         isSideFragmentShown = false;
         sideFragment = null;
@@ -242,16 +242,16 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
 
-        r fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.t(R.anim.slide_out_down, R.anim.slide_in_down);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_out_down, R.anim.slide_in_down);
 
         if (panelFragment != null) {
-            fragmentTransaction.q(panelFragment);
+            fragmentTransaction.remove(panelFragment);
         }
         if (secondaryPanelFragment != null) {
-            fragmentTransaction.q(secondaryPanelFragment);
+            fragmentTransaction.remove(secondaryPanelFragment);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
 
         isPanelShown = false;
         panelFragment = null;
@@ -288,11 +288,11 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
 
-        if (MyApplication.getInstance().isBlank(settings.getThemeColor())) {
+        if (settings.getThemeColor() == 0) {
             return;
         }
 
-        String color = ThemeConfig.actionBarColors[ThemeConfig.currentTheme];
+        String color = ThemeConfig.primaryAccentColors[ThemeConfig.previousIndex];
         setViewBackgroundColor(view, color);
         setStatusBarColor(color);
     }
@@ -306,12 +306,12 @@ public class BaseActivity extends FragmentActivity {
         View imageBgFragment = findViewById(R.id.imageBgFragment);
 
         if (imageBgMain instanceof ImageView) {
-            int resId = ThemeConfig.mainBackgrounds[ThemeConfig.currentTheme];
+            int resId = ThemeConfig.backgroundImages[ThemeConfig.previousIndex];
             MyApplication.getInstance().loadResource(this, resId, (ImageView) imageBgMain);
         }
 
         if (imageBgFragment instanceof ImageView) {
-            int resId = ThemeConfig.fragmentBackgrounds[ThemeConfig.currentTheme];
+            int resId = ThemeConfig.backgroundImagesAlt[ThemeConfig.previousIndex];
             MyApplication.getInstance().loadResource(this, resId, (ImageView) imageBgFragment);
         }
 
@@ -319,7 +319,7 @@ public class BaseActivity extends FragmentActivity {
         if (view == null) {
             return;
         }
-        setViewBackgroundColor(view, ThemeConfig.backgroundColors[ThemeConfig.currentTheme]);
+        setViewBackgroundColor(view, ThemeConfig.surfaceColors[ThemeConfig.previousIndex]);
     }
 
     public void applyBackgroundColor(View layout) {
@@ -331,7 +331,7 @@ public class BaseActivity extends FragmentActivity {
         if (view == null) {
             return;
         }
-        setViewBackgroundColor(view, ThemeConfig.layoutBackgroundColors[ThemeConfig.currentTheme]);
+        setViewBackgroundColor(view, ThemeConfig.secondaryBackgroundColors[ThemeConfig.previousIndex]);
     }
 
     public void setupTransparentStatusBar() {
@@ -444,13 +444,13 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
 
-        androidx.core.app.r intentBuilder = new androidx.core.app.r(this);
-        intentBuilder.f("text/plain").e(content).d(getString(R.string.select_share_app)).g();
+        androidx.core.app.ShareCompat.IntentBuilder intentBuilder = new androidx.core.app.ShareCompat.IntentBuilder(this);
+        intentBuilder.setType("text/plain").setText(content).setChooserTitle(getString(R.string.select_share_app)).startChooser();
     }
 
     public void shareNews(ItemNews item) {
         ApiHelper.shareArticle(this, item.getId());
-        shareText(item.getShareUrl());
+        shareText(item.getUrl());
     }
 
     public void shareApp() {
@@ -484,11 +484,11 @@ public class BaseActivity extends FragmentActivity {
         args.putBoolean("TOP_MARGIN", isFirstTab);
         detailFragment.setArguments(args);
 
-        final r fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.t(R.anim.slide_in_up,
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_up,
                 R.anim.slide_out_up);
-        fragmentTransaction.b(android.R.id.content, detailFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(android.R.id.content, detailFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         if (panelListener != null) {
             panelListener.onPlay();
@@ -862,10 +862,10 @@ public class BaseActivity extends FragmentActivity {
 
     public void toggleNewsFavorite(ItemNews item, boolean isFavorite) {
         if (isFavorite) {
-            if (!PrefsHelper.isViewedNews(BaseActivity.this, item)) {
+            if (!PrefsHelper.isLikedNews(BaseActivity.this, item)) {
                 ApiHelper.likeArticle(this, item.getId());
             }
-            PrefsHelper.addViewedNews(this, item);
+            PrefsHelper.addLikedNews(this, item);
         }
     }
 
@@ -891,7 +891,7 @@ public class BaseActivity extends FragmentActivity {
             }
 
             ProgressBar progressBar = (ProgressBar) loadingDialog.findViewById(R.id.progressBar);
-            String mainColor = ThemeConfig.mainColors[ThemeConfig.currentTheme];
+            String mainColor = ThemeConfig.accentColors[ThemeConfig.previousIndex];
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(mainColor)));
 
             try {
@@ -924,7 +924,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         ProgressBar progressBar = (ProgressBar) loadingDialog.findViewById(R.id.progressBar);
-        String mainColor = ThemeConfig.mainColors[ThemeConfig.currentTheme];
+        String mainColor = ThemeConfig.accentColors[ThemeConfig.previousIndex];
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(mainColor)));
 
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1123,7 +1123,7 @@ public class BaseActivity extends FragmentActivity {
                 }
 
                 activity.playChannel(new ItemChannel(channelId, item.getTitle(), item.getImage(), item.getType(), item.getLink(), "",
-                        item.getSummary(), item.getLink()));
+                        item.getDescription(), item.getLink()));
                 return;
             }
         }
@@ -1149,7 +1149,7 @@ public class BaseActivity extends FragmentActivity {
         if (targetActivity != null) {
             if (MyApplication.getInstance().getSession().isPremium() && MainActivity.getInstance() != null
                     && MainActivity.getInstance().getAuctionFragment() != null) {
-                MainActivity.getInstance().getAuctionFragment().pause();
+                MainActivity.getInstance().getAuctionFragment().pauseCurrentFragment();
             }
             if (fromDetail) {
                 setFromDetail(false);
@@ -1167,7 +1167,7 @@ public class BaseActivity extends FragmentActivity {
 
         if (this instanceof MainActivity) {
             MainActivity activity = (MainActivity) this;
-            activity.getViewPager().N(2, false);
+            activity.getViewPager().setCurrentItem(2, false);
 
             Fragment fragment = activity.getCurrentFragment();
             if (fragment instanceof TvTabFragment2) {
@@ -1321,7 +1321,10 @@ public class BaseActivity extends FragmentActivity {
         if (analytics == null) {
             return;
         }
-        analytics.setCurrentScreen(this, screenName, getClass().getCanonicalName());
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+        params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, getClass().getCanonicalName());
+        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
     }
 
     public void hideKeyboard(EditText editText) {

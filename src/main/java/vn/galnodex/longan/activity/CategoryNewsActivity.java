@@ -340,7 +340,7 @@ public class CategoryNewsActivity extends BaseActivity {
     private void selectFragment(int position) {
         if (currentFragment != null) {
             if (currentFragment instanceof LiveFragment)
-                ((LiveFragment) currentFragment).onTabUnselected();
+                ((LiveFragment) currentFragment).stopPlayer();
             else if (currentFragment instanceof TvScheduleFragment)
                 ((TvScheduleFragment) currentFragment).onTabHidden();
         }
@@ -349,7 +349,7 @@ public class CategoryNewsActivity extends BaseActivity {
         if (currentFragment instanceof NewsOttFragment) {
             ((NewsOttFragment) currentFragment).initialize();
         } else if (currentFragment instanceof LiveFragment) {
-            ((LiveFragment) currentFragment).onTabSelected();
+            ((LiveFragment) currentFragment).selectTab();
         } else if (currentFragment instanceof TvScheduleFragment) {
             ((TvScheduleFragment) currentFragment).onTabShown();
         }

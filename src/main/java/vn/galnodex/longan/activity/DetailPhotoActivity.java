@@ -27,6 +27,7 @@ import com.glide.slider.library.tricks.ViewPagerEx;
 import java.util.ArrayList;
 
 import app.adapter.NewsAdapter;
+import app.home.ImageZoomDialogFragment;
 import app.callback.ChannelActionCallback;
 import app.callback.SwipeCallback;
 
@@ -166,7 +167,7 @@ public class DetailPhotoActivity extends BaseActivity {
         }
 
         final String url = ApiHelper.buildApiUrl("v1/article/view");
-        apiService.get(false, url, requestParams, new ApiClient.ApiCallback() {
+        apiService.request(false, url, requestParams, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, final String responseString) {
                 // This callback can run after the user has left the screen, so parsing is skipped
@@ -215,7 +216,7 @@ public class DetailPhotoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showError(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
@@ -227,7 +228,7 @@ public class DetailPhotoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showError(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
@@ -241,7 +242,7 @@ public class DetailPhotoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showError(msg);
+                    showErrorAndFinish(msg);
                 }
             });
             return;
@@ -259,7 +260,7 @@ public class DetailPhotoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showError(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
@@ -376,8 +377,8 @@ public class DetailPhotoActivity extends BaseActivity {
         textTime.setText(newsItem.getTime());
         // A comment count of "0" is shown as empty text rather than "0". A blank view count is
         // shown as "0".
-        final String commentCount = (!MyApplication.getInstance().isBlank(newsItem.getCommentCount()) && !newsItem.getCommentCount().equals("0")) ? newsItem.getCommentCount() : "";
-        final String viewCount = !MyApplication.getInstance().isBlank(newsItem.getViewCount()) ? newsItem.getViewCount() : "0";
+        final String commentCount = (!MyApplication.getInstance().isBlank(newsItem.getComment()) && !newsItem.getComment().equals("0")) ? newsItem.getComment() : "";
+        final String viewCount = !MyApplication.getInstance().isBlank(newsItem.getViews()) ? newsItem.getViews() : "0";
         buttonComment.setText(commentCount);
         buttonView.setText(viewCount);
 
@@ -387,7 +388,7 @@ public class DetailPhotoActivity extends BaseActivity {
     private void setupSlider() {
         layoutSliderLayout.setVisibility(View.GONE);
 
-        final String thumbnails = newsItem.getThumbnails();
+        final String thumbnails = newsItem.getGallery();
         // Old slides and the previous page listener must be removed before rebuilding. Without
         // this, slides from the previously viewed item would pile up and stale listeners would
         // keep updating the indicator.
@@ -399,6 +400,10 @@ public class DetailPhotoActivity extends BaseActivity {
         ArrayList<NewsNewsCardInfo> listThumbnails = JsonParser.parseThumbnails(JsonParser.parseJsonArray(thumbnails));
         if (listThumbnails != null && listThumbnails.size() != 0) {
             final int count = listThumbnails.size();
+            final ArrayList<String> images = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                images.add(listThumbnails.get(i).getImage());
+            }
 
             final ImageView buttonPrevSlide = (ImageView) findViewById(R.id.buttonPrevSlide);
             final ImageView buttonNextSlide = (ImageView) findViewById(R.id.buttonNextSlide);
@@ -415,18 +420,25 @@ public class DetailPhotoActivity extends BaseActivity {
             layoutSliderLayout.setVisibility(View.VISIBLE);
 
             RequestOptions options = new RequestOptions();
-            options.d();
+            options.centerCrop();
 
             for (int i = 0; i < count; i++) {
                 final NewsNewsCardInfo thumbnail = listThumbnails.get(i);
                 BaseSliderView sliderView = new DefaultSliderView(vn.galnodex.longan.activity.DetailPhotoActivity.this);
                 sliderView
-                        .image(thumbnail.getImageUrl())
+                        .image(thumbnail.getImage())
                         .setRequestOption(options)
                         .setProgressBarVisible(true)
                         .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                             @Override
                             public void onSliderClick(BaseSliderView baseSliderView) {
+                                // A tap opens the gallery full screen at this image.
+                                ImageZoomDialogFragment zoomDialog = new ImageZoomDialogFragment();
+                                Bundle args = new Bundle();
+                                args.putStringArrayList("result", images);
+                                args.putString("IMAGE", thumbnail.getImage());
+                                zoomDialog.setArguments(args);
+                                zoomDialog.show(getSupportFragmentManager(), zoomDialog.getTag());
                             }
                         });
                 sliderLayout.addSlider(sliderView);
@@ -535,7 +547,7 @@ public class DetailPhotoActivity extends BaseActivity {
                     // "news", opens DetailNewsActivity. Any other subtype opens
                     // DetailVideoBoxActivity when the app config style is "2" and
                     // DetailVideoActivity otherwise, including when there is no config.
-                    final Class<?> clz = item.getContentType().equals("news") ? DetailNewsActivity.class : (item.getSubtype().equals("news") ? DetailNewsActivity.class : (appConfig != null && appConfig.getStyle().equals("2") ? DetailVideoBoxActivity.class : DetailVideoActivity.class));
+                    final Class<?> clz = item.getContentType().equals("news") ? DetailNewsActivity.class : (item.getCategoryType().equals("news") ? DetailNewsActivity.class : (appConfig != null && appConfig.getStyle().equals("2") ? DetailVideoBoxActivity.class : DetailVideoActivity.class));
                     final Bundle bundle = new Bundle();
                     bundle.putParcelable("result", item);
                     launchActivity(clz, bundle);

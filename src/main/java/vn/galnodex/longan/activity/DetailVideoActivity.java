@@ -55,7 +55,7 @@ import vn.galnodex.longan.service.RequestParams;
 import vn.galnodex.longan.swipebacklayout.SwipeBackLayout;
 import vn.galnodex.longan.swipebacklayout.app.SwipeBackActivity;
 import vn.galnodex.longan.util.ApiHelper;
-import vn.galnodex.longan.util.GridHorizontalSpacingDecoration;
+import vn.galnodex.longan.util.GridSpacingDecoration;
 import vn.galnodex.longan.util.JsonParser;
 import vn.galnodex.longan.util.PrefsHelper;
 import vn.galnodex.longan.util.ScreenSize;
@@ -427,7 +427,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
             // show player frame
             playerFrame.setVisibility(View.VISIBLE);
 
-            playerFragment.setStreamUrl(news.getStreamUrl());
+            playerFragment.setStreamUrl(news.getUrl());
             playerFragment.setYoutubeUrl(news.getYoutubeUrl());
             playerFragment.setImage(news.getImage());
             // Compared with equals on the content type, so a null type here would throw.
@@ -452,7 +452,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
             playerFragment = new PlayerFragment();
 
             Bundle bundle = new Bundle();
-            bundle.putString("result", news.getStreamUrl());
+            bundle.putString("result", news.getUrl());
             bundle.putString("YOUTUBE_URL", news.getYoutubeUrl());
             bundle.putString("type", "video");
             bundle.putBoolean("isTabSelected", true);
@@ -792,7 +792,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
         // set item decoration
         if (itemDecoration == null) {
             int spaceItem = getResources().getDimensionPixelSize(R.dimen.space_item);
-            itemDecoration = new GridHorizontalSpacingDecoration(spaceItem, 1);
+            itemDecoration = new GridSpacingDecoration(spaceItem, 1, true);
             recyclerView.addItemDecoration(itemDecoration);
         }
 
@@ -826,7 +826,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
                     // Video or audio items whose link type is "news" open the article screen;
                     // others replace the content in place.
-                    if (item.getLinkType().equals("news")) {
+                    if (item.getCategoryType().equals("news")) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("result", item);
 

@@ -576,7 +576,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
             playerContainer.setVisibility(View.VISIBLE);
 
             // Play new media
-            videoPlayerFragment.setVideoId(currentNews.getVideoId());
+            videoPlayerFragment.setVideoId(currentNews.getUrl());
             videoPlayerFragment.setYoutubeUrl(currentNews.getYoutubeUrl());
             videoPlayerFragment.setImageUrl(currentNews.getImageUrl());
             videoPlayerFragment.setAudioOnly(currentNews.getContentType().equals("audio"));
@@ -597,7 +597,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
             r transaction = getSupportFragmentManager().n();
             videoPlayerFragment = new PlayerFragment();
             Bundle args = new Bundle();
-            args.putString("result", currentNews.getVideoId());
+            args.putString("result", currentNews.getUrl());
             args.putString("YOUTUBE_URL", currentNews.getYoutubeUrl());
             args.putString("type", "video");
             args.putBoolean("isTabSelected", true);
@@ -764,7 +764,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
      */
     public void openNews(ItemNews itemNews) {
         if (itemNews.getContentType().equals("video") || itemNews.getContentType().equals("audio")) {
-            if (itemNews.getNewsType().equals("news")) {
+            if (itemNews.getCategoryType().equals("news")) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("result", itemNews);
                 launchActivity(DetailNewsActivity.class, bundle);

@@ -26,12 +26,12 @@ public class HandleNotificationActivity extends BaseActivity {
         // Marks the extras as coming from a notification, for whichever screen receives them.
         bundle.putBoolean("notify", true);
 
-        // With no main screen alive, the splash screen gets the extras, and this activity is not
-        // finished here.
+        // With no main screen alive, the splash screen gets the extras.
         if (MainActivity.getInstance() == null) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
+            finish();
         } else {
             // handle data notification
             MyApplication.getInstance().getSession().setPendingNotify(true);

@@ -76,7 +76,7 @@ class LiveNotifyReceiver extends BroadcastReceiver {
 				} catch (final NumberFormatException e) {
 					e.printStackTrace();
 				}
-				final ItemChannel channel = new ItemChannel(id,item.getTitle(),item.getImage(),item.getType(),null,"",item.getSummary(),item.getLink());
+				final ItemChannel channel = new ItemChannel(id,item.getTitle(),item.getImage(),item.getType(),null,"",item.getDescription(),item.getLink());
 				activity.runOnUiThread(new LiveNotifyRunnable(this, channel));
 
 				found = true;

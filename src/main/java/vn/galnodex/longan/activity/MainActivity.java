@@ -55,7 +55,7 @@ import app.theme.ThemeConfig;
 
 import vn.galnodex.longan.R;
 import vn.galnodex.longan.app.Logger;
-import vn.galnodex.longan.app.MediaUtil;
+import vn.galnodex.longan.app.AppUtil;
 import vn.galnodex.longan.app.MyApplication;
 import vn.galnodex.longan.model.ItemAuction;
 import vn.galnodex.longan.model.ItemChannel;
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity {
         RelativeLayout.LayoutParams paramsMenuTab = (RelativeLayout.LayoutParams) layoutMenuTab.getLayoutParams();
         // The menu header is pushed below the status bar, since the status bar is made transparent
         // in initViews.
-        paramsMenuTab.topMargin = MediaUtil.INSTANCE.getStatusBarHeight(this);
+        paramsMenuTab.topMargin = AppUtil.INSTANCE.getStatusBarHeight(this);
         findViewById(R.id.buttonBackMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,8 +319,8 @@ public class MainActivity extends BaseActivity {
         TextView leftMenuTabPersonal = findViewById(R.id.buttonTabPersonal);
         TextView leftMenuTabCategory = findViewById(R.id.buttonTabCategory);
 
-        MediaUtil.INSTANCE.RoundedCorners(this, leftMenuTabPersonal, R.dimen.dimen_20);
-        MediaUtil.INSTANCE.RoundedCorners(this, leftMenuTabCategory, R.dimen.dimen_20);
+        AppUtil.INSTANCE.setRoundedCorners(this, leftMenuTabPersonal, R.dimen.dimen_20);
+        AppUtil.INSTANCE.setRoundedCorners(this, leftMenuTabCategory, R.dimen.dimen_20);
         leftMenuTabPersonal.setSelected(true);
         updateTabColors(leftMenuTabPersonal, leftMenuTabCategory);
 
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
                 menuFragments, null);
         pagerMenuLeft.setAdapter(leftMenuAdapter);
 
-        pagerMenuLeft.c(new ViewPager.OnPageChangeListener() {
+        pagerMenuLeft.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 leftMenuTabPersonal.setSelected(position == 0);
@@ -493,34 +493,34 @@ public class MainActivity extends BaseActivity {
                 R.string.app_name) {  /* nav drawer close - description for accessibility */
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
 
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void c(int i) {
-                super.c(i);
+            public void onDrawerStateChanged(int i) {
+                super.onDrawerStateChanged(i);
             }
         };
-        drawerLayout2.a(drawerToggle);
+        drawerLayout2.addDrawerListener(drawerToggle);
 
-        drawerToggle.j();
+        drawerToggle.syncState();
 
         updateLeftWidth();
 
         refreshUserInfo();
         setupLeftMenu();
 
-        if (PrefsHelper.isRemember(this)) {
-            ApiHelper.checkLogin(this, new ToggleCallback() {
+        if (PrefsHelper.isAutoLogin(this)) {
+            ApiHelper.autoLogin(this, new ToggleCallback() {
                 @Override
                 public void onToggled(boolean isLoggedIn) {
                     // The login state is passed only to the first PersonFragment found in the left
@@ -559,14 +559,14 @@ public class MainActivity extends BaseActivity {
         personal.post(new Runnable() {
             @Override
             public void run() {
-                MediaUtil.INSTANCE.tintCompoundDrawablesByResource(MainActivity.this, personal, personal.isSelected() ? R.color.white : R.color.gray7);
+                AppUtil.INSTANCE.tintCompoundDrawablesByResource(MainActivity.this, personal, personal.isSelected() ? R.color.white : R.color.gray7);
 
             }
         });
         category.post(new Runnable() {
             @Override
             public void run() {
-                MediaUtil.INSTANCE.tintCompoundDrawablesByResource(MainActivity.this, category, category.isSelected() ? R.color.white : R.color.gray7);
+                AppUtil.INSTANCE.tintCompoundDrawablesByResource(MainActivity.this, category, category.isSelected() ? R.color.white : R.color.gray7);
             }
         });
     }
@@ -675,11 +675,11 @@ public class MainActivity extends BaseActivity {
                 backEnabled = position == 0;
             }
         });
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.t(R.anim.slide_in_up, R.anim.slide_out_up);
-        transaction.b(R.id.frameLayoutDialog, dialogFragment);
-        transaction.j();
+        transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+        transaction.add(R.id.frameLayoutDialog, dialogFragment);
+        transaction.commitAllowingStateLoss();
         // The drawer stays locked while the dialog covers the screen.
         lockDrawer();
     }
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity {
         if (currentFragment instanceof CategoryTabFragment) {
             ((CategoryTabFragment) currentFragment).selectCategory(category.getId());
         } else if (currentFragment instanceof VideoAudioTabFragment) {
-            ((VideoAudioTabFragment) currentFragment).selectCategory(category.getId(), category.getType());
+            ((VideoAudioTabFragment) currentFragment).selectMediaType(category.getId(), category.getType());
         }
     }
 
@@ -858,11 +858,11 @@ public class MainActivity extends BaseActivity {
         if (dialogFragment == null) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.t(R.anim.slide_out_down, R.anim.slide_in_down);
-        transaction.q(dialogFragment);
-        transaction.i();
+        transaction.setCustomAnimations(R.anim.slide_out_down, R.anim.slide_in_down);
+        transaction.remove(dialogFragment);
+        transaction.commit();
         dialogFragment = null;
         unlockDrawer();
         backEnabled = true;
@@ -881,32 +881,32 @@ public class MainActivity extends BaseActivity {
      * back key pops it first.
      */
     public void openLiveFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         int enterAnim = R.anim.fragment_right_to_left_util; // Enter animation when opening the new fragment
         int exitAnim = R.anim.fragment_left_to_right_util;  // Exit animation when closing the current fragment
         int popEnterAnim = R.anim.fragment_left_to_right_util;    // Enter animation for when pressing back to return
         int popExitAnim = R.anim.fragment_left_to_right_util;     // Exit animation for when pressing back
 
-        transaction.u(enterAnim, exitAnim, popEnterAnim, popExitAnim);
+        transaction.setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim);
 
         Fragment fragment = new TabTvRadioFragment();
 
         // Show the new fragment in the dialog container
-        transaction.c(R.id.frameLayoutDialog, fragment, TabTvRadioFragment.class.getSimpleName());
+        transaction.add(R.id.frameLayoutDialog, fragment, TabTvRadioFragment.class.getSimpleName());
 
-        transaction.g(null);
-        transaction.j();
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     public void toggleDrawer() {
         if (drawerLayout2 == null) {
             return;
         }
-        if (drawerLayout2.C(Gravity.START)) {
-            drawerLayout2.h();
+        if (drawerLayout2.isDrawerOpen(Gravity.START)) {
+            drawerLayout2.closeDrawers();
         } else {
-            drawerLayout2.K(Gravity.START);
+            drawerLayout2.openDrawer(Gravity.START);
         }
     }
 
@@ -1088,15 +1088,15 @@ public class MainActivity extends BaseActivity {
             return super.onKeyUp(keyCode, event);
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerLayout2.C(Gravity.START)) {
-                drawerLayout2.h();
+            if (drawerLayout2.isDrawerOpen(Gravity.START)) {
+                drawerLayout2.closeDrawers();
                 return true;
-            } else if (getSupportFragmentManager().o0() > 0) {
-                getSupportFragmentManager().Z0();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 return true;
             } else if (isPanelShown && (panelFragment != null || secondaryPanelFragment != null)) {
                 // A secondary panel can take the back press itself before both panels close.
-                if (secondaryPanelFragment != null && secondaryPanelFragment.handleBackPressed()) {
+                if (secondaryPanelFragment != null && secondaryPanelFragment.collapseBottomSheet()) {
                     return true;
                 }
                 closePanelFragments();
@@ -1126,14 +1126,14 @@ public class MainActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (drawerToggle != null) {
-            drawerToggle.j();
+            drawerToggle.syncState();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        List<Fragment> fragments = getSupportFragmentManager().v0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import vn.galnodex.longan.R;
+import vn.galnodex.longan.activity.user.UserLoginActivity;
 import vn.galnodex.longan.app.MyApplication;
 import vn.galnodex.longan.model.Comment;
 import vn.galnodex.longan.model.ItemChannel;
@@ -260,7 +261,25 @@ public class MyCommentActivity extends SwipeBackActivity {
     private void loadInitialData() {
         user = MyApplication.getInstance().getSession().getUser();
         setupRecyclerView();
+        // The list belongs to the logged-in user, so a guest is asked to log in first.
+        if (user == null) {
+            launchActivityForResult(UserLoginActivity.class, 401);
+            return;
+        }
         loadComments();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 401) return;
+        user = MyApplication.getInstance().getSession().getUser();
+        // Leaving the login screen without logging in closes this screen too.
+        if (resultCode == RESULT_OK && user != null) {
+            loadComments();
+        } else {
+            finish();
+        }
     }
 
     private void setupSwipeBack() {

@@ -66,15 +66,15 @@ public class NewsListActivity extends SwipeBackActivity {
         titleText.setText(category.getTitle());
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = manager.n();
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
         contentFragment = new NewsListFragment2();
 
         // The fragment gets the whole intent bundle, including the "result" category, as its
         // arguments.
         contentFragment.setArguments(bundle);
 
-        fragmentTransaction.b(R.id.frameLayout, contentFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.frameLayout, contentFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         // give the fragment time to create its view before initialising it
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -40,6 +40,12 @@ public class NotificationActivity extends SwipeBackActivity {
     private ItemChannel selectedChannel;
 
     private void setupListeners() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +74,7 @@ public class NotificationActivity extends SwipeBackActivity {
         adapter.setOnItemClickListener(new NotificationAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final ItemReadHistory obj) {
-                String type = obj.getType();
+                String type = obj.getCardType();
                 // these types do not point to a news item
                 if (type.equals("updateapp") || type.equals("openapp")) {
                     return;
@@ -100,7 +106,7 @@ public class NotificationActivity extends SwipeBackActivity {
         SwipeActionCallback callback = new SwipeActionCallback(
                 this, 0, ItemTouchHelper.LEFT) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The adapter position is read before removal; the item is taken from the
                 // activity's list, which the adapter was built with.
                 final int position = viewHolder.getBindingAdapterPosition();

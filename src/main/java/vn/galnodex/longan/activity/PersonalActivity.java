@@ -21,10 +21,10 @@ public class PersonalActivity extends BaseActivity {
         // Remembers the theme index at open so finish can tell whether the user changed it.
         startMode = ThemeConfig.previousIndex;
         PersonFragment fragment = new PersonFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.t(R.anim.slide_in_up, R.anim.slide_out_up);
-        transaction.b(android.R.id.content, fragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+        transaction.add(android.R.id.content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class PersonalActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards every result to each attached fragment, since results started by fragments
         // arrive here first.
-        List<Fragment> fragments = getSupportFragmentManager().v0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
             fragment.onActivityResult(requestCode, resultCode, data);

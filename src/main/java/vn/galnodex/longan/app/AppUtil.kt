@@ -211,6 +211,17 @@ object AppUtil {
         return result
     }
 
+    fun setStatusBar(activity: FragmentActivity, fontColorDark: Boolean, bgColor: String?) {
+        val window = activity.window
+        // A null colour keeps the bar's current colour; only the icon shade changes then.
+        if (bgColor != null) {
+            window.statusBarColor = Color.parseColor(bgColor)
+        }
+        val flags = window.decorView.systemUiVisibility
+        window.decorView.systemUiVisibility = if (fontColorDark) flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        else flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+    }
+
     fun openLink(context: Context, link: String?) {
         if (link.isNullOrEmpty()) {
             return

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
+import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
@@ -30,6 +31,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
+import vn.galnodex.longan.R;
 import vn.galnodex.longan.util.MemoryTrimRegistry;
 import vn.galnodex.longan.util.ScreenSize;
 
@@ -50,9 +52,8 @@ public class MyApplication extends MultiDexApplication {
     }
 
     /**
-     * Eagerly set to a plain instance that the framework never attaches, so getInstance() returns
-     * an object with no base context until something replaces it; methods that use "this" as a
-     * Context need the framework-created object.
+     * Eagerly set to a plain instance until onCreate replaces it with the framework-created object,
+     * which methods that use "this" as a Context need.
      */
     private static MyApplication instance = new MyApplication();
 
@@ -235,6 +236,8 @@ public class MyApplication extends MultiDexApplication {
 
         // Must run before anything calls isNetworkAvailable().
         appContext = getApplicationContext();
+        instance = this;
+        helper = new ScreenSize(this);
 
         Glide.get(getApplicationContext()).setMemoryCategory(MemoryCategory.HIGH);
 
@@ -438,6 +441,14 @@ public class MyApplication extends MultiDexApplication {
         Glide.with(context)
                 .load(url)
                 .apply(options).into(iv);
+    }
+
+    /**
+     * The backend's address: the "base_url" setting, or the app's default from its resources.
+     */
+    public String getBaseUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(appContext)
+                .getString("base_url", appContext.getString(R.string.base_url));
     }
 
     public void setToken(String token) {

@@ -28,6 +28,12 @@ public class SessionData {
 	private ItemUser user;
 	private ItemUser guestUser;
 
+	private ArrayList<ItemSimpleParam> headerPlayers;
+	private boolean hasLive;
+	private boolean pendingNotify;
+	private boolean dataChanged;
+	private boolean userChanged;
+
 	/**
 	 * Only params starts non-null; settings, channels and both users stay null until set.
 	 */
@@ -91,5 +97,46 @@ public class SessionData {
 	
 	public void setReady(boolean ready) {
 		this.ready = ready;
+	}
+
+	public AppConfig getAppConfig() {
+		return settings;
+	}
+
+	public void setAppConfig(AppConfig settings) {
+		this.settings = settings;
+	}
+
+	public void setHeaderPlayers(ArrayList<ItemSimpleParam> headerPlayers) {
+		this.headerPlayers = headerPlayers;
+	}
+
+	public void setHasLive(boolean hasLive) {
+		this.hasLive = hasLive;
+	}
+
+	public void setPendingNotify(boolean pendingNotify) {
+		this.pendingNotify = pendingNotify;
+	}
+
+	public boolean isDataChanged() {
+		return dataChanged;
+	}
+
+	public void setDataChanged(boolean dataChanged) {
+		this.dataChanged = dataChanged;
+	}
+
+	public boolean isUserChanged() {
+		return userChanged;
+	}
+
+	public void setUserChanged(boolean userChanged) {
+		this.userChanged = userChanged;
+	}
+
+	/** A login from a comment or player screen: MainActivity refreshes the user on resume. */
+	public void setLoggedIn(boolean loggedIn) {
+		this.userChanged = loggedIn;
 	}
 }

@@ -41,14 +41,14 @@ public class ItemComment implements Parcelable {
         try {
             json.put("id", getId());
             json.put("message", getMessage());
-            json.put("createdAt", getCreatedAt());
+            json.put("created_at", getCreatedAt());
             // The user is nested as its own object holding only id, fullname and avatar.
             json.put("user", getUserJson());
-            // Uses the keys "timeago", "subdata" and "isMore", which differ from the field names;
+            // Uses the keys "timeago", "subdata" and "is_more", which differ from the field names;
             // a reader must use these exact keys.
             json.put("timeago", getTimeAgo());
             json.put("subdata", getSubData());
-            json.put("isMore", isMore());
+            json.put("is_more", isMore());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -37,6 +37,9 @@ public class ItemNews implements Parcelable {
     private String cardType;
     private String typeView;
     private long timeStartPosition;
+    private String updateAt;
+    private String categoryType;
+    private String option;
 
     /**
      * Nested items of the same type, parcelled with ItemNews.CREATOR, so children can hold
@@ -286,6 +289,26 @@ public class ItemNews implements Parcelable {
     public void setChildren(ArrayList<ItemNews> children) {
         this.children = children;
     }
+
+    public String getTitle() { return name; }
+    public void setTitle(String title) { this.name = title; }
+    public void setDescription(String description) { this.description = description; }
+    public String getInfo() { return info; }
+    public String getTime() { return timeago; }
+    public String getCategoryTitle() { return category; }
+    public String getThumbnail() { return image; }
+    public String getImageUrl() { return image; }
+    public String getImages() { return gallery; }
+    public String getLink() { return extra; }
+    public String getTotalComment() { return comment; }
+    public int getLikeCount() { return like; }
+    public String getLayout() { return parentId == null ? "" : parentId; }
+    public void setItemSection(String layout) { this.parentId = layout; }
+    public String getUpdateAt() { return updateAt; }
+    public void setUpdateAt(String updateAt) { this.updateAt = updateAt; }
+    public String getCategoryType() { return categoryType == null ? "" : categoryType; }
+    public void setCategoryType(String categoryType) { this.categoryType = categoryType; }
+    public String getOption() { return option; }
 
     public ItemNews() {
     }

@@ -30,6 +30,8 @@ public class ItemReadHistory {
     private long time;
     @SerializedName("date")
     private String date;
+    @SerializedName("categoryId")
+    private String categoryId;
 
     /**
      * getBody and getTitle return "" for null without storing it; getCardType and getType store
@@ -126,6 +128,10 @@ public class ItemReadHistory {
     public void setType(String type) {
         this.type = type;
     }
+
+    public String getCategoryId() { return categoryId == null ? "" : categoryId; }
+    public int getIndex() { return id; }
+    public void setIndex(int index) { this.id = index; }
 
     /**
      * Uses the getters, so title, body, cardType and type come out as "" instead of null, while

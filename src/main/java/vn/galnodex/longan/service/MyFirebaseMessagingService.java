@@ -16,8 +16,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 
-import androidx.core.app.j_2;
-import androidx.core.app.t;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -148,39 +149,39 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             smallIcon = R.mipmap.ic_app_notification_color;
         }
-        j_2.e_2 notificationBuilder = new j_2.e_2(this, channelId)
-                .F(smallIcon)
-                .q(title)
-                .p(msg)
-                .j(true)
-                .x(Color.BLUE, 500, 500)
-                .L(v)
-                .r(1)
-                .m(androidx.core.content.a.d(this, R.color.dark_red));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(smallIcon)
+                .setContentTitle(title)
+                .setContentText(msg)
+                .setAutoCancel(true)
+                .setLights(Color.BLUE, 500, 500)
+                .setVibrate(v)
+                .setDefaults(1)
+                .setColor(ContextCompat.getColor(this, R.color.dark_red));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationBuilder.C(4);
+            notificationBuilder.setPriority(4);
 
         } else {
-            notificationBuilder.C(2);
+            notificationBuilder.setPriority(2);
         }
 
         if (imageBitmap != null) {
-            notificationBuilder.w(imageBitmap);
+            notificationBuilder.setLargeIcon(imageBitmap);
         }
         // Expanded text is set only for a non-empty body. The big picture style below replaces it
         // when an image exists.
         if (!msg.isEmpty()) {
-            notificationBuilder.H(
-                    new j_2.c_2()
-                            .m(msg)
-                            .n(title));
+            notificationBuilder.setStyle(
+                    new NotificationCompat.BigTextStyle()
+                            .bigText(msg)
+                            .setBigContentTitle(title));
         }
 
         if (imageBitmap != null) {
-            j_2.b_2 bigPictureStyle = new j_2.b_2();
-            bigPictureStyle.m(iconBitmap);
-            bigPictureStyle.n(imageBitmap);
-            notificationBuilder.H(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigLargeIcon(iconBitmap);
+            bigPictureStyle.bigPicture(imageBitmap);
+            notificationBuilder.setStyle(bigPictureStyle);
         }
 
         // From API 26 a notification is not shown without its channel. Creating a channel that
@@ -202,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (cardType.equals("updateapp")) {
             String url = "market://details?id=" + getPackageName();
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         } else
         if (cardType.equals("openapp")
                 || cardType.equals("video")
@@ -232,21 +233,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.setAction(Long.toString(System.currentTimeMillis()));
             }
 
-            t stackBuilder = t.e(this);
-            stackBuilder.d(HandleNotificationActivity.class);
-            stackBuilder.a(intent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addParentStack(HandleNotificationActivity.class);
+            stackBuilder.addNextIntent(intent);
             // Request code 0 with the unique action above gives each notification its own
             // PendingIntent.
             pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
 
 
         // Unknown card types build nothing, so the message is dropped silently.
         if (intent != null && pendingIntent != null) {
-            notificationBuilder.o(pendingIntent);
-            notificationManager.notify(notificationId, notificationBuilder.c());
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationManager.notify(notificationId, notificationBuilder.build());
             notificationId = notificationId + 1;
         }
     }

@@ -108,7 +108,7 @@ public class ApiHelper {
 
                     // The category id is passed twice, once as a number and once as its string
                     // form, and the stream URL also fills two arguments.
-                    ItemChannel link = new ItemChannel(obj.getId(), obj.getName(), obj.getImage(), obj.getLink(), obj.getStreamUrl(), "" + obj.getId(), obj.getType(), obj.getStreamUrl());
+                    ItemChannel link = new ItemChannel(obj.getId(), obj.getTitle(), obj.getImage(), obj.getLink(), obj.getLink(), "" + obj.getId(), obj.getType(), obj.getLink());
                     channels.add(link);
                 }
 
@@ -379,7 +379,7 @@ public class ApiHelper {
 
         // The token from the reply replaces the stored one, so the next auto-login uses the new
         // token.
-        PrefsHelper.saveLogin(context, user.getUsername(), user.getAccessToken());
+        PrefsHelper.saveLogin(context, user.getPhone(), user.getAccessToken());
 
         if (callback != null) {
             callback.onToggled(true);

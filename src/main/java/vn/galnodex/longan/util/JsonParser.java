@@ -551,6 +551,7 @@ public class JsonParser {
         JSONObject categoryObj = optJsonObject(jsonObject, "category");
         String category = "";
         String layout = "";
+        String categoryType = "";
         String categoryId = optString(jsonObject, "category_id");
         if (categoryObj != null) {
             String name = optString(categoryObj, "name");
@@ -562,6 +563,7 @@ public class JsonParser {
             // Layout is taken from the category's "parent_id" and becomes null when that key is
             // missing, unlike category, which stays "" by default.
             layout = optString(categoryObj, "parent_id");
+            categoryType = optString(categoryObj, "type");
         }
         String relates = optString(jsonObject, "relates");
         String contentType = optString(jsonObject, "content_type");
@@ -575,6 +577,8 @@ public class JsonParser {
                 url, youtubeUrl, timeago, layout, categoryId,
                 category, relates, publishDate, contentType,
                 webview, link, iconType, gallery, cardType, typeView);
+        news.setUpdateAt(optString(jsonObject, "update_at"));
+        news.setCategoryType(categoryType);
         JSONArray voice = optJsonArray(jsonObject, "voice");
         if (voice != null) {
             ArrayList<ItemSimpleParam> values = new ArrayList<>();
@@ -592,7 +596,7 @@ public class JsonParser {
                     e.printStackTrace();
                 }
             }
-            news.setVoices(values);
+            news.setSimpleParams(values);
         }
         return news;
     }

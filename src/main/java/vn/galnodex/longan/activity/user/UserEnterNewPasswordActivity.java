@@ -92,22 +92,22 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 	 * shows an alert and sends no request.
 	 */
 	private void changePassword() {
-		if (!MyApplication.getInstance().isNetworkConnected()) {
-			showAlert(getString(R.string.msg_network_error));
+		if (!MyApplication.getInstance().isNetworkAvailable()) {
+			showYesDialog(getString(R.string.msg_network_error));
 			return;
 		}
 		
-		final ItemUser user = MyApplication.getInstance().getUserManager().getCurrentUser();
+		final ItemUser user = MyApplication.getInstance().getSession().getUser();
 		
 		if (user == null) {
-			showAlert(getString(R.string.msg_empty_data));
+			showYesDialog(getString(R.string.msg_empty_data));
 			return;
 		}
 		
 		final String accessToken = user.getAccessToken();
 		
-		if (MyApplication.getInstance().isEmpty(accessToken)) {
-			showAlert(getString(R.string.msg_empty_data));
+		if (MyApplication.getInstance().isBlank(accessToken)) {
+			showYesDialog(getString(R.string.msg_empty_data));
 			return;
 		}
 		
@@ -137,7 +137,7 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 		params.put("confirm_password", rePassword);
 		params.put("access_token", accessToken);
 		
-		passwordService.request(true, ApiHelper.buildUrl("v1/user/changePassword"), params, new ApiClient.ApiCallback() {
+		passwordService.request(true, ApiHelper.buildApiUrl("v1/user/changePassword"), params, new ApiClient.ApiCallback() {
 			@Override
 			public void onFailure(int statusCode) {
 				// Callbacks can arrive after the screen is closing; returning here avoids touching
@@ -147,8 +147,8 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideLoading();
-						showAlert(getString(R.string.msg_network_error));
+						dismissLoading();
+						showYesDialog(getString(R.string.msg_network_error));
 					}
 				});
 			}
@@ -160,7 +160,7 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideLoading();
+						dismissLoading();
 						handleChangeResponse(content);
 					}
 				});
@@ -173,36 +173,36 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 	 * delay the alert. Any status other than 200 shows the server "msg" and keeps the screen open.
 	 */
 	private void handleChangeResponse(final String content) {
-		if (MyApplication.getInstance().isEmpty(content)) {
+		if (MyApplication.getInstance().isBlank(content)) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showAlert(getString(R.string.msg_empty_data));
+					showYesDialog(getString(R.string.msg_empty_data));
 				}
 			});
 			return;
 		}
 		
-		final JSONObject jObj = JsonParser.parseObject(content.trim());
+		final JSONObject jObj = JsonParser.parseJsonObject(content.trim());
 		
 		if (jObj == null) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showAlert(getString(R.string.msg_empty_data));
+					showYesDialog(getString(R.string.msg_empty_data));
 				}
 			});
 			return;
 		}
 		
-		final int status = JsonParser.getInt(jObj, "status");
-		final String msg = JsonParser.getString(jObj, "msg");
+		final int status = JsonParser.optInt(jObj, "status");
+		final String msg = JsonParser.optString(jObj, "msg");
 		
 		if (status != 200) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showAlert(msg);
+					showYesDialog(msg);
 				}
 			});
 			return;

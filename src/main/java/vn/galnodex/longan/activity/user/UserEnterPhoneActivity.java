@@ -132,8 +132,8 @@ public class UserEnterPhoneActivity extends BaseActivity {
 	}
 	
 	private void sendPhoneRequest() {
-		if (!MyApplication.getInstance().isNetworkConnected()) {
-			showAlert(getString(R.string.msg_network_error));
+		if (!MyApplication.getInstance().isNetworkAvailable()) {
+			showYesDialog(getString(R.string.msg_network_error));
 			return;
 		}
 		
@@ -154,17 +154,17 @@ public class UserEnterPhoneActivity extends BaseActivity {
 		}
 		
 		RequestParams params = new RequestParams();
-		// Stays empty for any type other than "facebook" or "forgot_password", which is caught
+		// Stays empty for any type other than "facebook", "google" or "forgot_password", which is caught
 		// below before any request is sent.
 		String api = "";
 		
-		if (type.equals("facebook")) {
-			ItemUser social = MyApplication.getInstance().getUserManager().getSocialUser();
+		if (type.equals("facebook") || type.equals("google")) {
+			ItemUser social = MyApplication.getInstance().getSession().getGuestUser();
 			
 			// Registration needs the pending social login; without it the user can only dismiss
 			// the dialog, which closes the screen.
 			if (social == null) {
-				hideLoading();
+				dismissLoading();
 				showCustomDialog(false, null, getString(R.string.msg_data_invalid), null, getString(R.string.yes), new SwipeCallback() {
 					@Override
 					public void onSwipeLeft() { }
@@ -185,21 +185,21 @@ public class UserEnterPhoneActivity extends BaseActivity {
 			params.put("confirm_password", "");
 			params.put("social_id", social.getSocialId());
 			params.put("email", social.getEmail());
-			params.put("fullname", social.getFullName());
+			params.put("fullname", social.getFullname());
 		} else if (type.equals("forgot_password")) {
 			api = "v1/oauth/forget";
 		}
 		
-		if (MyApplication.getInstance().isEmpty(api)) {
-			hideLoading();
-			showAlert(getString(R.string.msg_data_invalid));
+		if (MyApplication.getInstance().isBlank(api)) {
+			dismissLoading();
+			showYesDialog(getString(R.string.msg_data_invalid));
 			return;
 		}
 		
 		// The phone is read again at send time, so edits made after validation are what gets sent.
 		params.put("phone", editPhone.getText().toString().trim());
 		
-		phoneService.request(true, ApiHelper.buildUrl(api), params, new ApiClient.ApiCallback() {
+		phoneService.request(true, ApiHelper.buildApiUrl(api), params, new ApiClient.ApiCallback() {
 			@Override
 			public void onFailure(int status) {
 				if (isFinishing() || isDestroyed()) return;
@@ -207,8 +207,8 @@ public class UserEnterPhoneActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideLoading();
-						showAlert(getString(R.string.msg_network_error));
+						dismissLoading();
+						showYesDialog(getString(R.string.msg_network_error));
 					}
 				});
 			}
@@ -220,7 +220,7 @@ public class UserEnterPhoneActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideLoading();
+						dismissLoading();
 						handleRequestResponse(content);
 					}
 				});
@@ -229,37 +229,37 @@ public class UserEnterPhoneActivity extends BaseActivity {
 	}
 	
 	private void handleRequestResponse(final String content) {
-		if (MyApplication.getInstance().isEmpty(content)) {
+		if (MyApplication.getInstance().isBlank(content)) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showAlert(getString(R.string.msg_empty_data));
+					showYesDialog(getString(R.string.msg_empty_data));
 				}
 			});
 			return;
 		}
 		
-		final JSONObject jObj = JsonParser.parseObject(content.trim());
+		final JSONObject jObj = JsonParser.parseJsonObject(content.trim());
 		
 		if (jObj == null) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showAlert(getString(R.string.msg_empty_data));
+					showYesDialog(getString(R.string.msg_empty_data));
 				}
 			});
 			return;
 		}
 		
-		final int status = JsonParser.getInt(jObj, "status");
+		final int status = JsonParser.optInt(jObj, "status");
 		
 		if (status != 200) {
-			final String msg = JsonParser.getString(jObj, "msg");
+			final String msg = JsonParser.optString(jObj, "msg");
 			
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					showAlert(msg);
+					showYesDialog(msg);
 				}
 			});
 			return;
@@ -268,7 +268,7 @@ public class UserEnterPhoneActivity extends BaseActivity {
 		String phone = editPhone.getText().toString().trim();
 		// The server's "result" is passed to the OTP screen along with the type and phone number;
 		// request code 401 routes its reply to onActivityResult.
-		int result = JsonParser.getInt(jObj, "result");
+		int result = JsonParser.optInt(jObj, "result");
 		
 		Bundle b = new Bundle();
 		b.putInt("result", result);

@@ -22,6 +22,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
@@ -48,7 +49,7 @@ public class UserLoginActivity extends BaseActivity {
 
     private TextView buttonBack, buttonForgotPassword, buttonLogin;
     private EditText editPhone, editPassword;
-    private LinearLayout buttonRegisterAccount, buttonLoginFacebook;
+    private LinearLayout buttonRegisterAccount, buttonLoginFacebook, buttonLoginGoogle;
     private AppCompatCheckBox checkRememberLogin;
 
     private boolean loginSuccess = false;
@@ -83,7 +84,7 @@ public class UserLoginActivity extends BaseActivity {
             }
             if (resultCode == RESULT_OK) {
                 if (requestCode == 401) {
-                    MyApplication.getInstance().getSession().saveUser(null);
+                    MyApplication.getInstance().getSession().setGuestUser(null);
 
                     if (data != null) {
                         Bundle bundle = data.getExtras();
@@ -114,7 +115,7 @@ public class UserLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_login);
 
-        MyApplication.getInstance().getSession().saveUser(null);
+        MyApplication.getInstance().getSession().setGuestUser(null);
 
         initViews();
 
@@ -155,6 +156,7 @@ public class UserLoginActivity extends BaseActivity {
         buttonRegisterAccount = findViewById(R.id.buttonRegisterAccount);
         buttonForgotPassword = findViewById(R.id.buttonForgotPassword);
         buttonLoginFacebook = findViewById(R.id.buttonLoginFacebook);
+        buttonLoginGoogle = findViewById(R.id.buttonLoginGoogle);
         checkRememberLogin = findViewById(R.id.checkRememberLogin);
     }
 
@@ -216,6 +218,13 @@ public class UserLoginActivity extends BaseActivity {
             public void onClick(View v) {
                 hideKeyboard(editPhone);
                 loginWithFacebook();
+            }
+        });
+        buttonLoginGoogle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideKeyboard(editPhone);
+                loginWithGoogle();
             }
         });
         buttonForgotPassword.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +386,7 @@ public class UserLoginActivity extends BaseActivity {
             }
             loginSuccess = true;
 
-            PrefsHelper.saveLogin(UserLoginActivity.this, loggedInUser.getPhone(), loggedInUser.getToken());
+            PrefsHelper.saveLogin(UserLoginActivity.this, loggedInUser.getPhone(), loggedInUser.getAccessToken());
             finish();
         } else {
             showYesDialog(msg);
@@ -443,11 +452,11 @@ public class UserLoginActivity extends BaseActivity {
                             userEmail = socialId + "@social.example";
                         }
 
-                        user.setId(socialId);
+                        user.setSocialId(socialId);
                         user.setAvatar(image);
-                        user.setName(name);
+                        user.setFullname(name);
                         user.setEmail(userEmail);
-                        MyApplication.getInstance().getSession().saveUser(user);
+                        MyApplication.getInstance().getSession().setGuestUser(user);
 
                         // Call api login social
                         callLoginApi(null, null);
@@ -461,7 +470,15 @@ public class UserLoginActivity extends BaseActivity {
         request.executeAsync();
     }
 
-    // Google login
+    // Google login: the account comes back in onActivityResult with request code 103
+    private void loginWithGoogle() {
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.google_web_client_id))
+                .requestEmail()
+                .build();
+        startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), 103);
+    }
+
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         Logger.log("MY_CHECK_LOGIN", "firebaseAuthWithGoogle id:"+account.getId());
         Logger.log("MY_CHECK_LOGIN", "firebaseAuthWithGoogle token present:"+(account.getIdToken() != null));
@@ -472,6 +489,14 @@ public class UserLoginActivity extends BaseActivity {
             return;
         }
         Logger.log("MY_CHECK_LOGIN accessTokenGoogle", "id token received");
+        loginType = "google";
+        socialId = account.getId();
+        userEmail = account.getEmail();
+        user.setSocialId(socialId);
+        user.setEmail(userEmail);
+        user.setFullname(account.getDisplayName());
+        user.setAvatar(account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : "");
+        MyApplication.getInstance().getSession().setGuestUser(user);
 
         // Call api login thirdparty
         callLoginApi(null, null);

@@ -258,7 +258,7 @@ public class UserOTPConfirmActivity extends BaseActivity {
         // This is set before any exit so that finish, whether direct or after the new-password
         // screen, reports RESULT_OK.
         hasResult = true;
-        PrefsHelper.saveLogin(this, user.getAccessToken(), user.getRefreshToken());
+        PrefsHelper.saveLogin(this, user.getPhone(), user.getAccessToken());
         // Stopping the countdown here prevents the resend button from reappearing while the next
         // screen is open.
         stopCountdown();
@@ -266,6 +266,11 @@ public class UserOTPConfirmActivity extends BaseActivity {
             // The result comes back through onActivityResult with request code 401, which then
             // finishes this screen too.
             launchActivityForResult(UserEnterNewPasswordActivity.class, 401);
+            return;
+        }
+        // A new form account goes on to enter its full name; that screen also reports type 100.
+        if ("form".equals(getIntent().getStringExtra("type"))) {
+            launchActivityForResult(UserRegisterUpdateInfoActivity.class, 401);
             return;
         }
 

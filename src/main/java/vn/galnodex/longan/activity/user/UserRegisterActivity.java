@@ -219,7 +219,7 @@ public class UserRegisterActivity extends BaseActivity {
             if (user != null) {
                 key = user.getSocialId();
                 email = user.getEmail();
-                fullName = user.getFullName();
+                fullName = user.getFullname();
             }
         }
         params.put("type", registerType);
@@ -321,7 +321,7 @@ public class UserRegisterActivity extends BaseActivity {
         // This is set first so that both the direct finish and the new-password path report
         // RESULT_OK.
         hasResult = true;
-        PrefsHelper.saveLogin(this, user.getAccessToken(), user.getRefreshToken());
+        PrefsHelper.saveLogin(this, user.getPhone(), user.getAccessToken());
         if (user.isNewPasswordRequired()) {
             launchActivityForResult(UserEnterNewPasswordActivity.class, 401);
             return;

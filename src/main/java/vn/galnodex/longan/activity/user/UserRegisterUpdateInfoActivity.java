@@ -116,7 +116,7 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
         request.put("fullname", fullname);
         request.put("access_token", token);
 
-        String url = ApiHelper.buildUrl("v1/user/changePassword");
+        String url = ApiHelper.buildApiUrl("v1/user/changePassword");
         apiService.execute(true, url, request, new ApiClient.ApiCallback() {
             @Override
             public void onLoginFailure(int statusCode) {

@@ -236,7 +236,7 @@ public class UserSelectAffiliaterActivity extends BaseActivity {
             isPost = false;
             urlSubPath = "v1/user/login";
         }
-        String url = ApiHelper.buildUrl(urlSubPath);
+        String url = ApiHelper.buildApiUrl(urlSubPath);
         apiService.execute(isPost, url, request, new LoginCallback(this, phone, password));
     }
 

@@ -46,6 +46,7 @@ public class SwipeBackHelper {
     activity.getWindow().getDecorView().setBackground(null);
     swipeBackLayout = (SwipeBackLayout) LayoutInflater.from(activity).inflate(
         R.layout.swipeback_layout, null);
+    swipeBackLayout.addSwipeListener(new SwipeFinishListener(activity));
   }
 
   public void attachToActivity() {

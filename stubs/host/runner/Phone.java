@@ -1,0 +1,268 @@
+package runner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Stands in for the phone: under Robolectric it starts the app's activities as Android would
+ * (the launcher, then every activity the app starts, with results handed back when one finishes),
+ * runs the main looper in step with real time so background replies arrive, and acts on views as
+ * a person would (tap, type, back). Used by the start command and by the tests.
+ */
+public class Phone {
+    private static final String PACKAGE = "vn.galnodex.longan";
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private BackendServer backend;
+
+    /** Starts the backend stand-in on a free loopback port and points the app's base-URL setting at it. */
+    public Phone withBackend() {
+        backend = BackendServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("base_url", backend.baseUrl()).commit();
+        return this;
+    }
+
+    public BackendServer backend() {
+        return backend;
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Phone launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        if (intent == null) intent = new Intent(Intent.ACTION_MAIN).setClassName(app, PACKAGE + ".activity.SplashActivity");
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Phone start(Intent intent) throws ClassNotFoundException {
+        open(intent, -1);
+        return this;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    public void stop() {
+        while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+        if (backend != null) backend.stop();
+    }
+
+    /** Lets the app run for the given real time: the main looper (and its clock) and background replies. */
+    public Phone waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        return this;
+    }
+
+    /** Waits until a view with the given id name or text shows, or the time runs out. */
+    public View waitForView(String target, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        View view;
+        while ((view = find(target)) == null && System.currentTimeMillis() < end) waitFor(50);
+        return view;
+    }
+
+    public boolean tap(String target) {
+        View view = find(target);
+        if (view == null) return false;
+        View clickable = view;
+        while (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+        (clickable != null && clickable.isClickable() ? clickable : view).performClick();
+        waitFor(50);
+        return true;
+    }
+
+    public boolean type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) return false;
+        ((EditText) view).setText(text);
+        waitFor(50);
+        return true;
+    }
+
+    public void back() {
+        Activity activity = current();
+        if (activity == null) return;
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(50);
+    }
+
+    /** The current activity and its visible views' id names and texts, one a line. */
+    public String screen() {
+        Activity activity = current();
+        if (activity == null) return "(no activity)";
+        StringBuilder sb = new StringBuilder(activity.getClass().getName()).append('\n');
+        for (View root : roots()) describe(root, 1, sb);
+        return sb.toString();
+    }
+
+    public void shot(String file) throws IOException {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** A shown view whose id name or text is the target: the current activity's window first, then dialogs. */
+    public View find(String target) {
+        for (View root : roots()) {
+            View v = find(root, target);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View v = windows.getRootView(names[i]);
+            if (v != null && v.isShown() && (v.getContext() == current() || !(v.getContext() instanceof Activity) || unwrap(v) == current())) roots.add(v);
+        }
+        if (roots.isEmpty() && current() != null) roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static Activity unwrap(View v) {
+        android.content.Context c = v.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    private View find(View view, String target) {
+        if (!view.isShown()) return null;
+        if (target.equals(idName(view))) return view;
+        if (view instanceof TextView && target.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void describe(View view, int depth, StringBuilder sb) {
+        if (!view.isShown()) return;
+        String id = idName(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            sb.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+            if (id != null) sb.append(" #").append(id);
+            if (text != null && text.length() > 0) sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            sb.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, sb);
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Starts what the app asked to start and closes what it finished, handing results back. */
+    private void follow() {
+        for (int guard = 0; guard < 20; guard++) {
+            Activity top = current();
+            if (top != null && top.isFinishing()) {
+                Entry done = stack.pop();
+                ShadowActivity shadow = shadowOf(done.controller.get());
+                done.controller.pause().stop().destroy();
+                Activity below = current();
+                if (below != null) {
+                    if (done.requestCode >= 0) shadowOf(below).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+                    stack.peek().controller.restart().resume().topActivityResumed(true);
+                }
+                continue;
+            }
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) return;
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(PACKAGE)
+                    && !next.getComponent().getClassName().startsWith(PACKAGE)) continue;
+            try {
+                open(next, forResult != null ? forResult.requestCode : -1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Entry below = stack.peek();
+        if (below != null) below.controller.pause().stop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.push(new Entry(controller, intent, requestCode));
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+}

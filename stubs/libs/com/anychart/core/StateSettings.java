@@ -1,0 +1,13 @@
+// Small stand-in for the AnyChart-Android library (the real artifact is not served by any registry);
+// written from how this app calls it. A plain stand-in for a chart renderer: nothing is drawn;
+// settings calls are accepted, and the series and data given are kept so they can be read back.
+package com.anychart.core;
+
+import com.anychart.core.ui.MarkersFactory;
+
+/** Settings for one series state (e.g. hovered). */
+public class StateSettings {
+    private final MarkersFactory markers = new MarkersFactory();
+
+    public MarkersFactory markers() { return markers; }
+}
