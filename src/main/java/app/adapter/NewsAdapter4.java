@@ -77,7 +77,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 		updateLikeText(item, holder.likeButton);
 		// The selected state of the like button mirrors whether this item is stored as viewed, so
 		// a liked item cannot be liked again after rebinding.
-		boolean viewed = PrefsHelper.isViewedNews(context, item);
+		boolean viewed = PrefsHelper.isLikedNews(context, item);
 		holder.likeButton.setSelected(viewed);
 		
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -142,10 +142,10 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 				updateLikeText(item, holder.likeButton);
 				// The server call is skipped for items already stored as viewed; the local count
 				// still rises by one.
-				if(!PrefsHelper.isViewedNews(context, item)) {
+				if(!PrefsHelper.isLikedNews(context, item)) {
 					ApiHelper.likeArticle(context, item.getId());
 				}
-				PrefsHelper.addViewedNews(context, item);
+				PrefsHelper.addLikedNews(context, item);
 			}
 		});
 		

@@ -58,6 +58,7 @@ import vn.galnodex.longan.model.ItemHomeCategory;
 import vn.galnodex.longan.model.ItemUser;
 import vn.galnodex.longan.service.ApiClient;
 import vn.galnodex.longan.util.MyWebview;
+import vn.galnodex.longan.util.VideoChromeClient;
 import vn.galnodex.longan.util.ScreenSize;
 
 public class LiveFragment extends Fragment {
@@ -278,7 +279,12 @@ public class LiveFragment extends Fragment {
         va.start();
     }
 
-    public class FileChooserChromeClient extends WebChromeClient {
+    public class FileChooserChromeClient extends VideoChromeClient {
+        // Full-screen video from the page is handled by VideoChromeClient.
+        FileChooserChromeClient() {
+            super(requireActivity());
+        }
+
         // For Android 5.0
         @Override
         public void onPermissionRequest(PermissionRequest request) {
@@ -508,11 +514,11 @@ public class LiveFragment extends Fragment {
             channel = new ItemChannel(
                     homeCategory.getId(),
                     homeCategory.getTitle(),
-                    homeCategory.getDescription(),
                     homeCategory.getImage(),
+                    homeCategory.getType(),
                     homeCategory.getLink(),
                     homeCategory.getId() + "",
-                    homeCategory.getType(),
+                    homeCategory.getUrl(),
                     homeCategory.getLink()
             );
         } else if (parcelable instanceof ItemChannel) {
@@ -629,8 +635,8 @@ public class LiveFragment extends Fragment {
         bundle.putBoolean("IS_SHOW_CLOSE_BUTTON", showCloseButton);
 
         playerFragment.setArguments(bundle);
-        transaction.b(playerContainer.getId(), playerFragment);
-        transaction.j();
+        transaction.add(playerContainer.getId(), playerFragment);
+        transaction.commitAllowingStateLoss();
 
         // Apply auto play after 200 ms
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -664,7 +670,7 @@ public class LiveFragment extends Fragment {
     public void resumePlayer() {
         if (playerFragment != null && !MyApplication.getInstance().isBlank(playLink)) {
             playerFragment.setTabSelected(tabSelected);
-            playerFragment.resume();
+            playerFragment.resumePlayer();
         }
     }
 

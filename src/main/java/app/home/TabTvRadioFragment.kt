@@ -63,7 +63,7 @@ class TabTvRadioFragment : Fragment() {
     fun setupClickListeners() {
         requireView().findViewById<ImageView>(ResourceIds.buttonBack).setOnClickListener(
             { v: View? ->
-                requireActivity().supportFragmentManager.Z0()
+                requireActivity().supportFragmentManager.popBackStack()
             })
         requireView().findViewById<TextView>(ResourceIds.buttonTabTV).setOnClickListener(
             { v: View? -> requireView().findViewById<ViewPager>(ResourceIds.pager).setCurrentItem(0, true) })

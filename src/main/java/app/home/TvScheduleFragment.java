@@ -367,7 +367,7 @@ public class TvScheduleFragment extends Fragment {
     private void setupChannelList() {
         AnimatedRecyclerView recycler = rootView.findViewById(R.id.recyclerViewListChannel);
 
-        ArrayList<ItemChannel> listAll = MyApplication.getInstance().getDataManager().getChannels();
+        ArrayList<ItemChannel> listAll = MyApplication.getInstance().getSession().getChannels();
         if (listAll == null || listAll.size() == 0) return;
         ArrayList<ItemChannel> list = new ArrayList<>();
         for (int i = 0; i < listAll.size(); i++) {
@@ -417,7 +417,7 @@ public class TvScheduleFragment extends Fragment {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
         params.height = playerHeight;
         playerContainer.setLayoutParams(params);
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         playerFragment = new PlayerFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("PLAY_WHEN_READY", playWhenReady);
@@ -433,8 +433,8 @@ public class TvScheduleFragment extends Fragment {
         if(tabType.equals("radio")) bundle.putBoolean("IS_TAB_RADIO", true);
         bundle.putInt("FRAME_PLAYER_HEIGHT", playerHeight);
         playerFragment.setArguments(bundle);
-        fragmentTransaction.b(playerContainer.getId(), playerFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(playerContainer.getId(), playerFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         // apply the auto-play setting once the player is attached
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -628,7 +628,7 @@ public class TvScheduleFragment extends Fragment {
                     public void run() {
                         playerFragment.setPlayLink(playLink);
                         playerFragment.setAudioMode(false);
-                        if (currentChannel.getLink().equals("audio")) {
+                        if ("audio".equals(currentChannel.getLink())) {
                             playerFragment.setAudioMode(true);
                             playerFragment.setThumbnail(currentChannel.getThumbnail());
                             playerFragment.prepareAudio();
@@ -656,7 +656,7 @@ public class TvScheduleFragment extends Fragment {
                             @Override
                             public void run() {
                                 playerFragment.reset();
-                                playerFragment.releasePlayer();
+                                playerFragment.release();
                             }
                         });
                     }
@@ -910,7 +910,7 @@ public class TvScheduleFragment extends Fragment {
 
     private void applyChannelColors() {
         channelLayout.setBackgroundColor(Color.parseColor(ThemeConfig.headingColors[ThemeConfig.previousIndex]));
-        int resId = ThemeConfig.toolbarIcons[ThemeConfig.previousIndex];
+        int resId = ThemeConfig.calendarIcons[ThemeConfig.previousIndex];
         getContext().getResources().getDrawable(resId);
         // left, right button
         AppUtil.INSTANCE.tintCompoundDrawablesByColor(calendarLeft, ThemeConfig.greenColors[ThemeConfig.previousIndex]);
@@ -1050,13 +1050,13 @@ public class TvScheduleFragment extends Fragment {
                             public void onClick() {
                                 bindViews();
                                 readArguments();
-                                MyApplication.getInstance().getDataManager().setLoading(false);
+                                ApiHelper.loading = false;
                             }
                         });
                     } else {
                         bindViews();
                         readArguments();
-                        MyApplication.getInstance().getDataManager().setLoading(false);
+                        ApiHelper.loading = false;
                     }
                 }
             }, 200);
@@ -1102,8 +1102,10 @@ public class TvScheduleFragment extends Fragment {
         setVisibleFlag(true);
         currentChannel = channel;
         Logger.log("TVFragment_A", "linkPlay = " + playLink);
-        channelAdapter.setSelectedPosition(position);
-        channelAdapter.notifyDataSetChanged();
+        if (channelAdapter != null) {
+            channelAdapter.setSelectedPosition(position);
+            channelAdapter.notifyDataSetChanged();
+        }
         isAutoRefresh = false;
         loadSchedule();
     }
@@ -1123,7 +1125,7 @@ public class TvScheduleFragment extends Fragment {
     public void onTabHidden() {
         isVisibleToUser = false;
         if (playerFragment == null) return;
-        playerFragment.stopPlayback();
+        playerFragment.stopPlayer();
         stopRefreshTimer();
     }
 

@@ -324,7 +324,7 @@ public class TvTabFragment extends Fragment {
         categories = new ArrayList<>();
         JSONArray childList = JsonParser.optJsonArray(JsonParser.optJsonObject(json, "result"), "data");
 
-        for (int x = 0; x < childList.length(); x++) {
+        for (int x = 0; childList != null && x < childList.length(); x++) {
             try {
                 ItemHomeCategory child = JsonParser.parseHomeCategory(childList.getJSONObject(x));
                 if (child != null) {
@@ -376,9 +376,10 @@ public class TvTabFragment extends Fragment {
                         fragment.setArguments(bundle);
                         fragments.add(fragment);
                         tabTitles.add(child.getTitle());
+                    } else {
+                        // Types without a page are skipped so categories stays aligned with the tabs.
+                        continue;
                     }
-                    // Reached for any type except filtered tivi/radio. Unknown types land in
-                    // categories with no page, which shifts the index mapping.
                     categories.add(child);
                 }
             } catch (JSONException e) {
@@ -534,8 +535,8 @@ public class TvTabFragment extends Fragment {
                 if (player != null) player.release();
             } else if (currentFragment instanceof LiveFragment) {
                 LiveFragment fragment = (LiveFragment) currentFragment;
-                fragment.pausePlayback();
-                PlayerFragment player = fragment.getPlayer();
+                fragment.stopPlayer();
+                PlayerFragment player = fragment.getPlayerFragment();
                 if (player != null) player.release();
             }
         }
@@ -544,7 +545,7 @@ public class TvTabFragment extends Fragment {
     // ── Refresh player fragment hiện tại ───────────────────────
     public void refreshCurrentPlayer() {
         if (currentFragment != null && currentFragment instanceof LiveFragment) {
-            ((LiveFragment) currentFragment).refreshPlayer();
+            ((LiveFragment) currentFragment).selectTab();
         }
     }
 
@@ -644,7 +645,7 @@ public class TvTabFragment extends Fragment {
 
         if (currentFragment != null) {
             if (currentFragment instanceof LiveFragment) {
-                ((LiveFragment) currentFragment).resumePlayback();
+                ((LiveFragment) currentFragment).resumePlayer();
             } else if (currentFragment instanceof TvScheduleFragment) {
                 ((TvScheduleFragment) currentFragment).onTabShown();
             }
@@ -737,9 +738,9 @@ public class TvTabFragment extends Fragment {
 
         if (fragment instanceof LiveFragment) {
             LiveFragment fragmentLive = (LiveFragment) fragment;
-            fragmentLive.refreshPlayer();
+            fragmentLive.selectTab();
         } else if (fragment instanceof TvScheduleFragment) {
-            ((TvScheduleFragment) fragment).onTabSelected();
+            ((TvScheduleFragment) fragment).onTabShown();
         }
     }
 }

@@ -163,13 +163,12 @@ public class TvTabFragment2 extends Fragment {
         } else if (type.equals("live")) {
             viewPager.setCurrentItem(1, false);
             LiveFragment mFragment = (LiveFragment) currentFragment;
-            if (mFragment.isTabSelectedFlag()) {
+            if (mFragment.isTabSelected()) {
                 // already in fragment
-                mFragment.markVisible();
-                mFragment.onChannelSelected(channel);
+                mFragment.setChannel(channel);
             } else {
                 mFragment.setArguments(bundle);
-                mFragment.onTabShown();
+                mFragment.selectTab();
             }
         }
     }
@@ -183,7 +182,7 @@ public class TvTabFragment2 extends Fragment {
                 if (playerFragment != null)
                     playerFragment.pause();
             } else if (currentFragment instanceof LiveFragment) {
-                ((LiveFragment) currentFragment).pausePlayback();
+                ((LiveFragment) currentFragment).stopPlayer();
             }
         }
     }

@@ -252,9 +252,10 @@ class VoiceNewsFragment : Fragment() {
 
     /**
      * Always tears down the current player and builds a new one, so every call starts from a fresh
-     * ExoPlayer. releasePlayer sets playbackPosition to 0 before the seek below runs.
+     * ExoPlayer. The position is kept before releasePlayer clears it, for the seek below.
      */
     fun startPlayback() {
+        val position = playbackPosition
         releasePlayer()
         if (player == null) {
             initPlayer()
@@ -269,7 +270,7 @@ class VoiceNewsFragment : Fragment() {
         val mediaSource = buildMediaSource(uri, "")
         // The seek is issued before the new source is set, and resetPosition is false in
         // setMediaSource, so the player is asked to keep that position.
-        player?.seekTo(playbackPosition)
+        player?.seekTo(position)
         player?.setMediaSource(mediaSource, false)
         player?.prepare()
     }

@@ -171,7 +171,7 @@ class CarBrandFragment : BaseFragment() {
             // Opens fully and, with collapsed state skipped and dragging off, the sheet can only
             // close through dismiss.
             state = BottomSheetBehavior.STATE_EXPANDED
-            isSkipCollapsed = true
+            skipCollapsed = true
             isDraggable = false
         }
     }

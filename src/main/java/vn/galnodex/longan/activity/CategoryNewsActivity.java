@@ -285,6 +285,7 @@ public class CategoryNewsActivity extends BaseActivity {
             } else if (category.getType().equals("tivi")) {
                 fragment = new TvScheduleFragment();
                 bundle.putParcelable("result", category);
+                bundle.putString("tab_type", category.getType());
                 if (i == 0) {
                     bundle.putBoolean("IS_RUN_PLAY", true);
                     bundle.putBoolean("isTabSelected", true);

@@ -118,13 +118,13 @@ public class DetailVideoActivity extends SwipeBackActivity {
         params.put("id", String.valueOf(news.getId()));
         params.put("content_type", String.valueOf(news.getContentType()));
 
-        AppConfig appConfig = MyApplication.getInstance().getAppData().getConfig();
+        AppConfig appConfig = MyApplication.getInstance().getSession().getSettings();
         // The style parameter is sent only when app config is loaded; otherwise the request goes
         // without it.
         if (appConfig != null)
             params.put("style", appConfig.getStyle());
 
-        apiService.request(false, ApiHelper.getApiUrl("v1/article/view"), params, new ApiClient.ApiCallback() {
+        apiService.request(false, ApiHelper.buildApiUrl("v1/article/view"), params, new ApiClient.ApiCallback() {
 
             @Override
             public void onFailure(int webStatusCode) {
@@ -174,14 +174,14 @@ public class DetailVideoActivity extends SwipeBackActivity {
      */
     private void parseNewsResponse(String rawResult) {
         // check error message
-        if (MyApplication.getInstance().isEmpty(rawResult)) {
+        if (MyApplication.getInstance().isBlank(rawResult)) {
             // An empty body is reported as empty data rather than as a network error, so the retry
             // dialog is not shown.
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    showLoadError(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
@@ -195,7 +195,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
                 @Override
                 public void run() {
-                    showLoadError(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
@@ -212,7 +212,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
                 @Override
                 public void run() {
-                    showLoadError(message);
+                    showErrorAndFinish(message);
                 }
             });
             return;
@@ -231,7 +231,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
                 @Override
                 public void run() {
-                    showLoadError(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
@@ -260,7 +260,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
      */
     private void setupCommentFragment() {
         // replace fragment
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         commentFragment = new CommentFragment();
 
@@ -270,8 +270,8 @@ public class DetailVideoActivity extends SwipeBackActivity {
         bundle.putParcelable("result", news);
         commentFragment.setArguments(bundle);
 
-        fragmentTransaction.b(R.id.frameLayoutCommentRight, commentFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.frameLayoutCommentRight, commentFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         // set action listener for comment fragment
         commentFragment.setCloseListener(new VisibilityCallback() {
@@ -280,7 +280,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
             public void onVisibilityChanged(boolean isHide) {
                 // Closing from inside the comment fragment closes the drawer that hosts it.
                 if (drawerLayout != null)
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
             }
         });
     }
@@ -311,7 +311,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 // show comment
-                drawerLayout.K(8388613);
+                drawerLayout.openDrawer(8388613);
             }
         });
 
@@ -398,7 +398,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
                 // The count badge comes back only when the keyboard hides and the count is neither
                 // empty nor "0"; it is INVISIBLE rather than GONE so the layout does not shift.
                 if (news != null && !isShown) {
-                    if (!MyApplication.getInstance().isEmpty(news.getTotalComment())
+                    if (!MyApplication.getInstance().isBlank(news.getTotalComment())
                             && !news.getTotalComment().equals("0"))
                         textTotalComment.setVisibility(View.VISIBLE);
                     else
@@ -427,14 +427,14 @@ public class DetailVideoActivity extends SwipeBackActivity {
             // show player frame
             playerFrame.setVisibility(View.VISIBLE);
 
-            playerFragment.setStreamUrl(news.getUrl());
+            playerFragment.setPlayLink(news.getUrl());
             playerFragment.setYoutubeUrl(news.getYoutubeUrl());
-            playerFragment.setImage(news.getImage());
+            playerFragment.setThumbnail(news.getImage());
             // Compared with equals on the content type, so a null type here would throw.
-            playerFragment.setAudio(news.getContentType().equals("audio"));
+            playerFragment.setAudioMode(news.getContentType().equals("audio"));
             // Each newly shown item starts from the beginning.
-            playerFragment.setStartPosition(0L);
-            playerFragment.reloadPlayer();
+            playerFragment.seekTo(0L);
+            playerFragment.play();
         } else {
             // init player height
             int playerHeight = new ScreenSize(this).getWidth() * 9 / 16;
@@ -447,7 +447,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
             playerFrame.setVisibility(View.VISIBLE);
 
             // replace fragment
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             playerFragment = new PlayerFragment();
 
@@ -471,8 +471,8 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
             playerFragment.setArguments(bundle);
 
-            fragmentTransaction.b(playerFrame.getId(), playerFragment);
-            fragmentTransaction.j();
+            fragmentTransaction.add(playerFrame.getId(), playerFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -493,8 +493,8 @@ public class DetailVideoActivity extends SwipeBackActivity {
      */
     private void bindViews() {
         // Window and action bar setup runs before any view lookup.
-        setupWindow();
-        setupActionBar();
+        setupTransparentStatusBar();
+        loadBackgroundImages();
 
         buttonBack = findViewById(R.id.buttonBack);
         textActionbarTitle = findViewById(R.id.textActionbarTitle);
@@ -535,13 +535,13 @@ public class DetailVideoActivity extends SwipeBackActivity {
         layoutCommentBottom = findViewById(R.id.layoutCommentBottom);
         setViewBackgroundColor(layoutCommentBottom, ThemeConfig.commentDividerColors[ThemeConfig.previousIndex]);
         // The text color follows the pin-player preference: white when it is set, black otherwise.
-        editMessage.setTextColor(ContextCompat.d(this,
+        editMessage.setTextColor(ContextCompat.getColor(this,
                 (PrefsHelper.isPinPlayerTab(this) ?
                         R.color.white : R.color.black)));
 
-        refreshUserInfo();
+        loadUserAvatar();
 
-        refreshIcons();
+        onAfterAction();
     }
 
     /**
@@ -552,7 +552,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
         if (isDestroyed() || isFinishing()) return;
 
         // release player
-        playerFragment.releasePlayer();
+        playerFragment.release();
 
         // set data
         news = itemNews;
@@ -576,7 +576,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
         // check message
         String message = editMessage.getText().toString().trim();
         // The message is trimmed first, so input made only of spaces is refused.
-        if (MyApplication.getInstance().isEmpty(message)) {
+        if (MyApplication.getInstance().isBlank(message)) {
             showToast(R.string.msg_comment_empty);
             return;
         }
@@ -587,10 +587,10 @@ public class DetailVideoActivity extends SwipeBackActivity {
         }
 
         // show pending progress
-        showProgress(true, null);
+        showLoadingWaiting(true, null);
 
         // send comment
-        ApiHelper.postComment(this, news, message, null, new ApiHelper.CommentCallback() {
+        ApiHelper.addComment(this, news, message, null, new ApiHelper.CommentCallback() {
 
             @Override
             public void onResult(final int status, final String result, ItemComment itemComment) {
@@ -606,9 +606,9 @@ public class DetailVideoActivity extends SwipeBackActivity {
                         hideKeyboard(editMessage);
 
                         // hide pending progress
-                        hideProgress();
+                        dismissLoading();
 
-                        showMessage(result);
+                        showToastMessage(result);
 
                         // Only a 200 result refreshes the comment list, after a 500 ms delay on
                         // the main thread.
@@ -634,16 +634,16 @@ public class DetailVideoActivity extends SwipeBackActivity {
                     @Override
                     public void run() {
                         // hide pending progress
-                        hideProgress();
+                        dismissLoading();
 
                         hideKeyboard(editMessage);
 
                         // -1010: login required
                         if (status != -1010) {
-                            showErrorMessage(message);
+                            showNotificationDialog(message);
                         } else {
-                            showMessage(message);
-                            openActivityForResult(UserLoginActivity.class, 401);
+                            showToastMessage(message);
+                            launchActivityForResult(UserLoginActivity.class, 401);
                         }
                     }
                 });
@@ -668,7 +668,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
         textCategoryTitle.setText(news.getCategoryTitle());
         textTime.setText(news.getTime());
         // bind total comment
-        if (!MyApplication.getInstance().isEmpty(news.getTotalComment())
+        if (!MyApplication.getInstance().isBlank(news.getTotalComment())
                 && !news.getTotalComment().equals("0")) {
 
             textTotalComment.setText(news.getTotalComment());
@@ -688,10 +688,10 @@ public class DetailVideoActivity extends SwipeBackActivity {
      * Setup Drawer Layout
      */
     private void setupDrawerLayout() {
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Swipe-back is turned off while the comment drawer is open and back on when it
                 // closes; the keyboard is hidden on both.
                 swipeBackLayout.setEnableGesture(true);
@@ -699,7 +699,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 swipeBackLayout.setEnableGesture(false);
                 hideKeyboard(editMessage);
             }
@@ -830,7 +830,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("result", item);
 
-                        openActivity(DetailNewsActivity.class, bundle);
+                        launchActivity(DetailNewsActivity.class, bundle);
                     } else {
                         // switch to detail video
                         switchToNews(item);
@@ -846,7 +846,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("result", item);
 
-                    openActivity(classActivity, bundle);
+                    launchActivity(classActivity, bundle);
                 }
             }
         });
@@ -876,7 +876,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
      * Load User Avatar
      */
     public void loadUserAvatar() {
-        ItemUser itemUser = MyApplication.getInstance().getAppData().getUser();
+        ItemUser itemUser = MyApplication.getInstance().getSession().getUser();
         int avatarId = ThemeConfig.commentAvatarIcons[ThemeConfig.previousIndex];
 
         if (itemUser == null) {
@@ -884,7 +884,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
         } else {
             // Without a logged-in user the theme placeholder is shown; with one, the placeholder
             // is also passed to the image loader.
-            MyApplication.getInstance().loadImage(this, imageAvatar, itemUser.getAvatar(), avatarId, true);
+            MyApplication.getInstance().loadImageSizedNormal(this, imageAvatar, itemUser.getAvatar(), avatarId, true);
         }
     }
 
@@ -923,7 +923,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
         }
 
         try {
-            // orientation holds the value read from the configuration in onCreate.
+            // orientation holds the orientation requested when onCreate ran.
             setRequestedOrientation(orientation);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -955,7 +955,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
         // Read after views are bound and before intent handling, which may call finish and use
         // this value.
-        orientation = getResources().getConfiguration().orientation;
+        orientation = getRequestedOrientation();
 
         // When a channel is removed, that channel is kept so finish can send it back in the
         // result.
@@ -989,8 +989,8 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
                 closeSideFragment();
                 return true;
-            } else if (drawerLayout.C(8388613)) {
-                drawerLayout.h();
+            } else if (drawerLayout.isDrawerOpen(8388613)) {
+                drawerLayout.closeDrawers();
                 return true;
             }
         }

@@ -301,7 +301,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
         // The player frame is sized to 16:9 of the screen width, for example 1080 wide gives 607
         // high.
         int videoHeight = (int) width * 9 / 16;
-        FragmentTransaction tr = getSupportFragmentManager().n();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         playerFragment = new PlayerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("result", item.getUrl());
@@ -365,8 +365,8 @@ public class DetailVideoBoxActivity extends BaseActivity {
                 }
             }
         });
-        tr.b(currentHolder.playerFrame.getId(), playerFragment);
-        tr.j();
+        tr.add(currentHolder.playerFrame.getId(), playerFragment);
+        tr.commitAllowingStateLoss();
     }
 
     private void bindViews() {
@@ -448,9 +448,9 @@ public class DetailVideoBoxActivity extends BaseActivity {
             playerFragment.stopPlayer();
             long time = playerFragment.getCurrentPosition();
 
-            FragmentTransaction tr = getSupportFragmentManager().n();
-            tr.q(playerFragment);
-            tr.j();
+            FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+            tr.remove(playerFragment);
+            tr.commitAllowingStateLoss();
             if (currentPosition >= 0)
                 newsList.get(currentPosition).setTimeStartPosition(time);
         }
@@ -504,7 +504,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
         if (!MyApplication.getInstance().isBlank(lastUpdate))
             params.put("update_at", lastUpdate);
 
-        apiService.request(false, ApiHelper.getApiUrl("v1/article/view"),
+        apiService.request(false, ApiHelper.buildApiUrl("v1/article/view"),
                 params, new ApiClient.ApiCallback() {
                     @Override
                     public void onFailure(int status) {
@@ -545,7 +545,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
 
     public void setPlayerActive(boolean isPlaying) {
         if (playerFragment != null) {
-            playerFragment.setActive(isPlaying);
+            playerFragment.setPlayerActive(isPlaying);
         }
     }
 
@@ -571,7 +571,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
         setContentView(R.layout.activity_detail_video_box);
         bindViews();
         // Recorded before readIntentData changes the requested orientation.
-        originalOrientation = getResources().getConfiguration().orientation;
+        originalOrientation = getRequestedOrientation();
         readIntentData();
         setupClickListeners();
         keepScreenOn();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -103,8 +103,8 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
     private TextView textDescription;
 
     /**
-     * Orientation when the screen was created, restored in finish() because bindNewsInfo switches
-     * the screen to sensor rotation.
+     * Orientation requested when the screen was created, restored in finish() because bindNewsInfo
+     * switches the screen to sensor rotation.
      */
     private int savedOrientation;
     private TextView textLikeCount;
@@ -375,7 +375,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
         viewPager.setAdapter(mAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -525,7 +525,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
         boolean isAdded = PrefsHelper.isNewsIdMarked(this, currentNews, 3);
         buttonFavorite.setSelected(isAdded);
 
-        boolean viewed = PrefsHelper.isViewedNews(this, currentNews);
+        boolean viewed = PrefsHelper.isLikedNews(this, currentNews);
         buttonLike.setSelected(viewed);
 
         int paddingLeft = getResources().getDimensionPixelSize(R.dimen.dimen_5);
@@ -576,10 +576,10 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
             playerContainer.setVisibility(View.VISIBLE);
 
             // Play new media
-            videoPlayerFragment.setVideoId(currentNews.getUrl());
+            videoPlayerFragment.setPlayLink(currentNews.getUrl());
             videoPlayerFragment.setYoutubeUrl(currentNews.getYoutubeUrl());
-            videoPlayerFragment.setImageUrl(currentNews.getImageUrl());
-            videoPlayerFragment.setAudioOnly(currentNews.getContentType().equals("audio"));
+            videoPlayerFragment.setThumbnail(currentNews.getImageUrl());
+            videoPlayerFragment.setAudioMode(currentNews.getContentType().equals("audio"));
             videoPlayerFragment.seekTo(0L);
             videoPlayerFragment.play();
 
@@ -594,7 +594,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
             playerContainer.setLayoutParams(params);
             playerContainer.setVisibility(View.VISIBLE);
 
-            r transaction = getSupportFragmentManager().n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             videoPlayerFragment = new PlayerFragment();
             Bundle args = new Bundle();
             args.putString("result", currentNews.getUrl());
@@ -612,8 +612,8 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
             }
 
             videoPlayerFragment.setArguments(args);
-            transaction.b(playerContainer.getId(), videoPlayerFragment);
-            transaction.j();
+            transaction.add(playerContainer.getId(), videoPlayerFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -679,7 +679,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
     private void reloadNews(ItemNews itemNews) {
         if (isDestroyed() || isFinishing()) return;
 
-        videoPlayerFragment.stop();
+        videoPlayerFragment.stopPlayer();
 
         this.currentNews = itemNews;
 
@@ -695,14 +695,14 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
     }
 
     private void setupDrawerListener() {
-        drawerLayout.a(new DrawerLayout.e_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Swipe-back is off while the drawer is open, so a swipe inside the drawer does
                 // not close the screen.
                 swipeBackLayout.setEnableGesture(false);
@@ -710,13 +710,13 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 swipeBackLayout.setEnableGesture(true);
                 hideKeyboard(editMessage);
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
     }
@@ -737,7 +737,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
 
         initViews();
 
-        savedOrientation = getResources().getConfiguration().orientation;
+        savedOrientation = getRequestedOrientation();
 
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
             @Override
@@ -861,8 +861,8 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
                 return true;
             }
 
-            if (drawerLayout.C(GravityCompat.END)) {
-                drawerLayout.h();
+            if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                drawerLayout.closeDrawers();
                 return true;
             }
         }

@@ -33,6 +33,8 @@ public class SessionData {
 	private boolean pendingNotify;
 	private boolean dataChanged;
 	private boolean userChanged;
+	private boolean playing;
+	private String liveKey;
 
 	/**
 	 * Only params starts non-null; settings, channels and both users stay null until set.
@@ -138,5 +140,19 @@ public class SessionData {
 	/** A login from a comment or player screen: MainActivity refreshes the user on resume. */
 	public void setLoggedIn(boolean loggedIn) {
 		this.userChanged = loggedIn;
+	}
+
+	/** Set by PlayerFragment while a stream plays; TvTabFragment does not start a tab over it. */
+	public boolean isPlaying() {
+		return playing;
+	}
+
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
+	}
+
+	/** The channel key of the last live category loaded by TvTabFragment. */
+	public void setLiveKey(String liveKey) {
+		this.liveKey = liveKey;
 	}
 }

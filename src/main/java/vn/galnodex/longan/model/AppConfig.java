@@ -56,6 +56,10 @@ public class AppConfig {
         return linkShare;
     }
 
+    public String getTermUrl() {
+        return termUrl;
+    }
+
     /**
      * 0 when the server sent no theme_color.
      */

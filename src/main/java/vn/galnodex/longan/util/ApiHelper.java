@@ -108,7 +108,7 @@ public class ApiHelper {
 
                     // The category id is passed twice, once as a number and once as its string
                     // form, and the stream URL also fills two arguments.
-                    ItemChannel link = new ItemChannel(obj.getId(), obj.getTitle(), obj.getImage(), obj.getLink(), obj.getLink(), "" + obj.getId(), obj.getType(), obj.getLink());
+                    ItemChannel link = new ItemChannel(obj.getId(), obj.getTitle(), obj.getImage(), obj.getType(), obj.getLink(), "" + obj.getId(), obj.getUrl(), obj.getLink());
                     channels.add(link);
                 }
 

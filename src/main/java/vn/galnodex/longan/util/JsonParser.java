@@ -37,7 +37,7 @@ public class JsonParser {
         String message = optString(jsObj, "message");
         String url = optString(jsObj, "url");
         boolean isUpdate = optBoolean(jsObj, "is_update");
-        ItemAppConfig itemUpdate = new ItemAppConfig(version, title, message, url, isUpdate);
+        ItemAppConfig itemUpdate = new ItemAppConfig(version, title, url, message, isUpdate);
         return itemUpdate;
     }
 

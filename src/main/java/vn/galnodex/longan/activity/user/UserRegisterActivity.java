@@ -215,7 +215,7 @@ public class UserRegisterActivity extends BaseActivity {
         // Only "facebook" sends the social id, email and name. Other types send those fields as
         // empty strings.
         if (registerType.equals("facebook")) {
-            ItemUser user = app.getSession().getSocialUser();
+            ItemUser user = app.getSession().getGuestUser();
             if (user != null) {
                 key = user.getSocialId();
                 email = user.getEmail();

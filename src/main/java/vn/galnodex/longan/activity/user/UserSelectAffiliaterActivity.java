@@ -155,6 +155,7 @@ public class UserSelectAffiliaterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard(inputEditText);
+                finish();
             }
         });
 
