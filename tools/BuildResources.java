@@ -107,16 +107,23 @@ public class BuildResources {
         System.out.println("[resources] linked " + apk);
     }
 
+    /** Mirrors the sources less the excluded ones, copying only changed files so that their times stay. */
     static void syncSources(Path src, Path out, Set<String> excludes) throws IOException {
-        deleteTree(out);
+        Set<Path> wanted = new HashSet<>();
         try (Stream<Path> s = Files.walk(src)) {
             for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
                 String rel = src.relativize(p).toString().replace('\\', '/');
                 if (excludes.contains(rel)) continue;
                 Path dest = out.resolve(rel);
+                wanted.add(dest);
+                if (Files.exists(dest) && Files.getLastModifiedTime(dest).equals(Files.getLastModifiedTime(p))
+                        && Files.size(dest) == Files.size(p)) continue;
                 Files.createDirectories(dest.getParent());
-                Files.copy(p, dest);
+                Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             }
+        }
+        if (Files.isDirectory(out)) try (Stream<Path> s = Files.walk(out)) {
+            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) if (!wanted.contains(p)) Files.delete(p);
         }
     }
 

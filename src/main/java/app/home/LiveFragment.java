@@ -58,8 +58,8 @@ import vn.galnodex.longan.model.ItemHomeCategory;
 import vn.galnodex.longan.model.ItemUser;
 import vn.galnodex.longan.service.ApiClient;
 import vn.galnodex.longan.util.MyWebview;
-import vn.galnodex.longan.util.VideoChromeClient;
 import vn.galnodex.longan.util.ScreenSize;
+import vn.galnodex.longan.util.VideoChromeClient;
 
 public class LiveFragment extends Fragment {
     private View rootView;

@@ -377,7 +377,7 @@ public class TvTabFragment extends Fragment {
                         fragments.add(fragment);
                         tabTitles.add(child.getTitle());
                     } else {
-                        // Types without a page are skipped so categories stays aligned with the tabs.
+                        // Types without a page are skipped, keeping categories aligned with tabs.
                         continue;
                     }
                     categories.add(child);
