@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -59,7 +60,7 @@ class UtilityFragment : Fragment() {
     private var backEnabled = false
     private var carDetail: ItemCarDetail? = null
     private var pageListener: OnPageChangedListener? = null
-    private var utilityOpen = false
+    private var openSheet: DialogFragment? = null
     private var weatherLocation: ItemWeatherLocation? = null
 
     private val weatherListener = object : LocationSelectListener {
@@ -69,6 +70,13 @@ class UtilityFragment : Fragment() {
 
         override fun onLocationRemoved(location: ItemWeatherLocation) {
             if (location.id == weatherLocation?.id) showWeather(LocationUtils.getSavedLocations(requireContext())?.firstOrNull())
+        }
+    }
+
+    /** While a utility is open, a back press the host passes on closes it. */
+    private val backCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            openSheet?.dismiss()
         }
     }
 
@@ -105,23 +113,26 @@ class UtilityFragment : Fragment() {
         view.findViewById<View>(R.id.buttonCovid).setOnClickListener { open(TYPE_COVID) }
         view.findViewById<View>(R.id.buttonWeather).setOnClickListener { open(TYPE_WEATHER) }
         view.findViewById<View>(R.id.buttonConvertDate).setOnClickListener { open(TYPE_CALENDAR) }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
         showWeather(LocationUtils.getSavedLocations(requireContext())?.firstOrNull())
         if (savedInstanceState == null) type?.let { open(it) }
     }
 
     private fun open(type: String) {
-        if (utilityOpen) return
+        if (openSheet != null) return
         val sheet: DialogFragment = when (type) {
             TYPE_CAR -> CarBrandFragment.newInstance(getString(R.string.utility_car), statusBarMargin, carDetail)
             TYPE_COVID -> CovidVnFragment.newInstance(getString(R.string.utility_covid), statusBarMargin)
-            TYPE_WEATHER -> WeatherLocationFollowSheet.newInstance(type).also { it.listener = weatherListener }
+            TYPE_WEATHER -> WeatherLocationFollowSheet.newInstance().also { it.listener = weatherListener }
             TYPE_CALENDAR -> ConvertDateDialog()
             else -> return
         }
-        utilityOpen = true
+        openSheet = sheet
+        backCallback.isEnabled = true
         sheet.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_DESTROY) {
-                utilityOpen = false
+                openSheet = null
+                backCallback.isEnabled = false
                 pageListener?.onPageChanged(0)
             }
         })
