@@ -211,6 +211,12 @@ public final class BackendServer {
         return o == null || o.expires < System.currentTimeMillis() ? null : o.code;
     }
 
+    /** The device_token the phone's user last logged in with, or null. */
+    public synchronized String deviceToken(String phone) {
+        for (User u : users.values()) if (normPhone(phone).equals(u.phone)) return u.deviceToken;
+        return null;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BackendServer s = start(port, args.length > 1 ? Path.of(args[1]) : DEFAULT_SEED);
