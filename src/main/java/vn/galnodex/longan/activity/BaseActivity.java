@@ -134,7 +134,8 @@ public class BaseActivity extends FragmentActivity {
                     String action = intent.getAction();
                     if (action.equals("ACTION_OPEN_PENDING_EDITOR")) {
                         PendingDialogFragment dialog = PendingDialogFragment.Companion.newInstance();
-                        dialog.show(getSupportFragmentManager(), dialog.getTag());
+                        // A tap from the background reaches a stopped screen, where show() throws.
+                        getSupportFragmentManager().beginTransaction().add(dialog, dialog.getTag()).commitAllowingStateLoss();
                     } else if (action.equals("ACTION_OPEN_DETAIL")) {
                         try {
                             ItemNews item = ex.getParcelable("result");
