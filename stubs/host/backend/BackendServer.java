@@ -21,6 +21,7 @@ package backend;
  *                           6 sections a page; update_at = that of the last section (an int).
  *   v1/category             type | id    {data[category]}; with id: the category's children, else itself. type=live gives the
  *                           tivi channels and the live events (TabTvRadioFragment's TV page asks type=live, keeps live + tivi).
+ *                           type=tivi (the app's channel list) also gives the live events that are on air (is_live).
  *   v1/article/index        category_id | type, [update_at|page]     {data[news], update_at}
  *   v1/article/search       keyword, [category_id, content_type, update_at|page]  (accent/case-insensitive title match)
  *   v1/article/listsave     news_id=1,2,3                            {data[news]} in the order sent
@@ -567,7 +568,8 @@ public final class BackendServer {
         }
         String type = r.get("type");
         List<Object> data = categories.values().stream().filter(c -> num(c, "parent_id", 0) == 0)
-                .filter(c -> blank(type) || type.equals(c.get("type")) || type.equals("live") && "tivi".equals(c.get("type")))
+                .filter(c -> blank(type) || type.equals(c.get("type")) || type.equals("live") && "tivi".equals(c.get("type"))
+                        || type.equals("tivi") && "live".equals(c.get("type")) && Boolean.TRUE.equals(c.get("is_live")))
                 .map(this::categoryJson).collect(Collectors.toList());
         return ok(obj("data", data));
     }
