@@ -55,6 +55,7 @@ public class Phone {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private BackendServer backend;
+    private ShadowActivity.IntentForResult hostRequest;
 
     /** Starts the backend stand-in on a free loopback port and points the app's base-URL setting at it. */
     public Phone withBackend() {
@@ -82,6 +83,19 @@ public class Phone {
         return this;
     }
 
+    /** The last screen the app asked a host (a sign-in service, ...) to show for a result; none of those runs here. */
+    public Intent hostIntent() {
+        return hostRequest == null ? null : hostRequest.intent;
+    }
+
+    /** Hands the current activity the host's answer to hostIntent(), as Android does when the host's screen closes. */
+    public Phone hostResult(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(hostRequest.intent, resultCode, data);
+        hostRequest = null;
+        waitFor(50);
+        return this;
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
@@ -96,6 +110,7 @@ public class Phone {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            frame();
             follow();
             try {
                 Thread.sleep(10);
@@ -106,6 +121,11 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         follow();
         return this;
+    }
+
+    /** Draws the windows that asked to be redrawn, as a screen refresh would, so views that move on in computeScroll (a drawer sliding open) do. */
+    private void frame() {
+        for (View root : roots()) if (root.isDirty()) root.draw(new Canvas());
     }
 
     /** Waits until a view with the given id name or text shows, or the time runs out. */
@@ -242,10 +262,14 @@ public class Phone {
                 continue;
             }
             ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Every start is logged in both lists, so both are taken, or it would be opened a second time.
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = forResult != null ? forResult.intent : started;
             if (next == null) return;
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(PACKAGE)
-                    && !next.getComponent().getClassName().startsWith(PACKAGE)) continue;
+            if (next.getComponent() == null || !next.getComponent().getClassName().startsWith(PACKAGE)) {
+                if (forResult != null) hostRequest = forResult;
+                continue;
+            }
             try {
                 open(next, forResult != null ? forResult.requestCode : -1);
             } catch (ClassNotFoundException e) {

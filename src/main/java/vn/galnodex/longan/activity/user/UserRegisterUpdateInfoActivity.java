@@ -199,6 +199,8 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
         }
 
         showToastMessage(msg);
+        // The reply's user (with the new name) becomes the session user, so the personal page shows it.
+        JsonParser.parseUser(JsonParser.optJsonObject(jo, "result"));
 
         // Success closes the screen with RESULT_OK via the finish() override.
         isResultOk = true;
