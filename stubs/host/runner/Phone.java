@@ -55,6 +55,7 @@ public class Phone {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private BackendServer backend;
+    private Activity lastOpened;
 
     /** Starts the backend stand-in on a free loopback port and points the app's base-URL setting at it. */
     public Phone withBackend() {
@@ -175,10 +176,16 @@ public class Phone {
         String[] names = windows.getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
             View v = windows.getRootView(names[i]);
-            if (v != null && v.isShown() && (v.getContext() == current() || !(v.getContext() instanceof Activity) || unwrap(v) == current())) roots.add(v);
+            if (v != null && v.isShown() && !coveredDecor(v) && (v.getContext() == current() || !(v.getContext() instanceof Activity) || unwrap(v) == current())) roots.add(v);
         }
         if (roots.isEmpty() && current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The window of an activity below the current one (an activity's decor has a DecorContext, not the activity). */
+    private boolean coveredDecor(View v) {
+        for (Entry e : stack) if (e.controller.get() != current() && e.controller.get().getWindow().getDecorView() == v) return true;
+        return false;
     }
 
     private static Activity unwrap(View v) {
@@ -241,8 +248,10 @@ public class Phone {
                 }
                 continue;
             }
-            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Robolectric logs every start in two lists (with and without its request code): take it from both
+            ShadowActivity.IntentForResult forResult = lastOpened == null ? null : shadowOf(lastOpened).getNextStartedActivityForResult();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (forResult != null) next = forResult.intent;
             if (next == null) return;
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(PACKAGE)
                     && !next.getComponent().getClassName().startsWith(PACKAGE)) continue;
@@ -260,6 +269,7 @@ public class Phone {
         Entry below = stack.peek();
         if (below != null) below.controller.pause().stop();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        lastOpened = controller.get();
         stack.push(new Entry(controller, intent, requestCode));
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -255,6 +255,17 @@ public class HomeFragment2 extends Fragment {
         loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.loadMore);
 
         scrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
+        // Reaching the bottom loads the next sections, sent with the last update_at
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                if (hasData && canLoadMore && !isLoading && !scrollView.canScrollVertically(1)) {
+                    loadMoreLayout.setVisibility(View.VISIBLE);
+                    loadHome();
+                }
+            }
+        };
+        addScrollListener();
 
         // Footer
         footerText = (TextView) rootView.findViewById(R.id.textHomeFooter);

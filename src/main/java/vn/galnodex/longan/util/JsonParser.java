@@ -119,6 +119,9 @@ public class JsonParser {
      * Returns null for malformed input instead of throwing.
      */
     public static JSONArray parseJsonArray(String raw) {
+        if (raw == null) {
+            return null;
+        }
         try {
             return new JSONArray(raw);
         } catch (JSONException e) {
