@@ -196,10 +196,16 @@ public class Phone {
         String[] names = windows.getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
             View v = windows.getRootView(names[i]);
-            if (v != null && v.isShown() && (v.getContext() == current() || !(v.getContext() instanceof Activity) || unwrap(v) == current())) roots.add(v);
+            if (v != null && v.isShown() && !coveredDecor(v) && (v.getContext() == current() || !(v.getContext() instanceof Activity) || unwrap(v) == current())) roots.add(v);
         }
         if (roots.isEmpty() && current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The window of an activity below the current one (an activity's decor has a DecorContext, not the activity). */
+    private boolean coveredDecor(View v) {
+        for (Entry e : stack) if (e.controller.get() != current() && e.controller.get().getWindow().getDecorView() == v) return true;
+        return false;
     }
 
     private static Activity unwrap(View v) {
