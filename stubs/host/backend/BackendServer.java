@@ -32,7 +32,7 @@ package backend;
  *   v1/replay               id (from a schedule row's api_url)       {errCode:1, errMsg, url} (no status envelope)
  *   v1/comment              article_id                               {total_comment, data[comment with subdata (latest 3 replies, oldest first), is_more]}
  *   v1/comment/add          access_token, article_id, message, [parent_id]   the new comment
- *   v1/comment/getsub       id, [last_time]                          the root comment, subdata = 10 replies older than last_time, newest first
+ *   v1/comment/getsub       id, [last_time]                          the root comment, subdata = 10 replies newer than last_time, oldest first
  *   v1/user/comment         access_token, [update_at]                [{comment_id, comment_message, ..., news_id, title, image, content_type}]
  *   v1/user/login           email (= phone or e-mail), password      200 user | 100 {expire, phone} | 204 unknown | 401 wrong password
  *   v1/oauth/social         social_id, [email, fullname]             200 user | 100 | 203 (unknown, has a name/e-mail: enter phone) | 204 (unknown, nothing)
@@ -765,11 +765,12 @@ public final class BackendServer {
         Comment c = comments.get((int) r.num("id", 0));
         if (c == null) throw new Fail(404, "Bình luận không tồn tại");
         Comment root = c.parent != 0 ? comments.get(c.parent) : c;
-        long before = r.num("last_time", 0);
-        List<Comment> older = replies(root.id).stream().filter(x -> before <= 0 || x.time < before).collect(Collectors.toList());
+        long after = r.num("last_time", 0);
+        List<Comment> newer = replies(root.id).stream().filter(x -> x.time > after).sorted(Comparator.comparingLong((Comment x) -> x.time))
+                .collect(Collectors.toList());
         Map<String, Object> m = commentJson(root);
-        m.put("subdata", older.stream().limit(REPLY_PAGE).map(this::commentJson).collect(Collectors.toList()));
-        m.put("is_more", older.size() > REPLY_PAGE);
+        m.put("subdata", newer.stream().limit(REPLY_PAGE).map(this::commentJson).collect(Collectors.toList()));
+        m.put("is_more", newer.size() > REPLY_PAGE);
         m.put("total_reply", replies(root.id).size());
         return ok(m);
     }

@@ -55,6 +55,7 @@ public class Phone {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private BackendServer backend;
+    private Activity lastOpened;
 
     /** Starts the backend stand-in on a free loopback port and points the app's base-URL setting at it. */
     public Phone withBackend() {
@@ -241,8 +242,10 @@ public class Phone {
                 }
                 continue;
             }
-            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Robolectric logs every start in two lists (with and without its request code): take it from both
+            ShadowActivity.IntentForResult forResult = lastOpened == null ? null : shadowOf(lastOpened).getNextStartedActivityForResult();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (forResult != null) next = forResult.intent;
             if (next == null) return;
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(PACKAGE)
                     && !next.getComponent().getClassName().startsWith(PACKAGE)) continue;
@@ -260,6 +263,7 @@ public class Phone {
         Entry below = stack.peek();
         if (below != null) below.controller.pause().stop();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        lastOpened = controller.get();
         stack.push(new Entry(controller, intent, requestCode));
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();

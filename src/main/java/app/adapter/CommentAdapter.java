@@ -43,6 +43,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         void onReplyClick(ItemComment comment, int position, LinearLayout replyList, LinearLayout replyBox);
         void onSendClick(ItemComment comment, int position, LinearLayout replyList, LinearLayout replyBox, String replyText, ProgressBar progress, EditText editText, TextView cancelButton, TextView sendButton);
         void onCancelClick(ItemComment comment, int position, LinearLayout replyList, LinearLayout replyBox, String replyText, ProgressBar progress, EditText editText, TextView cancelButton, TextView sendButton);
+        void onMoreClick(ItemComment comment, int position);
     }
 
     public void setLoggedIn(boolean value) {
@@ -163,6 +164,16 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         holder.timeText.setText(comment.getTimeAgo());
         bindReplies(holder, position, comment);
 
+        // A comment with more replies than the ones shown links to all of them.
+        holder.moreButton.setVisibility(comment.isMore() ? View.VISIBLE : View.GONE);
+        holder.moreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onMoreClick(comment, position);
+            }
+        });
+
         // The box is shown only when logged in and this row is the selected one. This resets
         // visibility that a recycled holder may still carry.
         int reply_box_visibility = (loggedIn && selectedPosition == position) ? View.VISIBLE : View.GONE;
@@ -244,6 +255,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         private TextView replyButton;
         private TextView cancelButton;
         private TextView sendButton;
+        private TextView moreButton;
         private LinearLayout replyList;
         private LinearLayout replyBox;
         private SimpleDraweeView avatar;
@@ -259,6 +271,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             replyButton = itemView.findViewById(R.id.buttonReply);
             cancelButton = itemView.findViewById(R.id.buttonCancel);
             sendButton = itemView.findViewById(R.id.buttonSend);
+            moreButton = itemView.findViewById(R.id.textViewMore);
             replyList = itemView.findViewById(R.id.layoutReplyList);
             replyBox = itemView.findViewById(R.id.layoutReply);
             replyInput = itemView.findViewById(R.id.editReply);

@@ -552,6 +552,10 @@ public class CommentFragment extends Fragment {
         }
     }
 
+    final void showReplies(ItemComment comment) {
+        ((BaseActivity) getActivity()).showSideFragment(news, comment);
+    }
+
     public void updateNews(ItemNews item) {
         // The old article's comments are cleared before news is swapped so they never show beside
         // the new one.

@@ -69,4 +69,10 @@ class CommentItemListener implements CommentAdapter.OnCommentActionListener {
             TextView cancelButton
     ) {
     }
+
+    @Override
+    public void onMoreClick(ItemComment comment, int position) {
+        // All the replies open in the side panel, over this one.
+        fragment.showReplies(comment);
+    }
 }

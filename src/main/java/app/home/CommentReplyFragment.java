@@ -384,6 +384,15 @@ public class CommentReplyFragment extends Fragment {
             public void onReplyClick(ItemComment itemComment, int position, LinearLayout mainLayout, LinearLayout frameInputBox) {
 
             }
+
+            @Override
+            public void onMoreClick(ItemComment itemComment, int position) {
+                // The root's "more" link loads the next page, as reaching the end of the list does.
+                if (isLoading || !hasMore)
+                    return;
+                loadMoreProgressBar.setVisibility(View.VISIBLE);
+                loadComments();
+            }
         });
         recyclerView.setAdapter(adapter);
 
@@ -459,7 +468,7 @@ public class CommentReplyFragment extends Fragment {
         }
 
         final RequestParams requestParams = new RequestParams();
-        // Requests the replies of commentItem that are older than the cursor. An empty last_time
+        // Requests the replies of commentItem that are newer than the cursor. An empty last_time
         // asks for the first page.
         requestParams.put("id", String.valueOf(commentItem.getId()));
         requestParams.put("last_time", lastTime);

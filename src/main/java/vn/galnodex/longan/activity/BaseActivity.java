@@ -75,6 +75,7 @@ import vn.galnodex.longan.app.Logger;
 import vn.galnodex.longan.app.MyApplication;
 import vn.galnodex.longan.model.AppConfig;
 import vn.galnodex.longan.model.ItemChannel;
+import vn.galnodex.longan.model.ItemComment;
 import vn.galnodex.longan.model.ItemNews;
 import vn.galnodex.longan.model.ItemSimpleParam;
 import vn.galnodex.longan.util.ApiHelper;
@@ -492,6 +493,34 @@ public class BaseActivity extends FragmentActivity {
 
         if (panelListener != null) {
             panelListener.onPlay();
+        }
+    }
+
+    /**
+     * Opens the replies of one comment over the screen, in the side slot that closeSideFragment and
+     * back close.
+     */
+    public void showSideFragment(ItemNews item, ItemComment comment) {
+        if (item == null || comment == null) {
+            return;
+        }
+
+        isSideFragmentShown = true;
+
+        sideFragment = new CommentReplyFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("result", item);
+        args.putParcelable("comment", comment);
+        sideFragment.setArguments(args);
+
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_up,
+                R.anim.slide_out_up);
+        fragmentTransaction.add(android.R.id.content, sideFragment);
+        fragmentTransaction.commitAllowingStateLoss();
+
+        if (sideFragmentListener != null) {
+            sideFragmentListener.onSelectionChanged(true);
         }
     }
 
@@ -1207,6 +1236,9 @@ public class BaseActivity extends FragmentActivity {
 
         if (isDetailPanelShown && detailFragment != null) {
             detailFragment.onActivityResult(requestCode, resultCode, data);
+        }
+        if (isSideFragmentShown && sideFragment != null) {
+            sideFragment.onActivityResult(requestCode, resultCode, data);
         }
         if (isPanelShown) {
             if (panelFragment != null) {
