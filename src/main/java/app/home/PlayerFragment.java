@@ -62,6 +62,8 @@ public class PlayerFragment extends Fragment {
     private long startPosition = 0;
     private boolean audioMode, liveStream, tabSelected, runPlay, playWhenReady = true, autoPlay = true;
     private boolean active = true, hideTimebar, showCloseButton, resumeOnResume;
+    // Kept by the listener: hosts ask isPlaying() from their reply threads, where ExoPlayer may not be touched.
+    private volatile boolean playing;
 
     private PagerCallback pagerCallback;
     private ScrollCallback scrollCallback;
@@ -69,6 +71,7 @@ public class PlayerFragment extends Fragment {
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onIsPlayingChanged(boolean isPlaying) {
+            playing = isPlaying;
             MyApplication.getInstance().getSession().setPlaying(isPlaying);
             updateOverlay();
         }
@@ -339,7 +342,7 @@ public class PlayerFragment extends Fragment {
     }
 
     public boolean isPlaying() {
-        return player != null && player.isPlaying();
+        return player != null && playing;
     }
 
     public void seekTo(long position) {
@@ -389,6 +392,7 @@ public class PlayerFragment extends Fragment {
             player.removeListener(playerListener);
             player.release();
             player = null;
+            playing = false;
             MyApplication.getInstance().getSession().setPlaying(false);
         }
         loadedLink = null;

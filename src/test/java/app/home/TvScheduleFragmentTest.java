@@ -1,0 +1,127 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import runner.Phone;
+import vn.galnodex.longan.R;
+import vn.galnodex.longan.activity.MainActivity;
+import vn.galnodex.longan.app.MyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvScheduleFragmentTest {
+    private final Phone phone = new Phone().withBackend();
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    static void until(Phone phone, BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) phone.waitFor(50);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The stream the player's ExoPlayer holds, or null. */
+    static String playing(PlayerFragment fragment) {
+        Player p = player(fragment);
+        return p == null || p.getCurrentMediaItem() == null ? null : p.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    static Player player(PlayerFragment fragment) {
+        return ((StyledPlayerView) fragment.requireView().findViewById(R.id.playerView)).getPlayer();
+    }
+
+    static RecyclerView rows(TvScheduleFragment page) {
+        return page.requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** The main screen once its tabs and the session's channels are there. */
+    static MainActivity openMain(Phone phone) throws Exception {
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("card_type", ""));
+        MainActivity main = (MainActivity) phone.current();
+        until(phone, () -> main.getViewPager().getAdapter() != null && MyApplication.getInstance().getSession().getChannels() != null, 20000);
+        return main;
+    }
+
+    /** Taps a channel in the action bar's channel list; returns the TV tab's schedule page once it shows a schedule. */
+    static TvScheduleFragment openChannel(Phone phone, int index) {
+        phone.tap("buttonTabLive");
+        RecyclerView list = (RecyclerView) phone.waitForView("recyclerView", 5000);
+        until(phone, () -> list.getChildCount() == 2, 5000);
+        list.getChildAt(index).performClick();
+        TvTabFragment2 tv = (TvTabFragment2) ((MainActivity) phone.current()).getCurrentFragment();
+        TvScheduleFragment[] page = new TvScheduleFragment[1];
+        until(phone, () -> {
+            for (Fragment f : tv.getChildFragmentManager().getFragments()) if (f instanceof TvScheduleFragment) page[0] = (TvScheduleFragment) f;
+            return page[0] != null && page[0].getPlayer() != null && rows(page[0]).getChildCount() > 0;
+        }, 15000);
+        return page[0];
+    }
+
+    @Test
+    public void tvTabPlaysTheChannelShowsTheDaysScheduleAndReplaysAPastProgramme() throws Exception {
+        openMain(phone);
+        TvScheduleFragment page = openChannel(phone, 0);
+        String base = phone.backend().baseUrl();
+        until(phone, () -> (base + "media/live/la34/index.m3u8").equals(playing(page.getPlayer())), 5000);
+        assertTrue(player(page.getPlayer()).getPlayWhenReady());
+        // five days up to today, today chosen; the list is scrolled to the programme on air
+        ViewGroup dates = page.requireView().findViewById(R.id.layoutListDate);
+        assertEquals(5, dates.getChildCount());
+        assertTrue(dates.getChildAt(4).isSelected());
+        assertEquals("Hôm nay", ((TextView) dates.getChildAt(4).findViewById(R.id.textDay)).getText().toString());
+        assertEquals(View.VISIBLE, rows(page).getChildAt(0).findViewById(R.id.textLive).getVisibility());
+
+        // four days back every programme is over and has a replay, which the player's play button starts
+        dates.getChildAt(0).performClick();
+        until(phone, () -> rows(page).getChildAt(0).findViewById(R.id.textReplay).getVisibility() == View.VISIBLE, 10000);
+        rows(page).getChildAt(0).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -4);
+        String replay = String.format("%smedia/replay/41-%tY%<tm%<td-0000.m3u8", base, day);
+        until(phone, () -> replay.equals(page.getPlayer().getPlayLink()), 5000);
+        page.getPlayer().requireView().findViewById(R.id.buttonPlay).performClick();
+        assertEquals(replay, playing(page.getPlayer()));
+        assertTrue(player(page.getPlayer()).getPlayWhenReady());
+
+        // tomorrow, from the date picker: nothing to replay yet
+        page.requireView().findViewById(R.id.buttonCalendarSchedule).performClick();
+        phone.waitFor(300);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.add(Calendar.DAY_OF_MONTH, 5);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String label = String.format("%td/%<tm", day);
+        until(phone, () -> label.contentEquals(((TextView) dates.getChildAt(4).findViewById(R.id.textDate)).getText())
+                && rows(page).getChildCount() > 0, 10000);
+        phone.waitFor(600);
+        rows(page).getChildAt(0).performClick();
+        assertEquals("Chương trình này chưa có nội dung xem lại", ShadowToast.getTextOfLatestToast());
+    }
+}
