@@ -52,8 +52,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Bitmap iconBitmap;
 
     /**
-     * Any failure while building is swallowed. Only iconBitmap is cleared; imageBitmap stays set
-     * and the next message can reuse it.
+     * Any failure while building is swallowed. Both bitmaps are cleared, so the next message does
+     * not reuse this one's images.
      */
     private void showNotification() {
         try {
@@ -62,6 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
         iconBitmap = null;
+        imageBitmap = null;
     }
 
     @SuppressLint("NewApi")
@@ -228,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Only video and news notifications are saved to read history.
                 PrefsHelper.addReadHistory(this, readHistory);
-            }else if (cardType.equals("pending")) {
+            }else if (cardType.equals("pending") || cardType.equals("openapp")) {
                 intent.putExtras(bundle);
                 intent.setAction(Long.toString(System.currentTimeMillis()));
             }
@@ -273,10 +274,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (key == null) {
                     continue;
                 }
-                // The trimmed key is also used for the lookup, so a key with spaces gets null from
-                // data.get.
+                // The value is looked up with the key as sent; only the comparison uses it trimmed.
                 key = key.trim();
-                String value = data.get(key);
+                String value = data.get(s);
 
                 if (key.equals("card_type")) {
                     readHistory.setCardType(value);

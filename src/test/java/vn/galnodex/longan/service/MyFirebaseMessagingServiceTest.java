@@ -37,6 +37,7 @@ public class MyFirebaseMessagingServiceTest {
     private final Phone phone = new Phone().withBackend();
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+    private MyFirebaseMessagingService service;
 
     @After
     public void tearDown() {
@@ -47,7 +48,7 @@ public class MyFirebaseMessagingServiceTest {
     private void push(String... keyValues) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com");
         for (int i = 0; i < keyValues.length; i += 2) builder.addData(keyValues[i], keyValues[i + 1]);
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        if (service == null) service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         RemoteMessage message = builder.build();
         int before = shadowOf(manager).size();
         service.onMessageReceived(message);
@@ -89,6 +90,11 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("101", history.get(0).getNewsId());
         assertEquals("news", history.get(0).getCardType());
         assertEquals(img, history.get(0).getImg());
+
+        // The next message, without a picture, does not reuse this one's.
+        push("card_type", "news", "title", "Tin sau", "body", "Chỉ có chữ", "news_id", "102");
+        assertEquals(NotificationCompat.BigTextStyle.class.getName(), last().extras.getString(NotificationCompat.EXTRA_COMPAT_TEMPLATE));
+        assertEquals("102", PrefsHelper.getReadHistory(app).get(0).getNewsId());
     }
 
     @Test
@@ -101,13 +107,17 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertNull(n.extras.getString(NotificationCompat.EXTRA_COMPAT_TEMPLATE));
 
-        // openapp and pending open the handler (pending with its card type) but are not read history.
+        // pending and openapp open the handler with their card type (which it needs to start the
+        // app) but are not read history. A key sent with stray spaces still counts.
         push("card_type", "pending", "title", "Bài chờ duyệt");
         Intent pending = shadowOf(last().contentIntent).getSavedIntent();
         assertEquals(HandleNotificationActivity.class.getName(), pending.getComponent().getClassName());
         assertEquals("pending", pending.getStringExtra("card_type"));
-        push("card_type", "openapp", "title", "Mở ứng dụng");
+        push("card_type", "openapp", " title ", "Mở ứng dụng");
         assertEquals(3, shadowOf(manager).size());
+        Intent open = shadowOf(last().contentIntent).getSavedIntent();
+        assertEquals(HandleNotificationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("openapp", open.getStringExtra("card_type"));
         assertNull(PrefsHelper.getReadHistory(app));
     }
 
