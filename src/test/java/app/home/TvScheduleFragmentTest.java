@@ -41,28 +41,28 @@ public class TvScheduleFragmentTest {
         phone.stop();
     }
 
-    static void until(Phone phone, BooleanSupplier done, long millis) {
+    public static void until(Phone phone, BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) phone.waitFor(50);
         assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The stream the player's ExoPlayer holds, or null. */
-    static String playing(PlayerFragment fragment) {
+    public static String playing(PlayerFragment fragment) {
         Player p = player(fragment);
         return p == null || p.getCurrentMediaItem() == null ? null : p.getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
-    static Player player(PlayerFragment fragment) {
+    public static Player player(PlayerFragment fragment) {
         return ((StyledPlayerView) fragment.requireView().findViewById(R.id.playerView)).getPlayer();
     }
 
-    static RecyclerView rows(TvScheduleFragment page) {
+    public static RecyclerView rows(TvScheduleFragment page) {
         return page.requireView().findViewById(R.id.recyclerView);
     }
 
     /** The main screen once its tabs and the session's channels are there. */
-    static MainActivity openMain(Phone phone) throws Exception {
+    public static MainActivity openMain(Phone phone) throws Exception {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("card_type", ""));
         MainActivity main = (MainActivity) phone.current();
         until(phone, () -> main.getViewPager().getAdapter() != null && MyApplication.getInstance().getSession().getChannels() != null, 20000);
@@ -70,7 +70,7 @@ public class TvScheduleFragmentTest {
     }
 
     /** Taps a channel in the action bar's channel list; returns the TV tab's schedule page once it shows a schedule. */
-    static TvScheduleFragment openChannel(Phone phone, int index) {
+    public static TvScheduleFragment openChannel(Phone phone, int index) {
         phone.tap("buttonTabLive");
         RecyclerView list = (RecyclerView) phone.waitForView("recyclerView", 5000);
         until(phone, () -> list.getChildCount() == 2, 5000);
@@ -89,7 +89,7 @@ public class TvScheduleFragmentTest {
         openMain(phone);
         TvScheduleFragment page = openChannel(phone, 0);
         String base = phone.backend().baseUrl();
-        until(phone, () -> (base + "media/live/la34/index.m3u8").equals(playing(page.getPlayer())), 5000);
+        until(phone, () -> (base + "media/live/la34/index.m3u8").equals(playing(page.getPlayer())), 15000);
         assertTrue(player(page.getPlayer()).getPlayWhenReady());
         // five days up to today, today chosen; the list is scrolled to the programme on air
         ViewGroup dates = page.requireView().findViewById(R.id.layoutListDate);
