@@ -20,7 +20,8 @@ package backend;
  *   v1/home/main            [update_at]  {dataSlide[], data[{title,type,card_type,update_at,items[]}], update_at, tabhome[]}
  *                           6 sections a page; update_at = that of the last section (an int).
  *   v1/category             type | id    {data[category]}; with id: the category's children, else itself. type=live gives the
- *                           tivi channels and the live events (TabTvRadioFragment's TV page asks type=live, keeps live + tivi).
+ *                           tivi channels and the live events (TabTvRadioFragment's TV page asks type=live, keeps live + tivi);
+ *                           type=news also gives the "home" pages (CategoryTabFragment shows them as HomeFragment tabs).
  *   v1/article/index        category_id | type, [update_at|page]     {data[news], update_at}
  *   v1/article/search       keyword, [category_id, content_type, update_at|page]  (accent/case-insensitive title match)
  *   v1/article/listsave     news_id=1,2,3                            {data[news]} in the order sent
@@ -561,7 +562,8 @@ public final class BackendServer {
         }
         String type = r.get("type");
         List<Object> data = categories.values().stream().filter(c -> num(c, "parent_id", 0) == 0)
-                .filter(c -> blank(type) || type.equals(c.get("type")) || type.equals("live") && "tivi".equals(c.get("type")))
+                .filter(c -> blank(type) || type.equals(c.get("type")) || type.equals("live") && "tivi".equals(c.get("type"))
+                        || type.equals("news") && "home".equals(c.get("type")))
                 .map(this::categoryJson).collect(Collectors.toList());
         return ok(obj("data", data));
     }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -72,8 +75,9 @@ public class CategoryTabFragmentTest {
         CategoryTabFragment tab = (CategoryTabFragment) main.getCurrentFragment();
         assertTrue(waitUntil(() -> pager(tab).getAdapter() != null, 5000));
         TabLayout tabs = tab.getView().findViewById(R.id.tabs);
-        assertEquals(5, tabs.getTabCount());
+        assertEquals(7, tabs.getTabCount());
         assertEquals("Thời sự", tabs.getTabAt(0).getText().toString());
+        assertEquals("Trang chủ", tabs.getTabAt(5).getText().toString());
 
         NewsListFragment2 page = (NewsListFragment2) ((app.adapter.FragmentTabAdapter) pager(tab).getAdapter()).getItem(0);
         RecyclerView list = page.getView().findViewById(R.id.recyclerView);
@@ -99,6 +103,19 @@ public class CategoryTabFragmentTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         phone.waitFor(200);
         assertTrue(phone.current() instanceof DetailNewsActivity);
+        phone.back();
+
+        // a "home" category is a home page (HomeFragment) of a slider and sections
+        tab.selectCategory(31);
+        Fragment home = ((app.adapter.FragmentTabAdapter) pager(tab).getAdapter()).getItem(5);
+        assertTrue(home instanceof HomeFragment);
+        assertTrue(waitUntil(() -> home.getView() != null
+                && ((ViewGroup) home.getView().findViewById(R.id.layoutHomeContent)).getChildCount() > 3, 5000));
+        ViewGroup sections = home.getView().findViewById(R.id.layoutHomeContent);
+        assertEquals("Tiêu điểm", ((TextView) sections.getChildAt(0).findViewById(R.id.textTitle)).getText().toString());
+        ((RecyclerView) sections.getChildAt(1).findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        phone.waitFor(200);
+        assertTrue(phone.current() instanceof DetailNewsActivity);
     }
 
     /** Runs the drawer's slide as the frames' draw passes would (Robolectric draws none). */
@@ -112,16 +129,24 @@ public class CategoryTabFragmentTest {
     @Test
     public void aDrawerCategoryOpensItsMainTabAtItsPage() throws Exception {
         MainActivity main = main();
+        // the Audio tab has loaded its categories once (a pick while they load can race the reply)
+        phone.tap("Audio");
+        CategoryTabFragment audio = (CategoryTabFragment) main.getCurrentFragment();
+        assertTrue(waitUntil(() -> pager(audio).getAdapter() != null, 5000));
+        phone.tap("Trang chủ");
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         phone.tap("buttonMenu");
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         phone.tap("buttonTabCategory");
-        View menu = phone.waitForView("Video tin tức", 5000);
-        while (!(menu instanceof RecyclerView)) menu = (View) menu.getParent();
-        ((RecyclerView) menu).scrollToPosition(8);
-        assertNotNull(phone.waitForView("Podcast", 2000));
-        phone.tap("Podcast");
+        RecyclerView menu = main.findViewById(R.id.pagerMenuLeft).findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> menu.getAdapter().getItemCount() == 9, 5000));
+        menu.scrollToPosition(8);
+        phone.waitFor(100);
+        View podcast = menu.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("Podcast", ((TextView) podcast.findViewById(R.id.textTitle)).getText().toString());
+        podcast.performClick();
+        phone.waitFor(100);
 
         assertTrue(waitUntil(() -> main.getCurrentTabIndex() == 4, 3000));
         CategoryTabFragment tab = (CategoryTabFragment) main.getCurrentFragment();

@@ -57,6 +57,12 @@ public class DetailPhotoActivityTest {
         phone.waitFor(100);
         phone.tap("buttonComment");
         assertNotNull(phone.waitForView("textTotalComment", 5000));
+        phone.back();
+
+        // a slide tap opens the gallery zoomed (ImageZoomDialogFragment)
+        phone.tap("glide_slider_image");
+        assertNotNull(phone.waitForView("textCurrentPosition", 3000));
+        assertTrue(((TextView) phone.find("textCurrentPosition")).getText().toString().endsWith(" / 3"));
     }
 
     @Test
