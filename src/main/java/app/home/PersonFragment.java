@@ -179,6 +179,7 @@ public class PersonFragment extends Fragment {
                     return;
                 }
                 ThemeConfig.previousIndex = position;
+                ThemeConfig.selectedIndex = position;
                 PrefsHelper.setTheme(getActivity(), position);
                 applyTheme();
                 if (getActivity() instanceof MainActivity) {

@@ -32,6 +32,7 @@ public class PersonFragmentTest {
     public void tearDown() {
         phone.stop();
         ThemeConfig.previousIndex = 0;
+        ThemeConfig.selectedIndex = 0;
     }
 
     private int homeSpinnerColor(MainActivity main) {
@@ -46,6 +47,7 @@ public class PersonFragmentTest {
         assertNotNull(phone.waitForView("Tiêu điểm", 15000));
         MainActivity main = (MainActivity) phone.current();
         assertEquals(2, ThemeConfig.previousIndex);
+        assertEquals(2, ThemeConfig.selectedIndex);
         assertEquals(Color.parseColor(ThemeConfig.accentColors[2]), homeSpinnerColor(main));
 
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
@@ -57,6 +59,7 @@ public class PersonFragmentTest {
         phone.tap("buttonTheme");
         phone.tap(app.getString(R.string.theme_orange));
         assertEquals(1, ThemeConfig.previousIndex);
+        assertEquals(1, ThemeConfig.selectedIndex);
         assertEquals(1, PrefsHelper.getTheme(app));
         assertEquals(Color.parseColor(ThemeConfig.accentColors[1]), homeSpinnerColor(main));
         assertTrue(main == phone.current());

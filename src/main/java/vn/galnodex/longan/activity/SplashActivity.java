@@ -38,6 +38,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         ThemeConfig.previousIndex = PrefsHelper.getTheme(this);
+        ThemeConfig.selectedIndex = ThemeConfig.previousIndex;
 
         MyApplication.getInstance().loadResource(this, R.drawable.img_splash, (ImageView) findViewById(R.id.imageBackground));
         progressBar = findViewById(R.id.progressBar);
