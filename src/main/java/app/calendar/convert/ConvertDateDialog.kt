@@ -210,13 +210,20 @@ class ConvertDateDialog : BaseFragment() {
             onPickerScrolled(p, sc)
         }
 
-        // Only month changes re-clamp the day range; the year picker does not, so a Feb 29 range
-        // set in a leap year stays when scrolling to a non-leap year. NumberPicker clamps its
-        // value when maxValue shrinks, e.g. 31 becomes 30 on moving to April.
-        requireView().findViewById<NumberPicker>(R.id.pickerMonth).setOnValueChangedListener { _, _, newMonth ->
-            val newMaxDay = DateUtil.getDaysInMonth(newMonth, requireView().findViewById<NumberPicker>(R.id.pickerYear).value)
-            requireView().findViewById<NumberPicker>(R.id.pickerDate).maxValue = newMaxDay
-        }
+        // A change of type, month or year re-clamps the day range to that month: solar, or lunar
+        // (29 or 30 days) in lunar mode. NumberPicker clamps its value when maxValue shrinks, e.g.
+        // 31 becomes 30 on moving to April.
+        requireView().findViewById<NumberPicker>(R.id.pickerMonth).setOnValueChangedListener { _, _, _ -> updateDayRange() }
+        requireView().findViewById<NumberPicker>(R.id.pickerYear).setOnValueChangedListener { _, _, _ -> updateDayRange() }
+        requireView().findViewById<NumberPicker>(R.id.pickerLunar).setOnValueChangedListener { _, _, _ -> updateDayRange() }
+    }
+
+    private fun updateDayRange() {
+        val month = requireView().findViewById<NumberPicker>(R.id.pickerMonth).value
+        val year = requireView().findViewById<NumberPicker>(R.id.pickerYear).value
+        val newMaxDay = if (requireView().findViewById<NumberPicker>(R.id.pickerLunar).value == 0) DateUtil.getDaysInMonth(month, year)
+        else DateUtil.getLunarDaysInMonth(month, year)
+        requireView().findViewById<NumberPicker>(R.id.pickerDate).maxValue = newMaxDay
     }
 
     companion object {

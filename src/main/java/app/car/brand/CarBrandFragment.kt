@@ -279,6 +279,12 @@ class CarBrandFragment : BaseFragment() {
 
     private fun bindClicks() {
         view!!.findViewById<ImageView>(R.id.buttonBack).setOnClickListener { view -> onBackClick(view) }
+        // A tap on the error notice retries the load.
+        view!!.findViewById<TextView>(R.id.textNotify).setOnClickListener { notice ->
+            notice.visibility = View.GONE
+            view!!.findViewById<LoadingIndicatorView>(R.id.progressBar).visibility = View.VISIBLE
+            loadCars()
+        }
         view!!.findViewById<LinearLayout>(R.id.buttonSelectBrand).setOnClickListener { view ->
             onSelectBrandClick(
                 view

@@ -132,7 +132,17 @@ object DateUtil {
     }
 
     /** Returns the solar day, month and year of a lunar date in a regular (not leap) month. */
-    fun lunarToSolar(lunarDay: Int, lunarMonth: Int, lunarYear: Int): IntArray {
+    fun lunarToSolar(lunarDay: Int, lunarMonth: Int, lunarYear: Int): IntArray =
+        jdToDate(newMoonDay(lunarMonthIndex(lunarMonth, lunarYear)) + lunarDay - 1)
+
+    /** Days (29 or 30) in a regular (not leap) lunar month. */
+    fun getLunarDaysInMonth(lunarMonth: Int, lunarYear: Int): Int {
+        val k = lunarMonthIndex(lunarMonth, lunarYear)
+        return newMoonDay(k + 1) - newMoonDay(k)
+    }
+
+    /** The new-moon number (after 1/1/1900) that starts a regular lunar month. */
+    private fun lunarMonthIndex(lunarMonth: Int, lunarYear: Int): Int {
         val a11: Int
         val b11: Int
         if (lunarMonth < 11) {
@@ -146,7 +156,7 @@ object DateUtil {
         var off = lunarMonth - 11
         if (off < 0) off += 12
         if (b11 - a11 > 365 && off >= leapMonthOffset(a11)) off += 1
-        return jdToDate(newMoonDay(k + off) + lunarDay - 1)
+        return k + off
     }
 
     /** The Can Chi name of a lunar year, e.g. 2024 -> "Giáp Thìn". */
