@@ -74,7 +74,7 @@ public class CarBrandFragmentTest {
         assertNotNull(phone.find("Sedan · 5 chỗ · Xăng · Lắp ráp"));
 
         phone.tap("buttonSelectBrand");
-        assertNotNull(phone.find("VinFast"));
+        assertNotNull(phone.waitForView("VinFast", 2000));
         phone.tap("Mazda");
         assertEquals("Mazda", ((TextView) phone.find("textBrand")).getText().toString());
         assertEquals(3, ((ViewPager2) phone.find("viewPager")).getCurrentItem());
