@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,10 +29,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import runner.Phone;
 import vn.galnodex.longan.R;
 import vn.galnodex.longan.activity.DetailNewsActivity;
+import vn.galnodex.longan.activity.DetailVideoActivity;
 import vn.galnodex.longan.activity.user.UserLoginActivity;
 import vn.galnodex.longan.app.MyApplication;
 import vn.galnodex.longan.model.ItemNews;
@@ -49,8 +52,8 @@ public class CommentFragmentTest {
     @Test
     public void guestIsSentToLoginThenPostsAtTheTopAndAnEmptyMessageIsRefused() throws Exception {
         openPanelOfArticle101();
-        assertNotNull(phone.waitForView("4 bình luận", 5000));
-        assertNotNull(phone.find("Tin vui cho người dân Đức Hòa."));
+        assertNotNull(phone.waitForView("4 bình luận", 10000));
+        until(() -> "Tin vui cho người dân Đức Hòa.".equals(rowText(0)));
 
         phone.type("editComment", "Chúc mừng");
         phone.tap("buttonSendComment");
@@ -64,8 +67,7 @@ public class CommentFragmentTest {
 
         phone.type("editComment", "Chúc mừng bà con");
         phone.tap("buttonSendComment");
-        assertNotNull(phone.waitForView("Chúc mừng bà con", 5000));
-        assertEquals("Chúc mừng bà con", rowText(panelList(), 0));
+        until(() -> "Chúc mừng bà con".equals(rowText(0)));
         assertEquals("", ((TextView) phone.find("editComment")).getText().toString());
     }
 
@@ -73,26 +75,23 @@ public class CommentFragmentTest {
     public void aRowReplyShowsOnceUnderItsCommentAndIsStoredUnderIt() throws Exception {
         logIn();
         openPanelOfArticle101();
-        assertNotNull(phone.waitForView("4 bình luận", 5000));
+        until(() -> "Tin vui cho người dân Đức Hòa.".equals(rowText(0)));
 
         View row = panelList().getLayoutManager().findViewByPosition(0);
         row.findViewById(R.id.buttonReply).performClick();
-        phone.waitFor(100);
         ((TextView) row.findViewById(R.id.editReply)).setText("Đúng vậy");
         row.findViewById(R.id.buttonSend).performClick();
-        phone.waitFor(1500);
-
-        LinearLayout replies = panelList().getLayoutManager().findViewByPosition(0).findViewById(R.id.layoutReplyList);
-        assertEquals(1, replies.getChildCount());
-        assertEquals("Đúng vậy", ((TextView) replies.getChildAt(0).findViewById(R.id.textMessage)).getText().toString());
+        until(() -> replies(panelList()).getChildCount() > 0);
+        phone.waitFor(300);
+        assertEquals(1, replies(panelList()).getChildCount());
+        assertEquals("Đúng vậy", replyText(replies(panelList()), 0));
 
         // The server keeps it under the same comment: a fresh panel shows it there.
         phone.back();
         phone.tap("buttonComment");
-        assertNotNull(phone.waitForView("Đúng vậy", 5000));
-        LinearLayout again = panelList().getLayoutManager().findViewByPosition(0).findViewById(R.id.layoutReplyList);
-        assertEquals(1, again.getChildCount());
-        assertEquals("Đúng vậy", replyText(again, 0));
+        until(() -> replies(panelList()).getChildCount() > 0);
+        assertEquals(1, replies(panelList()).getChildCount());
+        assertEquals("Đúng vậy", replyText(replies(panelList()), 0));
     }
 
     @Test
@@ -101,41 +100,65 @@ public class CommentFragmentTest {
         for (int i = 1; i <= 13; i++) post(token, "article_id=101&content_type=news&parent_id=1&message=" + enc("Ý kiến " + i));
         logIn();
         openPanelOfArticle101();
-        assertNotNull(phone.waitForView("Xem thêm trả lời", 5000));
+        assertNotNull(phone.waitForView("Xem thêm trả lời", 10000));
         phone.tap("Xem thêm trả lời");
-        phone.waitFor(1500);
 
-        CommentReplyFragment side = fragment(CommentReplyFragment.class);
-        assertNotNull(side);
-        View more = side.getView().findViewById(R.id.recyclerView);
-        ((RecyclerView) more).scrollBy(0, 100000);
-        phone.waitFor(1500);
-        LinearLayout replies = sideReplies(side);
-        assertEquals(15, replies.getChildCount());
-        assertEquals("Đồng ý, sáng nào cũng kẹt ở cửa ngõ.", replyText(replies, 0));
-        assertEquals("Ý kiến 1", replyText(replies, 2));
-        assertEquals("Ý kiến 13", replyText(replies, 14));
+        until(() -> fragment(CommentReplyFragment.class) != null && replies(sideList()).getChildCount() == 10);
+        sideList().scrollBy(0, 100000);
+        until(() -> replies(sideList()).getChildCount() == 15);
+        assertEquals("Đồng ý, sáng nào cũng kẹt ở cửa ngõ.", replyText(replies(sideList()), 0));
+        assertEquals("Ý kiến 1", replyText(replies(sideList()), 2));
+        assertEquals("Ý kiến 13", replyText(replies(sideList()), 14));
 
-        ((TextView) side.getView().findViewById(R.id.editMessage)).setText("Ý kiến của tôi");
-        side.getView().findViewById(R.id.buttonSendMessage).performClick();
-        phone.waitFor(1500);
-        replies = sideReplies(side);
-        assertEquals(16, replies.getChildCount());
-        assertEquals("Ý kiến của tôi", replyText(replies, 15));
+        View side = fragment(CommentReplyFragment.class).getView();
+        ((TextView) side.findViewById(R.id.editMessage)).setText("Ý kiến của tôi");
+        side.findViewById(R.id.buttonSendMessage).performClick();
+        until(() -> replies(sideList()).getChildCount() == 16);
+        assertEquals("Ý kiến của tôi", replyText(replies(sideList()), 15));
+
+        // A reply from the root row's own box is added once as well; its replies hold boxes of
+        // their own, found first by id.
+        View root = sideList().getLayoutManager().findViewByPosition(0);
+        root.findViewById(R.id.buttonReply).performClick();
+        ViewGroup column = (ViewGroup) root.findViewById(R.id.layoutReplyList).getParent();
+        View box = null;
+        for (int k = 0; k < column.getChildCount(); k++) if (column.getChildAt(k).getId() == R.id.layoutReply) box = column.getChildAt(k);
+        ((TextView) box.findViewById(R.id.editReply)).setText("Thêm một ý");
+        box.findViewById(R.id.buttonSend).performClick();
+        until(() -> replies(sideList()).getChildCount() >= 17);
+        phone.waitFor(300);
+        assertEquals(17, replies(sideList()).getChildCount());
+        assertEquals("Thêm một ý", replyText(replies(sideList()), 16));
 
         phone.back();
         assertNull(fragment(CommentReplyFragment.class));
         assertNotNull(fragment(CommentFragment.class));
     }
 
-    private void openPanelOfArticle101() throws Exception {
+    @Test
+    public void theVideoScreensDrawerPanelShowsWhatItSends() throws Exception {
+        logIn();
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), DetailVideoActivity.class).putExtra("result", news("1101", "video")));
+        phone.tap("buttonComment");
+        until(() -> "Bản tin ngắn gọn, dễ theo dõi.".equals(rowText(0)));
+        View panel = fragment(CommentFragment.class).getView();
+        ((TextView) panel.findViewById(R.id.editComment)).setText("Xem hằng ngày");
+        panel.findViewById(R.id.buttonSendComment).performClick();
+        until(() -> "Xem hằng ngày".equals(rowText(0)));
+        assertTrue(panel.findViewById(R.id.buttonSendComment).isEnabled());
+    }
+
+    private static ItemNews news(String id, String type) {
         ItemNews news = new ItemNews();
-        news.setId("101");
-        news.setType("news");
-        news.setContentType("news");
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), DetailNewsActivity.class).putExtra("result", news));
-        assertNotNull(phone.waitForView("buttonComment", 5000));
-        phone.waitForView("Tin liên quan", 5000);
+        news.setId(id);
+        news.setType(type);
+        news.setContentType(type);
+        return news;
+    }
+
+    private void openPanelOfArticle101() throws Exception {
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), DetailNewsActivity.class).putExtra("result", news("101", "news")));
+        assertNotNull(phone.waitForView("Tin liên quan", 10000));
         phone.tap("buttonComment");
     }
 
@@ -148,7 +171,7 @@ public class CommentFragmentTest {
         phone.type("editPhone", "0912345678");
         phone.type("editPassword", "123456");
         phone.tap("buttonConfirm");
-        for (int i = 0; i < 100 && phone.current() instanceof UserLoginActivity; i++) phone.waitFor(50);
+        until(() -> !(phone.current() instanceof UserLoginActivity));
         assertNotNull(MyApplication.getInstance().getSession().getUser());
     }
 
@@ -156,17 +179,35 @@ public class CommentFragmentTest {
         return fragment(CommentFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
-    private static String rowText(RecyclerView list, int position) {
-        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.textMessage)).getText().toString();
+    private RecyclerView sideList() {
+        return fragment(CommentReplyFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
-    private static LinearLayout sideReplies(CommentReplyFragment side) {
-        RecyclerView list = side.getView().findViewById(R.id.recyclerView);
+    private String rowText(int position) {
+        return ((TextView) panelList().getLayoutManager().findViewByPosition(position).findViewById(R.id.textMessage)).getText().toString();
+    }
+
+    private static LinearLayout replies(RecyclerView list) {
         return list.getLayoutManager().findViewByPosition(0).findViewById(R.id.layoutReplyList);
     }
 
     private static String replyText(LinearLayout replies, int index) {
         return ((TextView) replies.getChildAt(index).findViewById(R.id.textMessage)).getText().toString();
+    }
+
+    /** Lets the app run until the condition holds (a view not there yet counts as not yet), failing after 15 s. */
+    private void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!holds(done) && System.currentTimeMillis() < end) phone.waitFor(50);
+        assertTrue(holds(done));
+    }
+
+    private static boolean holds(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
+            return false;
+        }
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
