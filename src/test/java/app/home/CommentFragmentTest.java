@@ -98,7 +98,6 @@ public class CommentFragmentTest {
     public void moreRepliesOpenTheSidePanelPagedByLastTimeAndTakeAReply() throws Exception {
         String token = login();
         for (int i = 1; i <= 13; i++) post(token, "article_id=101&content_type=news&parent_id=1&message=" + enc("Ý kiến " + i));
-        logIn();
         openPanelOfArticle101();
         assertNotNull(phone.waitForView("Xem thêm trả lời", 10000));
         phone.tap("Xem thêm trả lời");
@@ -110,8 +109,12 @@ public class CommentFragmentTest {
         assertEquals("Ý kiến 1", replyText(replies(sideList()), 2));
         assertEquals("Ý kiến 13", replyText(replies(sideList()), 14));
 
+        // A guest is sent to log in; the login result reaches the side panel, which then sends.
         View side = fragment(CommentReplyFragment.class).getView();
         ((TextView) side.findViewById(R.id.editMessage)).setText("Ý kiến của tôi");
+        side.findViewById(R.id.buttonSendMessage).performClick();
+        until(() -> phone.current() instanceof UserLoginActivity);
+        logInOnLoginScreen();
         side.findViewById(R.id.buttonSendMessage).performClick();
         until(() -> replies(sideList()).getChildCount() == 16);
         assertEquals("Ý kiến của tôi", replyText(replies(sideList()), 15));
