@@ -65,6 +65,12 @@ public class CommentFragmentTest {
         phone.tap("buttonSendComment");
         assertEquals(string(R.string.msg_comment_empty), ShadowToast.getTextOfLatestToast());
 
+        // One the server turns down: its message shows, nothing is listed and sending is possible again.
+        phone.type("editComment", "a".repeat(2001));
+        phone.tap("buttonSendComment");
+        until(() -> "Bình luận quá dài".equals(ShadowToast.getTextOfLatestToast()) && phone.find("buttonSendComment").isEnabled());
+        assertEquals("Tin vui cho người dân Đức Hòa.", rowText(0));
+
         phone.type("editComment", "Chúc mừng bà con");
         phone.tap("buttonSendComment");
         until(() -> "Chúc mừng bà con".equals(rowText(0)));
