@@ -55,6 +55,8 @@ public class Phone {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private BackendServer backend;
+    private Activity lastOpened;
+    private ShadowActivity.IntentForResult hostRequest;
 
     /** Starts the backend stand-in on a free loopback port and points the app's base-URL setting at it. */
     public Phone withBackend() {
@@ -82,6 +84,19 @@ public class Phone {
         return this;
     }
 
+    /** The last screen the app asked a host (a sign-in service, ...) to show for a result; none of those runs here. */
+    public Intent hostIntent() {
+        return hostRequest == null ? null : hostRequest.intent;
+    }
+
+    /** Hands the current activity the host's answer to hostIntent(), as Android does when the host's screen closes. */
+    public Phone hostResult(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(hostRequest.intent, resultCode, data);
+        hostRequest = null;
+        waitFor(50);
+        return this;
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
@@ -96,6 +111,7 @@ public class Phone {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            frame();
             follow();
             try {
                 Thread.sleep(10);
@@ -106,6 +122,11 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         follow();
         return this;
+    }
+
+    /** Draws the windows that asked to be redrawn, as a screen refresh would, so views that move on in computeScroll (a drawer sliding open) do. */
+    private void frame() {
+        for (View root : roots()) if (root.isDirty()) root.draw(new Canvas());
     }
 
     /** Waits until a view with the given id name or text shows, or the time runs out. */
@@ -175,10 +196,16 @@ public class Phone {
         String[] names = windows.getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
             View v = windows.getRootView(names[i]);
-            if (v != null && v.isShown() && (v.getContext() == current() || !(v.getContext() instanceof Activity) || unwrap(v) == current())) roots.add(v);
+            if (v != null && v.isShown() && !coveredDecor(v) && (v.getContext() == current() || !(v.getContext() instanceof Activity) || unwrap(v) == current())) roots.add(v);
         }
         if (roots.isEmpty() && current() != null) roots.add(current().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The window of an activity below the current one (an activity's decor has a DecorContext, not the activity). */
+    private boolean coveredDecor(View v) {
+        for (Entry e : stack) if (e.controller.get() != current() && e.controller.get().getWindow().getDecorView() == v) return true;
+        return false;
     }
 
     private static Activity unwrap(View v) {
@@ -241,11 +268,15 @@ public class Phone {
                 }
                 continue;
             }
-            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            Intent next = forResult != null ? forResult.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // Robolectric logs every start in two lists (with and without its request code): take it from both
+            ShadowActivity.IntentForResult forResult = lastOpened == null ? null : shadowOf(lastOpened).getNextStartedActivityForResult();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (forResult != null) next = forResult.intent;
             if (next == null) return;
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(PACKAGE)
-                    && !next.getComponent().getClassName().startsWith(PACKAGE)) continue;
+            if (next.getComponent() == null || !next.getComponent().getClassName().startsWith(PACKAGE)) {
+                if (forResult != null) hostRequest = forResult;
+                continue;
+            }
             try {
                 open(next, forResult != null ? forResult.requestCode : -1);
             } catch (ClassNotFoundException e) {
@@ -260,6 +291,7 @@ public class Phone {
         Entry below = stack.peek();
         if (below != null) below.controller.pause().stop();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        lastOpened = controller.get();
         stack.push(new Entry(controller, intent, requestCode));
         controller.setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -564,7 +564,7 @@ public class LiveFragment extends Fragment {
                     playerFragment.pause();
                 }
 
-                ((BaseActivity)requireActivity()).launchActivityForResult(UserLoginActivity.class, 401);
+                startActivityForResult(new Intent(requireActivity(), UserLoginActivity.class), 401);
             }
         });
 

@@ -1,0 +1,67 @@
+package app.home;
+
+import static app.home.TabTvRadioFragmentTest.openPanel;
+import static app.home.TabTvRadioFragmentTest.page;
+import static app.home.TvScheduleFragmentTest.openMain;
+import static app.home.TvScheduleFragmentTest.playing;
+import static app.home.TvScheduleFragmentTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import runner.Phone;
+import vn.galnodex.longan.R;
+import vn.galnodex.longan.activity.MainActivity;
+import vn.galnodex.longan.activity.user.UserLoginActivity;
+import vn.galnodex.longan.app.MyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveFragmentTest {
+    private final Phone phone = new Phone().withBackend();
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    @Test
+    public void liveEventPlaysAndItsPageOpensWithTheTokenAfterLoggingIn() throws Exception {
+        MainActivity main = openMain(phone);
+        TvTabFragment tv = page(openPanel(phone, main), "live");
+        until(phone, () -> tv.getView() != null && ((ViewPager) tv.requireView().findViewById(R.id.pager)).getAdapter() != null, 15000);
+        ((ViewPager) tv.requireView().findViewById(R.id.pager)).setCurrentItem(2, false);
+        LiveFragment[] live = new LiveFragment[1];
+        until(phone, () -> {
+            for (Fragment f : tv.getChildFragmentManager().getFragments()) if (f instanceof LiveFragment) live[0] = (LiveFragment) f;
+            return live[0] != null && live[0].getPlayerFragment() != null && playing(live[0].getPlayerFragment()) != null;
+        }, 15000);
+        String base = phone.backend().baseUrl();
+        assertEquals(base + "media/live/event/index.m3u8", playing(live[0].getPlayerFragment()));
+
+        // logged out: the prompt leads to the login screen, and back to the event's page with the token
+        View root = live[0].requireView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layoutRequireLogin).getVisibility());
+        root.findViewById(R.id.buttonLogin).performClick();
+        phone.waitFor(300);
+        assertTrue(phone.current() instanceof UserLoginActivity);
+        phone.type("editPhone", "0912345678");
+        phone.type("editPassword", "123456");
+        phone.tap("buttonConfirm");
+        until(phone, () -> phone.current() == main, 15000);
+        String token = MyApplication.getInstance().getSession().getUser().getAccessToken();
+        WebView page = root.findViewById(R.id.webView);
+        until(phone, () -> (base + "web/live/51?access_token=" + token).equals(shadowOf(page).getLastLoadedUrl()), 5000);
+        assertEquals(View.GONE, root.findViewById(R.id.layoutRequireLogin).getVisibility());
+    }
+}
