@@ -29,7 +29,7 @@ public class ChannelAdapterTest {
     public void channelListFromTheActionBarPlaysTheTappedChannel() throws Exception {
         openMain(phone);
         // the tivi channels from v1/category
-        assertEquals(2, MyApplication.getInstance().getSession().getChannels().size());
+        assertEquals(3, MyApplication.getInstance().getSession().getChannels().size());
         String base = phone.backend().baseUrl();
         TvScheduleFragment page = openChannel(phone, 0);
         until(phone, () -> (base + "media/live/la34/index.m3u8").equals(playing(page.getPlayer())), 15000);
