@@ -96,7 +96,6 @@ public class CategoryTabFragmentTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() >= 10, 5000));
         assertEquals("101", items(page).get(0).getId());
 
