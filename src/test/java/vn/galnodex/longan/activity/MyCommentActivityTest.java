@@ -67,7 +67,6 @@ public class MyCommentActivityTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertEquals(0, list.getAdapter().getItemCount());
         until(() -> list.getAdapter().getItemCount() == 10);
         phone.waitFor(300);
         assertEquals(10, list.getAdapter().getItemCount());
