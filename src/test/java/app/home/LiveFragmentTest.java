@@ -2,9 +2,9 @@ package app.home;
 
 import static app.home.TabTvRadioFragmentTest.openPanel;
 import static app.home.TabTvRadioFragmentTest.page;
-import static app.home.TvScheduleFragmentTest.openMain;
-import static app.home.TvScheduleFragmentTest.playing;
-import static app.home.TvScheduleFragmentTest.until;
+import static app.home.TvPages.openMain;
+import static app.home.TvPages.playing;
+import static app.home.TvPages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
