@@ -1140,7 +1140,7 @@ public class BaseActivity extends FragmentActivity {
             } else {
                 AppConfig settings = MyApplication.getInstance().getSession().getSettings();
 
-                targetActivity = DetailVideoBoxActivity.class;
+                targetActivity = settings != null && settings.getStyle().equals("2") ? DetailVideoBoxActivity.class : DetailVideoCommentActivity.class;
             }
         } else if (item.getType().equals("photo")) {
             targetActivity = DetailPhotoActivity.class;
