@@ -41,7 +41,7 @@ public class DetailVideoCommentActivityTest {
     }
 
     /** The current screen's player once it holds a stream. */
-    static PlayerFragment currentPlayer(Phone phone) {
+    public static PlayerFragment currentPlayer(Phone phone) {
         PlayerFragment[] found = new PlayerFragment[1];
         until(phone, () -> {
             for (Fragment f : ((BaseActivity) phone.current()).getSupportFragmentManager().getFragments())
