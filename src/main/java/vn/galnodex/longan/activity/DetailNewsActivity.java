@@ -20,6 +20,7 @@ import app.adapter.NewsAdapter;
 import app.callback.ChannelActionCallback;
 import app.callback.SwipeCallback;
 import app.home.ImageZoomDialogFragment;
+import app.home.VoiceNewsFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -253,6 +254,18 @@ public class DetailNewsActivity extends BaseActivity {
         buttonSave.setSelected(PrefsHelper.isNewsIdMarked(this, newsItem, 3));
         final String commentCount = newsItem.getComment();
         buttonComment.setText(!MyApplication.getInstance().isBlank(commentCount) && !commentCount.equals("0") ? commentCount : "");
+
+        // An article read aloud carries its voices (JsonParser keeps them as simple params); the
+        // voice bar above the body plays them.
+        if (newsItem.getSimpleParams() != null && newsItem.getSimpleParams().size() > 0
+                && getSupportFragmentManager().findFragmentById(R.id.frameLayoutVoice) == null) {
+            VoiceNewsFragment voiceFragment = new VoiceNewsFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelableArrayList("result", newsItem.getSimpleParams());
+            voiceFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.frameLayoutVoice, voiceFragment).commitAllowingStateLoss();
+            findViewById(R.id.frameLayoutVoice).setVisibility(View.VISIBLE);
+        }
     }
 
     private void setupRelatedList() {
