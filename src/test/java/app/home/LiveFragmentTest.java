@@ -9,22 +9,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import runner.Phone;
 import vn.galnodex.longan.R;
+import vn.galnodex.longan.activity.CategoryNewsActivity;
 import vn.galnodex.longan.activity.MainActivity;
 import vn.galnodex.longan.activity.user.UserLoginActivity;
 import vn.galnodex.longan.app.MyApplication;
+import vn.galnodex.longan.model.ItemHomeCategory;
+import vn.galnodex.longan.util.JsonParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
@@ -63,5 +73,28 @@ public class LiveFragmentTest {
         WebView page = root.findViewById(R.id.webView);
         until(phone, () -> (base + "web/live/51?access_token=" + token).equals(shadowOf(page).getLastLoadedUrl()), 5000);
         assertEquals(View.GONE, root.findViewById(R.id.layoutRequireLogin).getVisibility());
+    }
+
+    @Test
+    public void categoryScreenOfALiveEventOpensItsPageAtOnceForALoggedInUser() throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(phone.backend().baseUrl() + "v1/user/login").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("email=0912345678&password=123456".getBytes(StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        String token = JsonParser.parseUser(reply.getJSONObject("result")).getAccessToken();
+
+        ItemHomeCategory event = new ItemHomeCategory(51, 1, "", "Trực tiếp sự kiện", "", "live", "", "truc-tiep", "EVENT", "1", "", "", true);
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), CategoryNewsActivity.class).putExtra("result", event));
+        LiveFragment[] live = new LiveFragment[1];
+        until(phone, () -> {
+            for (Fragment f : ((CategoryNewsActivity) phone.current()).getSupportFragmentManager().getFragments())
+                if (f instanceof LiveFragment) live[0] = (LiveFragment) f;
+            return live[0] != null && live[0].getPlayerFragment() != null && playing(live[0].getPlayerFragment()) != null;
+        }, 15000);
+        String base = phone.backend().baseUrl();
+        assertEquals(base + "media/live/event/index.m3u8", playing(live[0].getPlayerFragment()));
+        WebView page = live[0].requireView().findViewById(R.id.webView);
+        assertEquals(base + "web/live/51?access_token=" + token, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, live[0].requireView().findViewById(R.id.layoutRequireLogin).getVisibility());
     }
 }

@@ -29,8 +29,10 @@ import java.util.function.BooleanSupplier;
 
 import runner.Phone;
 import vn.galnodex.longan.R;
+import vn.galnodex.longan.activity.CategoryNewsActivity;
 import vn.galnodex.longan.activity.MainActivity;
 import vn.galnodex.longan.app.MyApplication;
+import vn.galnodex.longan.model.ItemHomeCategory;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvScheduleFragmentTest {
@@ -123,5 +125,19 @@ public class TvScheduleFragmentTest {
         phone.waitFor(600);
         rows(page).getChildAt(0).performClick();
         assertEquals("Chương trình này chưa có nội dung xem lại", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoryScreenOfAChannelLoadsItsSchedule() throws Exception {
+        ItemHomeCategory channel = new ItemHomeCategory(41, 1, "", "Long An TV (LA34)", "", "tivi", "", "la34", "LA34", "0", "", "", true);
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), CategoryNewsActivity.class).putExtra("result", channel));
+        TvScheduleFragment[] page = new TvScheduleFragment[1];
+        until(phone, () -> {
+            for (Fragment f : ((CategoryNewsActivity) phone.current()).getSupportFragmentManager().getFragments())
+                if (f instanceof TvScheduleFragment) page[0] = (TvScheduleFragment) f;
+            return page[0] != null && page[0].getView() != null && rows(page[0]).getChildCount() > 0;
+        }, 15000);
+        String stream = phone.backend().baseUrl() + "media/live/la34/index.m3u8";
+        until(phone, () -> stream.equals(playing(page[0].getPlayer())), 15000);
     }
 }
