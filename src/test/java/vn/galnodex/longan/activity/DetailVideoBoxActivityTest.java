@@ -17,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import app.adapter.NewsAdapter4;
 import app.home.PlayerFragment;
 import runner.Phone;
@@ -75,14 +72,10 @@ public class DetailVideoBoxActivityTest {
         // near the end the next page comes, after the last item of the first
         list.smoothScrollToPosition(9);
         until(phone, () -> list.getAdapter().getItemCount() == 11, 10000);
+        list.scrollToPosition(10);
+        phone.waitFor(300);
+        assertEquals("Phóng sự: Nghề làm bánh tráng", ((NewsAdapter4.NewsHolder) list.findViewHolderForAdapterPosition(10)).titleText.getText().toString());
         phone.waitFor(1000);
         assertEquals(11, list.getAdapter().getItemCount());
-        Set<String> ids = new HashSet<>();
-        for (int i = 0; i < 11; i++) {
-            list.scrollToPosition(i);
-            phone.waitFor(50);
-            ids.add(((NewsAdapter4.NewsHolder) list.findViewHolderForAdapterPosition(i)).titleText.getText().toString());
-        }
-        assertEquals(11, ids.size());
     }
 }
