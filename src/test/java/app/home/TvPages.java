@@ -1,14 +1,8 @@
 package app.home;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,15 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import runner.Phone;
@@ -67,7 +54,7 @@ public class TvPages {
     public static TvScheduleFragment openChannel(Phone phone, int index) {
         phone.tap("buttonTabLive");
         RecyclerView list = (RecyclerView) phone.waitForView("recyclerView", 5000);
-        until(phone, () -> list.getChildCount() == 2, 5000);
+        until(phone, () -> list.getChildCount() == MyApplication.getInstance().getSession().getChannels().size(), 5000);
         list.getChildAt(index).performClick();
         TvTabFragment2 tv = (TvTabFragment2) ((MainActivity) phone.current()).getCurrentFragment();
         TvScheduleFragment[] page = new TvScheduleFragment[1];
@@ -77,5 +64,4 @@ public class TvPages {
         }, 15000);
         return page[0];
     }
-
 }
