@@ -64,4 +64,15 @@ public class PersonFragmentTest {
         assertEquals(Color.parseColor(ThemeConfig.accentColors[1]), homeSpinnerColor(main));
         assertTrue(main == phone.current());
     }
+
+    @Test
+    public void darkModeSwitchedOnThePersonalPageIsReadByTheScreensOpenedAfter() throws Exception {
+        MainActivity main = TvPages.openMain(phone);
+        phone.tap("buttonMenu");
+        phone.tap("switchDarkMode");
+        assertTrue(PrefsHelper.isDarkMode(app));
+        TvScheduleFragment schedule = TabTvRadioFragmentTest.firstSchedule(phone,
+                TabTvRadioFragmentTest.page(TabTvRadioFragmentTest.openPanel(phone, main), "live"));
+        assertTrue(schedule.requireView().findViewById(R.id.buttonCloseScreen).isSelected());
+    }
 }
