@@ -4,18 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +38,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -57,10 +73,35 @@ public class Phone {
     private BackendServer backend;
     private Activity lastOpened;
     private ShadowActivity.IntentForResult hostRequest;
+    private FirebaseMessagingService messaging;
+    private Bitmap screen;
+
+    /**
+     * Grants the permissions the manifest asks for, as installing the app (and a user who allows notifications) does,
+     * and creates its content providers (the libraries' init providers), as Android does when it starts the app.
+     */
+    @SuppressWarnings("unchecked")
+    public Phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        try {
+            PackageInfo pkg = pm.getPackageInfo(PACKAGE, PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+            if (pkg.requestedPermissions != null) shadowOf(app).grantPermissions(pkg.requestedPermissions);
+            for (ProviderInfo info : pkg.providers == null ? new ProviderInfo[0] : pkg.providers)
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the backend stand-in on a free loopback port and points the app's base-URL setting at it. */
     public Phone withBackend() {
-        backend = BackendServer.start(0);
+        return withBackend(BackendServer.DEFAULT_SEED);
+    }
+
+    /** The same, with the backend's data loaded from the given seed file. */
+    public Phone withBackend(Path seed) {
+        backend = BackendServer.start(0, seed);
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("base_url", backend.baseUrl()).commit();
         return this;
@@ -124,9 +165,68 @@ public class Phone {
         return this;
     }
 
-    /** Draws the windows that asked to be redrawn, as a screen refresh would, so views that move on in computeScroll (a drawer sliding open) do. */
+    /**
+     * Draws the windows that asked to be redrawn, as a screen refresh would, so views that move on in computeScroll
+     * (a drawer sliding open) do. The canvas has the window's size: a canvas without one would skip every child.
+     */
     private void frame() {
-        for (View root : roots()) if (root.isDirty()) root.draw(new Canvas());
+        for (View root : roots()) {
+            if (!root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) continue;
+            if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight())
+                screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(screen));
+        }
+    }
+
+    /** Hands the app a Firebase data message through the manifest's messaging service, as the Firebase host would, then lets its work (a picture's download) run. */
+    @SuppressWarnings("unchecked")
+    public Phone push(Map<String, String> data) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (messaging == null) {
+            ResolveInfo info = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(PACKAGE), 0);
+            messaging = (FirebaseMessagingService) Robolectric.buildService((Class<? extends Service>) Class.forName(info.serviceInfo.name)).create().get();
+        }
+        int before = notifications().size();
+        messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build());
+        long end = System.currentTimeMillis() + (data.containsKey("img") || data.containsKey("icon") ? 5000 : 0);
+        while (notifications().size() == before && System.currentTimeMillis() < end) waitFor(50);
+        waitFor(50);
+        return this;
+    }
+
+    /** The notifications the app has posted, oldest first. */
+    public List<Notification> notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** Taps the n-th posted notification (from 1): its intent is sent as the system's notification shade does. */
+    public boolean openNotification(int n) throws PendingIntent.CanceledException {
+        List<Notification> all = notifications();
+        if (n < 1 || n > all.size()) return false;
+        all.get(n - 1).contentIntent.send();
+        waitFor(300);
+        return true;
+    }
+
+    /** Drags the list or scroll view up with a finger until its end shows (and stays once what it loads has come), as a person reading on would. */
+    public boolean scroll(String idName) {
+        View view = find(idName);
+        if (view == null) return false;
+        float x = view.getWidth() / 2f, from = view.getHeight() * 0.8f, to = view.getHeight() * 0.2f;
+        for (int i = 0; i < 100; i++) {
+            if (!view.canScrollVertically(1)) {
+                waitFor(500);
+                if (!view.canScrollVertically(1)) break;
+            }
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int s = 1; s <= 10; s++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 16, MotionEvent.ACTION_MOVE, x, from + (to - from) * s / 10, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, to, 0));
+            waitFor(300);
+        }
+        return true;
     }
 
     /** Waits until a view with the given id name or text shows, or the time runs out. */

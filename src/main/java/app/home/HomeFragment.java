@@ -304,6 +304,7 @@ public class HomeFragment extends Fragment {
         // Title
         textTitle.setText(item.getTitle());
         textTitle.setTextColor(Color.parseColor(ThemeConfig.titleTextColors[ThemeConfig.selectedIndex]));
+        if (!MyApplication.getInstance().isBlank(item.getTitle())) layoutView.findViewById(R.id.layoutCategoryHeader).setVisibility(View.VISIBLE);
 
         // listen to click
         if (isNewsMode) {
@@ -524,6 +525,7 @@ public class HomeFragment extends Fragment {
         // Title
         textTitle.setText(item.getTitle());
         textTitle.setTextColor(Color.parseColor(ThemeConfig.titleTextColors[ThemeConfig.selectedIndex]));
+        if (!MyApplication.getInstance().isBlank(item.getTitle())) layoutView.findViewById(R.id.layoutCategoryHeader).setVisibility(View.VISIBLE);
 
         // add slider
         final ArrayList<ItemNews> newsSliderList = item.getNews();

@@ -723,6 +723,7 @@ public class NewsListFragment2 extends Fragment {
      */
     public void search(String query) {
         keyword = query;
+        lastUpdateAt = "";
 
         cancelRequest();
 

@@ -113,6 +113,7 @@ public class CategoryTabFragmentTest {
                 && ((ViewGroup) home.getView().findViewById(R.id.layoutHomeContent)).getChildCount() > 3, 5000));
         ViewGroup sections = home.getView().findViewById(R.id.layoutHomeContent);
         assertEquals("Tiêu điểm", ((TextView) sections.getChildAt(0).findViewById(R.id.textTitle)).getText().toString());
+        assertEquals(View.VISIBLE, sections.getChildAt(0).findViewById(R.id.layoutCategoryHeader).getVisibility());
         ((RecyclerView) sections.getChildAt(1).findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         phone.waitFor(200);
         assertTrue(phone.current() instanceof DetailNewsActivity);

@@ -556,6 +556,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
         // set data
         news = itemNews;
+        if (commentFragment != null) commentFragment.updateNews(itemNews);
 
         // The old content, player and comment bar are hidden until the new detail arrives;
         // bindNewsData shows the comment bar again.

@@ -911,6 +911,13 @@ public class MainActivity extends BaseActivity {
     }
 
     public void refreshUserInfo() {
+        if (menuFragments != null) {
+            for (Fragment fragment : menuFragments) {
+                if (fragment instanceof PersonFragment) {
+                    ((PersonFragment) fragment).updateLoginState();
+                }
+            }
+        }
     }
 
     /**

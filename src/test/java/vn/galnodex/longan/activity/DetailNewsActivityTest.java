@@ -105,6 +105,10 @@ public class DetailNewsActivityTest {
         phone.waitFor(300);
         assertEquals(2, stand("v1/article/share?article_id=104").getInt("share"));
 
+        button(R.id.buttonShareFb).performClick();
+        phone.waitFor(300);
+        assertEquals("com.facebook.FacebookActivity", phone.hostIntent().getComponent().getClassName());
+
         button(R.id.buttonComment).performClick();
         assertNotNull(phone.waitForView("textTotalComment", 5000));
     }

@@ -5,6 +5,7 @@ import static app.home.TvPages.playing;
 import static app.home.TvPages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,10 +77,12 @@ public class DetailVideoActivityTest {
         until(phone, () -> (base + "media/vod/1202/index.m3u8").equals(playing(video)), 10000);
         assertSame(detail, phone.current());
 
-        // the comment drawer opens from the bar and back closes it
+        // the comment drawer opens from the bar with the shown video's comments, and back closes it
         DrawerLayout drawer = (DrawerLayout) phone.find("drawerLayout");
         phone.tap("buttonComment");
         until(phone, () -> drawer.isDrawerOpen(GravityCompat.END), 5000);
+        assertNotNull(phone.waitForView("0 bình luận", 5000));
+        assertNull(phone.find("Phóng sự rất cảm động."));
         phone.back();
         until(phone, () -> !drawer.isDrawerVisible(GravityCompat.END), 5000);
         assertSame(detail, phone.current());

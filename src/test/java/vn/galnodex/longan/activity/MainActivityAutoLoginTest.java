@@ -3,6 +3,7 @@ package vn.galnodex.longan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import runner.Phone;
+import vn.galnodex.longan.activity.user.UserLoginActivity;
 import vn.galnodex.longan.app.MyApplication;
 import vn.galnodex.longan.util.PrefsHelper;
 
@@ -61,6 +63,26 @@ public class MainActivityAutoLoginTest {
         phone.tap("buttonMenu");
         assertNotNull(phone.waitForView("buttonLogin", 5000));
         assertNull(MyApplication.getInstance().getSession().getUser());
+    }
+
+    /** A guest asked to log in from the personal page's "my comments" is shown as the user on the page afterwards. */
+    @Test
+    public void loginAskedForByMyCommentsShowsTheUserOnThePersonalPage() throws Exception {
+        phone = new Phone().withBackend();
+        phone.launch();
+        assertNotNull(phone.waitForView("buttonMenu", 15000));
+        phone.tap("buttonMenu");
+        assertNotNull(phone.waitForView("buttonLogin", 5000));
+        phone.tap("buttonMyComment");
+        assertTrue(phone.current() instanceof UserLoginActivity);
+        phone.type("editPhone", "0912345678");
+        phone.type("editPassword", "123456");
+        phone.tap("buttonConfirm");
+        for (int i = 0; i < 100 && !(phone.current() instanceof MyCommentActivity); i++) phone.waitFor(50);
+        phone.back();
+        assertTrue(phone.current() instanceof MainActivity);
+        assertNotNull(phone.waitForView("Nguyễn Văn An", 5000));
+        assertNull(phone.find("buttonLogin"));
     }
 
     /** The token an earlier session got from v1/user/login. */

@@ -45,5 +45,10 @@ public class SearchActivityTest {
         assertNotNull(phone.waitForView("Long An khởi công tuyến đường vành đai kết nối TP.HCM", 5000));
         assertNotNull(phone.find("Bản tin sáng Long An"));
         assertNull(phone.find("Giá lúa tăng mạnh, nông dân phấn khởi"));
+
+        // a second keyword is searched from its newest match, not after the first one's last
+        phone.type("editSearch", "thanh long");
+        phone.tap("buttonSearch");
+        assertNotNull(phone.waitForView("Nông dân Châu Thành trúng mùa thanh long", 5000));
     }
 }

@@ -14,8 +14,6 @@ import android.content.Intent;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import runner.Phone;
 import vn.galnodex.longan.activity.HandleNotificationActivity;
@@ -37,25 +37,17 @@ public class MyFirebaseMessagingServiceTest {
     private final Phone phone = new Phone().withBackend();
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
-    private MyFirebaseMessagingService service;
 
     @After
     public void tearDown() {
         phone.stop();
     }
 
-    /** Hands the service a data message as Firebase Messaging would, then lets downloads finish. */
-    private void push(String... keyValues) {
-        RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com");
-        for (int i = 0; i < keyValues.length; i += 2) builder.addData(keyValues[i], keyValues[i + 1]);
-        if (service == null) service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        RemoteMessage message = builder.build();
-        int before = shadowOf(manager).size();
-        service.onMessageReceived(message);
-        boolean downloads = message.getData().containsKey("img") || message.getData().containsKey("icon");
-        long end = System.currentTimeMillis() + (downloads ? 5000 : 0);
-        while (shadowOf(manager).size() == before && System.currentTimeMillis() < end) phone.waitFor(50);
-        phone.waitFor(50);
+    /** Hands the app a data message as Firebase Messaging would, then lets downloads finish. */
+    private void push(String... keyValues) throws Exception {
+        Map<String, String> data = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
+        phone.push(data);
     }
 
     private Notification last() {
@@ -64,7 +56,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void newsMessagePostsInItsChannelWithPictureOpeningHandlerAndIsKeptInHistory() {
+    public void newsMessagePostsInItsChannelWithPictureOpeningHandlerAndIsKeptInHistory() throws Exception {
         String img = phone.backend().baseUrl() + "img/a/101_320x320.jpg";
         push("card_type", "news", "type", "news", "title", "Tin mới", "body", "Nội dung", "icon", img,
                 "news_id", "101", "img", img, "time", "1700000000000");
@@ -98,7 +90,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void updateAppOpensTheStoreAndOtherKindsAreNotKept() {
+    public void updateAppOpensTheStoreAndOtherKindsAreNotKept() throws Exception {
         push("card_type", "updateapp", "title", "Có bản mới", "body", "");
         Notification n = last();
         assertTrue(shadowOf(n.contentIntent).isImmutable());
@@ -122,7 +114,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void nothingIsPostedWhenTurnedOffUntitledOrOfAnUnknownKind() {
+    public void nothingIsPostedWhenTurnedOffUntitledOrOfAnUnknownKind() throws Exception {
         PrefsHelper.setReceiveNotification(app, false);
         push("card_type", "news", "title", "Tin mới", "news_id", "101");
         PrefsHelper.setReceiveNotification(app, true);
@@ -133,7 +125,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void aPictureThatFailsToLoadStillPostsTheText() {
+    public void aPictureThatFailsToLoadStillPostsTheText() throws Exception {
         push("card_type", "video", "title", "Video mới", "body", "Xem ngay", "news_id", "120",
                 "img", phone.backend().baseUrl() + "none.jpg");
         Notification n = last();

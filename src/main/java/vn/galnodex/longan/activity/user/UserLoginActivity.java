@@ -104,6 +104,7 @@ public class UserLoginActivity extends BaseActivity {
     @Override
     public void finish() {
         if (loginSuccess) {
+            MyApplication.getInstance().getSession().setLoggedIn(true);
             Intent returnIntent = new Intent();
             setResult(RESULT_OK, returnIntent);
         }

@@ -118,7 +118,6 @@ public class UserLoginActivityTest {
         List<Runnable> graph = new ArrayList<>();
         facebookExecutor = FacebookSdk.getExecutor();
         FacebookSdk.setExecutor(graph::add); // the Graph host: its requests wait here for the test to answer
-        FacebookSdk.sdkInitialize(app); // what the SDK's init provider does on a device, from the manifest's app id
         Activity login = phone.start(new Intent(app, UserLoginActivity.class)).current();
         phone.tap("buttonLoginFacebook");
 
