@@ -7,11 +7,10 @@ import java.util.stream.*;
 import java.util.zip.*;
 
 /**
- * Build tool run by the pom in generate-sources (java tools/BuildResources.java BASEDIR FRAMEWORK_APK EXCLUDES).
- * 1. Copies src/main/java, less the pom's exclude list, to target/app-src (the compilers' source root).
- * 2. Unpacks each AAR of target/aars: its classes into target/classes (androidx.test ones into target/test-classes),
+ * Build tool run by the pom in generate-sources (java tools/BuildResources.java BASEDIR FRAMEWORK_APK).
+ * 1. Unpacks each AAR of target/aars: its classes into target/classes (androidx.test ones into target/test-classes),
  *    its res/ rewritten for Debian's aapt2 (API 29 framework) and compiled.
- * 3. Links the libraries' and the app's resources into target/res/resources.ap_ with the app's R (also under the
+ * 2. Links the libraries' and the app's resources into target/res/resources.ap_ with the app's R (also under the
  *    module packages) and writes each library's R with only its own symbols.
  */
 public class BuildResources {
@@ -23,8 +22,6 @@ public class BuildResources {
         base = Paths.get(args[0]).toAbsolutePath();
         target = base.resolve("target");
         String framework = args[1];
-        Set<String> excludes = new HashSet<>(Arrays.asList(args.length > 2 ? args[2].trim().split("[\\s,]+") : new String[0]));
-        syncSources(base.resolve("src/main/java"), target.resolve("app-src"), excludes);
 
         Path apk = target.resolve("res/resources.ap_");
         List<String> aars = aarOrder();
@@ -105,26 +102,6 @@ public class BuildResources {
         run(link.toArray(new String[0]));
         writeLibraryR(gen, libSymbols, target.resolve("res/R.txt"));
         System.out.println("[resources] linked " + apk);
-    }
-
-    /** Mirrors the sources less the excluded ones, copying only changed files so that their times stay. */
-    static void syncSources(Path src, Path out, Set<String> excludes) throws IOException {
-        Set<Path> wanted = new HashSet<>();
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                String rel = src.relativize(p).toString().replace('\\', '/');
-                if (excludes.contains(rel)) continue;
-                Path dest = out.resolve(rel);
-                wanted.add(dest);
-                if (Files.exists(dest) && Files.getLastModifiedTime(dest).equals(Files.getLastModifiedTime(p))
-                        && Files.size(dest) == Files.size(p)) continue;
-                Files.createDirectories(dest.getParent());
-                Files.copy(p, dest, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-            }
-        }
-        if (Files.isDirectory(out)) try (Stream<Path> s = Files.walk(out)) {
-            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList())) if (!wanted.contains(p)) Files.delete(p);
-        }
     }
 
     /** The AARs in the pom's order: lowest resource priority first. */
