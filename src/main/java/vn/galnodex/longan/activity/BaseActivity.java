@@ -290,7 +290,7 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
 
-        if (settings.getThemeColor() == 0) {
+        if (MyApplication.getInstance().isBlank(settings.getThemeColor())) {
             return;
         }
 

@@ -61,9 +61,9 @@ public class AppConfig {
     }
 
     /**
-     * 0 when the server sent no theme_color.
+     * null when the server sent no theme_color (parsed as 0).
      */
-    public int getThemeColor() {
-        return themeColor;
+    public String getThemeColor() {
+        return themeColor == 0 ? null : String.valueOf(themeColor);
     }
 }
