@@ -1041,12 +1041,12 @@ public final class BackendServer {
         List<Object> labels = new ArrayList<>();
         for (int i = dc.size() - 1; i >= 0; i--) labels.add(DATE.format(last.minusDays(i)));
         int n = dc.size();
-        long tc = lng(dc.get(n - 1)), tr = at(dr, n - 1), td = at(dd, n - 1);
+        long tc = lng(dc.get(n - 1)), tr = lng(dr.get(n - 1)), td = lng(dd.get(n - 1));
         Map<String, Object> general = obj("isToday", isToday,
                 "title1", "Số ca nhiễm", "total1", money(cases), "today1", money(tc), "yesterday1", money(lng(dc.get(n - 2))),
-                "title2", "Đang điều trị", "total2", money(cases - recovered - deaths), "today2", money(tc - tr - td), "yesterday2", money(lng(dc.get(n - 2)) - at(dr, n - 2) - at(dd, n - 2)),
-                "title3", "Khỏi bệnh", "total3", money(recovered), "today3", money(tr), "yesterday3", money(at(dr, n - 2)),
-                "title4", "Tử vong", "total4", money(deaths), "today4", money(td), "yesterday4", money(at(dd, n - 2)));
+                "title2", "Đang điều trị", "total2", money(cases - recovered - deaths), "today2", money(tc - tr - td), "yesterday2", money(lng(dc.get(n - 2)) - lng(dr.get(n - 2)) - lng(dd.get(n - 2))),
+                "title3", "Khỏi bệnh", "total3", money(recovered), "today3", money(tr), "yesterday3", money(lng(dr.get(n - 2))),
+                "title4", "Tử vong", "total4", money(deaths), "today4", money(td), "yesterday4", money(lng(dd.get(n - 2))));
         Map<String, Object> chart = obj("labels", labels, "data", List.of(obj("name", "Ca nhiễm", "values", dc),
                 obj("name", "Khỏi bệnh", "values", dr), obj("name", "Tử vong", "values", dd)));
         return ok(obj("time", "18:00 " + DATE.format(last), "general", general, "provinces", provinces, "chart", chart));
@@ -1113,9 +1113,6 @@ public final class BackendServer {
     static int num(Map<String, Object> m, String k, int def) { Object v = m == null ? null : m.get(k); return v instanceof Number ? ((Number) v).intValue() : def; }
 
     static long lng(Object o) { return ((Number) o).longValue(); }
-
-    /** Item i of a daily series, 0 where a series lags behind the dates (its latest days not in yet). */
-    static long at(List<Object> l, int i) { return i < l.size() ? lng(l.get(i)) : 0; }
 
     static boolean blank(String s) { return s == null || s.trim().isEmpty(); }
 

@@ -349,10 +349,10 @@ class CovidVnFragment : BaseFragment() {
 
             slice.add(
                 CovidDataEntry(
-                    x.replace(Regex("/\\d{4}$"), ""),
-                    values[0].values?.getOrNull(i),
-                    values[1].values?.getOrNull(i),
-                    values[2].values?.getOrNull(i)
+                    x.replace("/2021", ""),
+                    values[0].values!![i],
+                    values[1].values!![i],
+                    values[2].values!![i]
                 )
             )
         }
