@@ -44,12 +44,13 @@ package backend;
  *   v1/oauth/verifyotp      phone, otp    200 user (is_password = a new password is required)
  *   v1/user/changePassword  access_token, password + confirm_password | fullname    200 user
  *   v1/oauth/auto           access_token  200 user | 401
- *   Extra paths (callers being written now):
+ *   Extra paths (SplashActivity and the utility screens):
  *   v1/app/start            [version, location_id]   {info{parseAppInfo fields}, config{version,title,message,url,is_update}, weather{city,high,low,current,text,icon}}
  *   v1/utility/cars                  [{id, brand, name, logo, details[{code, type, name, version, price, price_text, seats, fuel, origin, image}]}]
  *   v1/utility/covid        [type=vn] {time, general{isToday,total1..4,today1..4,yesterday1..4,title1..4}, provinces[], chart{labels[], data[{name, values[]}]}}
  *   v1/utility/locations    [keyword] [{id, name, temperature, high, low, description, icon, icon_code}]
- *   img/...WxH...           a generated PNG of that size;  web/news/<id>, web/live/<id>, web/...  small HTML pages.
+ *   img/...WxH...           a generated PNG of that size;  web/news/<id>, web/live/<id>, web/category/<id> and the seed's
+ *                           web/... links: small HTML pages (any other web/... path: 404).
  * OTPs are printed to stdout ("OTP for <phone>: <code>") and readable with lastOtp(phone).
  */
 
@@ -170,6 +171,7 @@ public final class BackendServer {
     private final Map<String, Otp> otps = new HashMap<>();
     private int nextCommentId = 1, nextUserId = 1, appShares;
     private long lastCommentTime;
+    private final Set<String> seedPages = new HashSet<>();
 
     // ------------------------------------------------------------------ life cycle
 
@@ -295,9 +297,10 @@ public final class BackendServer {
         }
     }
 
-    /** Replaces the "@/" prefix of every string in the seed with the base URL. */
+    /** Replaces the "@/" prefix of every string in the seed with the base URL, noting the seed's web/... pages. */
     @SuppressWarnings("unchecked")
     private Object rebase(Object v) {
+        if (v instanceof String && ((String) v).startsWith("@/web/")) seedPages.add(((String) v).substring(2));
         if (v instanceof String && ((String) v).startsWith("@/")) return base + ((String) v).substring(2);
         if (v instanceof Map) ((Map<String, Object>) v).replaceAll((k, x) -> rebase(x));
         if (v instanceof List) ((List<Object>) v).replaceAll(this::rebase);
@@ -1085,7 +1088,7 @@ public final class BackendServer {
             Map<String, Object> c = channel(Integer.parseInt(p[2]));
             title = "Trực tiếp: " + str(c, "name", "");
             body = "<p>" + esc(str(c, "info", "")) + "</p><p>Luồng phát: " + esc(str(c, "stream", "")) + "</p>";
-        } else if (p.length >= 2) {
+        } else if (seedPages.contains(path) || p.length == 3 && p[1].equals("category") && p[2].matches("\\d+") && categories.containsKey(Integer.parseInt(p[2]))) {
             title = "Long An Online";
             body = "<p>Trang " + esc(String.join("/", p)) + " (máy chủ thử nghiệm).</p>";
         } else {
