@@ -33,7 +33,7 @@ public class MainActivityAutoLoginTest {
         phone.stop();
     }
 
-    /** Job 4: with "remember" on, the start logs in again with the stored token and the personal page shows the user. */
+    /** With "remember" on, the start logs in again with the stored token and the personal page shows the user. */
     @Test
     public void startLogsInWithStoredTokenAndShowsUser() throws Exception {
         phone = new Phone().withBackend();
@@ -47,7 +47,7 @@ public class MainActivityAutoLoginTest {
         assertEquals("0912345678", MyApplication.getInstance().getSession().getUser().getPhone());
     }
 
-    /** Job 4: a token the server rejects clears the stored login and the page stays a guest's. */
+    /** A token the server rejects clears the stored login and the page stays a guest's. */
     @Test
     public void rejectedTokenClearsStoredLogin() throws Exception {
         phone = new Phone().withBackend();

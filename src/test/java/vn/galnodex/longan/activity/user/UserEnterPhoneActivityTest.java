@@ -29,7 +29,7 @@ public class UserEnterPhoneActivityTest {
         phone.stop();
     }
 
-    /** Job 3: forgotten password from the login screen, the OTP, a new password; logged in, and the new password works. */
+    /** A forgotten password from the login screen, the OTP, a new password; logged in, and the new password works. */
     @Test
     public void forgottenPasswordResetsItAndLogsIn() throws Exception {
         phone = new Phone().withBackend();

@@ -53,7 +53,7 @@ public class UserLoginActivityTest {
         if (phone != null) phone.stop();
     }
 
-    /** Job 1 from the drawer's personal page, which then shows the user (job 6). */
+    /** Login from the drawer's personal page: the phone and password checks enable the button, the login is stored and the page shows the user. */
     @Test
     public void loginFromPersonalPageStoresLoginAndRefreshesPage() throws Exception {
         phone = new Phone().withBackend();
@@ -81,7 +81,7 @@ public class UserLoginActivityTest {
         assertEquals(user.getAccessToken(), app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("ACCESS_TOKEN", null));
     }
 
-    /** Job 1's replies, from PersonalActivity: a wrong password, 100 (OTP), 204 (register), then 200 refreshes the page. */
+    /** The login replies, from PersonalActivity: a wrong password, 100 (OTP), 204 (register), then 200 refreshes the page. */
     @Test
     public void loginRepliesLeadToMessageOtpRegisterOrLogin() throws Exception {
         phone = new Phone().withBackend();
@@ -111,7 +111,7 @@ public class UserLoginActivityTest {
         assertNotNull(phone.waitForView("Nguyễn Văn An", 3000));
     }
 
-    /** Job 7, Facebook: the SDK's login result and the Graph "me" reply lead to v1/oauth/social, then phone, OTP and password. */
+    /** Facebook sign-in: the SDK's login result and the Graph "me" reply lead to v1/oauth/social, then phone, OTP and password. */
     @Test
     public void facebookSignInGoesThroughGraphAndSocialLoginToRegistration() throws Exception {
         phone = new Phone().withBackend();
@@ -152,7 +152,7 @@ public class UserLoginActivityTest {
         assertEquals("Phạm Thu Hà", user.getFullname());
     }
 
-    /** Job 7, Google: the sign-in intent goes to the host; its account leads to v1/oauth/social as a Google login, then to the phone screen. */
+    /** Google sign-in: the sign-in intent goes to the host; its account leads to v1/oauth/social as a Google login, then to the phone screen. */
     @Test
     public void googleSignInResultPostsSocialLoginAndAsksForPhone() throws Exception {
         phone = new Phone().withBackend();

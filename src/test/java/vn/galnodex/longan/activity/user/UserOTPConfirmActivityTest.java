@@ -30,7 +30,7 @@ public class UserOTPConfirmActivityTest {
     }
 
     /**
-     * Job 2's resend: when the countdown the caller passed runs out the resend button shows; a resend restarts
+     * The OTP resend: when the countdown the caller passed runs out the resend button shows; a resend restarts
      * the countdown with the server's seconds, a wrong code shows the server's message and the new code confirms.
      */
     @Test

@@ -32,7 +32,7 @@ public class UserRegisterActivityTest {
         phone.stop();
     }
 
-    /** Jobs 2 and 5: register from the login screen, the OTP the stand-in sent, the full name, then logged in. */
+    /** Registering from the login screen, the OTP the stand-in sent, the full name, then logged in. */
     @Test
     public void registerConfirmsOtpTakesNameAndLogsIn() throws Exception {
         phone = new Phone().withBackend();

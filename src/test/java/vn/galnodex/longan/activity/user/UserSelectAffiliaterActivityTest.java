@@ -22,7 +22,7 @@ public class UserSelectAffiliaterActivityTest {
         phone.stop();
     }
 
-    /** Job 5: the affiliate screen opens the "how you know the app" screen, and its back button closes it. */
+    /** The affiliate screen opens the "how you know the app" screen, and its back button closes it. */
     @Test
     public void affiliateScreenOpensKnowAppAndBackCloses() throws Exception {
         phone = new Phone().withBackend();
