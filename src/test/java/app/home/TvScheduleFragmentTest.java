@@ -59,6 +59,9 @@ public class TvScheduleFragmentTest {
         // four days back every programme is over and has a replay, which the player's play button starts
         dates.getChildAt(0).performClick();
         until(phone, () -> rows(page).getChildAt(0).findViewById(R.id.textReplay).getVisibility() == View.VISIBLE, 10000);
+        // the list keeps the scroll of today's programme on air; the day's first programme is at the top
+        rows(page).scrollToPosition(0);
+        phone.waitFor(100);
         rows(page).getChildAt(0).performClick();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -4);
