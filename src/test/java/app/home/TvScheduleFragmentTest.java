@@ -7,6 +7,7 @@ import static app.home.TvPages.playing;
 import static app.home.TvPages.rows;
 import static app.home.TvPages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -84,6 +85,10 @@ public class TvScheduleFragmentTest {
         phone.waitFor(600);
         rows(page).getChildAt(0).performClick();
         assertEquals("Chương trình này chưa có nội dung xem lại", ShadowToast.getTextOfLatestToast());
+
+        // another channel from the action bar's list plays in the same page
+        assertSame(page, openChannel(phone, 1));
+        until(phone, () -> (base + "media/live/la34hd/index.m3u8").equals(playing(page.getPlayer())), 15000);
     }
 
     @Test
