@@ -7,6 +7,7 @@ import static app.home.TvPages.playing;
 import static app.home.TvPages.rows;
 import static app.home.TvPages.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -59,6 +60,9 @@ public class TvScheduleFragmentTest {
         // four days back every programme is over and has a replay, which the player's play button starts
         dates.getChildAt(0).performClick();
         until(phone, () -> rows(page).getChildAt(0).findViewById(R.id.textReplay).getVisibility() == View.VISIBLE, 10000);
+        // the list keeps the scroll of today's programme on air; the day's first programme is at the top
+        rows(page).scrollToPosition(0);
+        phone.waitFor(100);
         rows(page).getChildAt(0).performClick();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -4);
@@ -81,6 +85,10 @@ public class TvScheduleFragmentTest {
         phone.waitFor(600);
         rows(page).getChildAt(0).performClick();
         assertEquals("Chương trình này chưa có nội dung xem lại", ShadowToast.getTextOfLatestToast());
+
+        // another channel from the action bar's list plays in the same page
+        assertSame(page, openChannel(phone, 1));
+        until(phone, () -> (base + "media/live/la34hd/index.m3u8").equals(playing(page.getPlayer())), 15000);
     }
 
     @Test
