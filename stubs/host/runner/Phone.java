@@ -1,3 +1,4 @@
+// Stand-in for the phone (a device, which can't be had here): runs the app's activities under Robolectric.
 package runner;
 
 import static org.robolectric.Shadows.shadowOf;

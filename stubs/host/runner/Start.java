@@ -1,3 +1,4 @@
+// Stand-in for the phone's launcher: the start command's entry, driving the app through Phone under Robolectric.
 package runner;
 
 import android.app.Notification;

@@ -99,6 +99,7 @@ public class CategoryTabFragmentTest {
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() >= 10, 5000));
         assertEquals("101", items(page).get(0).getId());
 
+        list.scrollToPosition(0);
         phone.waitFor(300);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         phone.waitFor(200);
