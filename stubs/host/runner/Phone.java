@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -169,9 +170,15 @@ public class Phone {
     /**
      * Draws the windows that asked to be redrawn, as a screen refresh would, so views that move on in computeScroll
      * (a drawer sliding open) do. The canvas has the window's size: a canvas without one would skip every child.
+     * Like the refresh's draw pass, it tells the window's scroll listeners when a view has scrolled.
      */
     private void frame() {
         for (View root : roots()) {
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attachInfo != null && (boolean) ReflectionHelpers.getField(attachInfo, "mViewScrollChanged")) {
+                ReflectionHelpers.setField(attachInfo, "mViewScrollChanged", false);
+                ReflectionHelpers.callInstanceMethod(root.getViewTreeObserver(), "dispatchOnScrollChanged");
+            }
             if (!root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) continue;
             if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight())
                 screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
