@@ -63,6 +63,7 @@ public class Phone {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        boolean started;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -368,7 +369,8 @@ public class Phone {
             if (top != null && top.isFinishing()) {
                 Entry done = stack.pop();
                 ShadowActivity shadow = shadowOf(done.controller.get());
-                done.controller.pause().stop().destroy();
+                if (done.started) done.controller.pause().stop();
+                done.controller.destroy();
                 Activity below = current();
                 if (below != null) {
                     if (done.requestCode >= 0) shadowOf(below).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
@@ -400,8 +402,12 @@ public class Phone {
         if (below != null) below.controller.pause().stop();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         lastOpened = controller.get();
-        stack.push(new Entry(controller, intent, requestCode));
-        controller.setup();
+        Entry entry = new Entry(controller, intent, requestCode);
+        stack.push(entry);
+        // as on a device, an activity that finishes in onCreate is neither started nor resumed
+        controller.create();
+        entry.started = !controller.get().isFinishing();
+        if (entry.started) controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
     }

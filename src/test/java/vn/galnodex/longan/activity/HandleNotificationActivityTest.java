@@ -62,7 +62,7 @@ public class HandleNotificationActivityTest {
     }
 
     @Test
-    public void tapWithMainRunningBroadcastsAndMainOpensTheArticleOrThePendingEditor() throws Exception {
+    public void tapWithMainRunningBroadcastsAndMainOpensTheArticleOnceTheVideoOnceOrThePendingEditor() throws Exception {
         phone.launch();
         assertNotNull(phone.waitForView("Thời sự", 15000));
 
@@ -70,6 +70,12 @@ public class HandleNotificationActivityTest {
         assertTrue(phone.screen(), reaches(DetailNewsActivity.class, 10000));
         assertNotNull(phone.screen(), phone.waitForView(ARTICLE, 10000));
 
+        phone.back();
+        assertTrue(phone.screen(), reaches(MainActivity.class, 5000));
+        // A second tap, after back closed the article, opens one video screen: only the main screen still listens.
+        phone.start(tapOfPush("video", "1102"));
+        assertTrue(phone.screen(), reaches(DetailVideoCommentActivity.class, 10000));
+        phone.waitFor(1000);
         phone.back();
         assertTrue(phone.screen(), reaches(MainActivity.class, 5000));
         // The pending editor opens over the main screen (a guest is asked to log in).
