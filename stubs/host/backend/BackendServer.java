@@ -37,7 +37,7 @@ package backend;
  *   v1/comment/getsub       id, [last_time]                          the root comment, subdata = 10 replies newer than last_time, oldest first
  *   v1/user/comment         access_token, [update_at]                [{comment_id, comment_message, ..., news_id, title, image, content_type}]
  *   v1/user/login           email (= phone or e-mail), password      200 user | 100 {expire, phone} | 204 unknown | 401 wrong password
- *   v1/oauth/social         social_id, [email, fullname]             200 user | 100 | 203 (unknown, has a name/e-mail: enter phone) | 204 (unknown, nothing)
+ *   v1/oauth/social         social_id, access_token, [email, fullname] 200 user | 100 | 203 (unknown, has a name/e-mail: enter phone) | 204 (unknown, nothing)
  *   v1/oauth/register       phone, password, confirm_password, [type, social_id, email, fullname]
  *                           100 + OTP seconds; social (type facebook/google) with empty password: 200 + seconds
  *   v1/oauth/sendotp        phone         200 + seconds          v1/oauth/forget   phone   200 + seconds (reset)
@@ -871,6 +871,7 @@ public final class BackendServer {
 
     private Object social(Req r) {
         String sid = r.need("social_id", "Thiếu mã tài khoản mạng xã hội (social_id)");
+        r.need("access_token", "Thiếu mã truy cập mạng xã hội (access_token)");
         User u = users.values().stream().filter(x -> sid.equals(x.socialId)).findFirst().orElse(null);
         if (u == null && (r.has("fullname") || r.has("email"))) throw new Fail(203, "Vui lòng nhập số điện thoại để liên kết tài khoản");
         if (u == null) throw new Fail(204, "Tài khoản chưa được đăng ký");

@@ -266,7 +266,8 @@ public class BaseActivity extends FragmentActivity {
         SharedPreferences prefs = getSharedPreferences("CONFIG", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("USERNAME", username);
-        editor.putString("PASSWORD", password);
+        // The password itself is not kept; one stored by an earlier version is removed.
+        editor.remove("PASSWORD");
         editor.putString("ACCESS_TOKEN", token);
         editor.putString("USER_ID", userId);
         editor.putInt("LOGIN_TYPE", type);
@@ -923,6 +924,15 @@ public class BaseActivity extends FragmentActivity {
             ProgressBar progressBar = (ProgressBar) loadingDialog.findViewById(R.id.progressBar);
             String mainColor = ThemeConfig.accentColors[ThemeConfig.previousIndex];
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(mainColor)));
+            // A cancel reaches this caller's listener, not the one the dialog was first built with.
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (listener != null) {
+                        listener.onVisibilityChanged(true);
+                    }
+                }
+            });
 
             try {
                 loadingDialog.show();

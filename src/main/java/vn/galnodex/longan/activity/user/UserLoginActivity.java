@@ -321,6 +321,7 @@ public class UserLoginActivity extends BaseActivity {
             endPoint = "v1/oauth/social";
             params.put("social_id", socialId);
             params.put("email", userEmail);
+            params.put("access_token", accessToken);
             if (user != null) {
                 params.put("fullname", user.getFullname());
             }
@@ -328,6 +329,7 @@ public class UserLoginActivity extends BaseActivity {
             endPoint = "v1/oauth/social";
             params.put("social_id", socialId);
             params.put("email", userEmail);
+            params.put("access_token", accessToken);
         }
 
         SharedPreferences pref = getSharedPreferences("fcm", MODE_PRIVATE);

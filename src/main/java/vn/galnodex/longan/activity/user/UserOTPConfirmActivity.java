@@ -117,8 +117,8 @@ public class UserOTPConfirmActivity extends BaseActivity {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is disabled until the resend request succeeds, which stops double
-                // taps from sending several codes. On failure it stays disabled.
+                // The button is disabled until the resend request is answered, which stops double
+                // taps from sending several codes.
                 resendButton.setEnabled(false);
                 resendOtp();
             }
@@ -282,6 +282,7 @@ public class UserOTPConfirmActivity extends BaseActivity {
     private void resendOtp() {
         final MyApplication app = MyApplication.getInstance();
         if (!app.isNetworkAvailable()) {
+            resendButton.setEnabled(true);
             showYesDialog(getString(R.string.msg_network_error));
             return;
         }
@@ -292,6 +293,7 @@ public class UserOTPConfirmActivity extends BaseActivity {
                 if (resendOtpRequest != null) {
                     resendOtpRequest.cancel();
                 }
+                resendButton.setEnabled(true);
             }
         });
 
@@ -312,6 +314,7 @@ public class UserOTPConfirmActivity extends BaseActivity {
                     @Override
                     public void run() {
                         dismissLoading();
+                        resendButton.setEnabled(true);
                         showYesDialog(getString(R.string.msg_network_error));
                     }
                 });

@@ -40,10 +40,10 @@ public class UserRegisterActivity extends BaseActivity {
     private Bundle resultExtras;
     private boolean hasResult = false;
     /**
-     * This stays null when there are no intent extras, and register() compares it with equals. In
-     * that case the OTP screen would also close immediately, since it finishes without extras.
+     * Without intent extras the registration is a form one, as readIntentExtras reads a missing
+     * type.
      */
-    private String registerType;
+    private String registerType = "form";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -65,6 +65,19 @@ public class UserRegisterActivityTest {
         assertEquals(user.getAccessToken(), app.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).getString("ACCESS_TOKEN", null));
     }
 
+    /** Opened with no extras, the screen registers a form account. */
+    @Test
+    public void withoutExtrasTheFormRegistersAndAsksForTheOtp() throws Exception {
+        phone = new Phone().withBackend();
+        phone.start(new Intent(app, UserRegisterActivity.class));
+        phone.type("editPhone", "0902223334");
+        phone.type("editPassword", "abc123");
+        phone.type("editConfirmPassword", "abc123");
+        phone.tap("buttonConfirm");
+        assertTrue(waitFor(UserOTPConfirmActivity.class));
+        assertEquals("form", phone.current().getIntent().getStringExtra("type"));
+    }
+
     private boolean waitFor(Class<? extends Activity> type) {
         for (int i = 0; i < 100 && !type.isInstance(phone.current()); i++) phone.waitFor(50);
         return type.isInstance(phone.current());
