@@ -456,7 +456,7 @@ public class HomeFragment extends Fragment {
         }
 
         // AUCTION ADAPTER
-        else if (auctionAdapter != null) {
+        else if (viewType.equals("horizontal_live")) {
             recyclerView.setAdapter(auctionAdapter);
 
             // on click item
@@ -490,6 +490,9 @@ public class HomeFragment extends Fragment {
             // ========== ADD VIEW ==========
             if (auctionAdapter != null && liveSectionView == null) {
                 contentLayout.addView(layoutView, 0);
+                // the box sliders already added move down one place
+                for (int i = 0; i < boxSliders.size(); i++)
+                    boxSliders.set(i, new HomeSection(boxSliders.get(i).getSectionType() + 1, boxSliders.get(i).getHome()));
             } else {
                 contentLayout.addView(layoutView);
             }
@@ -777,6 +780,11 @@ public class HomeFragment extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         topSlider = (SliderLayout) rootView.findViewById(R.id.sliderLayout);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeContent);
+        // A new view's layout has no sections yet
+        sectionIndex = -1;
+        boxSliders.clear();
+        liveSectionView = null;
+        auctionAdapter = null;
         scrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
 
         footerText = (TextView) rootView.findViewById(R.id.textHomeFooter);
@@ -855,11 +863,11 @@ public class HomeFragment extends Fragment {
 
         final Handler handler = new Handler(Looper.getMainLooper());
         // Delayed by 200 ms. If the view still is not created, the load is deferred to
-        // onCreateView through loadListener.
+        // onCreateView through loadListener, which also loads into a view made again later.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rootView == null) {
+                if (loadListener == null) {
                     setLoadListener(new ClickCallback() {
                         @Override
                         public void onClick() {
@@ -867,7 +875,7 @@ public class HomeFragment extends Fragment {
                             fetchHome();
                         }
                     });
-                    return;
+                    if (rootView == null) return;
                 }
 
                 initViews();
@@ -888,7 +896,7 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_tab_home, container, false);
 
-        // Runs a load requested by loadOnce before the view existed, now that rootView is set.
+        // Runs the load requested by loadOnce, now that this view's rootView is set.
         if (loadListener != null) {
             loadListener.onClick();
         }

@@ -550,7 +550,7 @@ public class HomeFragment2 extends Fragment {
                     ((BaseActivity) getActivity()).openNewsDetail(news);
                 }
             });
-        } else if (liveAuctionAdapter != null) {
+        } else if (subTitle.equals("horizontal_live")) {
             categoryRecyclerView.setAdapter(liveAuctionAdapter);
             liveAuctionAdapter.setListener(new AuctionAdapter.OnItemClickListener() {
                 @Override
@@ -922,7 +922,7 @@ public class HomeFragment2 extends Fragment {
      * Refreshes the live section. Nothing happens until the view exists and onTabShown has run. If
      * a live RecyclerView with a NewsAdapter2 is known, its items are replaced in place. Otherwise
      * the view at the stored index is removed, and a non-null itemHome is re-added there, or at
-     * index 0 when none was stored.
+     * index 0 when none was stored; the index is kept only when a view was added.
      */
     public void updateLiveSection(ItemHome itemHome) {
         if (rootView == null) return;
@@ -939,17 +939,23 @@ public class HomeFragment2 extends Fragment {
                 contentLayout.removeViewAt(headerCategoryLiveOrder);
             }
             if (itemHome == null) {
-                // A null section clears the stored index, so the next non-null update inserts at
-                // the top.
+                // A null section clears the stored index and list, so the next non-null update
+                // inserts at the top.
                 headerCategoryLiveOrder = -1;
+                liveRecyclerView = null;
             } else {
                 if (headerCategoryLiveOrder == -1) {
                     headerCategoryLiveOrder = 0;
                 }
                 Logger.log("updateLiveEventLayout_B", "headerCategoryLiveOrder = " + headerCategoryLiveOrder);
+                int count = contentLayout.getChildCount();
                 addSection(itemHome, (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                         headerCategoryLiveOrder);
+                // A section that added no view holds no slot
+                if (contentLayout.getChildCount() == count) headerCategoryLiveOrder = -1;
             }
+            // Later sections go after the last view, wherever this one went
+            countOrder = contentLayout.getChildCount() - 1;
         }
     }
 

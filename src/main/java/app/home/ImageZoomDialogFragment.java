@@ -103,14 +103,12 @@ public class ImageZoomDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        // This listener calls the outside listener directly, without going through the once-only
-        // flag in handleDismiss.
+        // This listener takes the place of the fragment's own, so it hands the dismiss to
+        // onDismiss: the fragment is removed and the outside listener runs once, via handleDismiss.
         getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (dismissListener != null) {
-                    dismissListener.onDismiss(dialog);
-                }
+                ImageZoomDialogFragment.this.onDismiss(dialog);
             }
         });
 

@@ -169,6 +169,7 @@ public class TabHomeFragment extends Fragment  {
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         recyclerView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -296,7 +297,13 @@ public class TabHomeFragment extends Fragment  {
 
         //refreshLayout
         refreshLayout.setColorSchemeColors(Color.parseColor(ThemeConfig.accentColors[ThemeConfig.previousIndex]));
-
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshLayout.setRefreshing(false);
+                reloadHome();
+            }
+        });
 
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(ThemeConfig.accentColors[ThemeConfig.previousIndex])));
 
@@ -537,6 +544,17 @@ public class TabHomeFragment extends Fragment  {
     }
 
 
+    // loads the first page again; a load in flight is left to finish
+    private void reloadHome() {
+        if(loading){
+            return;
+        }
+        lastLoadTime = Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
+        updateAt = -1;
+        loadHome();
+    }
+
+
     private void parseResponse(String response) {
 
         //empty response
@@ -565,9 +583,11 @@ public class TabHomeFragment extends Fragment  {
         JSONObject dataObject = JsonParser.optJsonObject(jsonObject, "result");
 
 
-        // categories only come with the first page
+        // categories only come with the first page, which replaces the list
         if(updateAt == -1){
             categories = JsonParser.parseTabHomes(dataObject);
+            newsItems.clear();
+            homeItems.clear();
         }
 
         ArrayList<ItemHome> results = JsonParser.parseHomeData(dataObject);
@@ -642,8 +662,9 @@ public class TabHomeFragment extends Fragment  {
                 @Override
                 public void run() {
 
-                    // view not created yet: initialize once onCreateView runs
-                    if(rootView == null){
+                    // initialize once onCreateView runs (now, if it has run); a view made again
+                    // later is set up the same way and shows the items already loaded
+                    if(readyListener == null){
 
                         setReadyListener(new ClickCallback() {
                             @Override
@@ -652,11 +673,11 @@ public class TabHomeFragment extends Fragment  {
                                 initViews();
                                 loadArguments();
                                 setupButtons();
-                                loadHome();
+                                if(adapter == null) loadHome(); else setupRecyclerView();
                             }
                         });
 
-                        return;
+                        if(rootView == null) return;
                     }
 
                     initViews();
@@ -674,7 +695,7 @@ public class TabHomeFragment extends Fragment  {
 
                 if((currentTime/1000 - lastLoadTime/1000) >= 20){
                     if(!isPaused) {
-                        loadHome();
+                        reloadHome();
                     }
                 }
             }

@@ -42,8 +42,8 @@ public class VideoAudioTabFragment extends Fragment {
     }
 
     private void initialize() {
-        // Guards against building the pager twice, since both the polling and direct calls end up
-        // here.
+        // Guards against building the pager twice for one view, since both the polling and direct
+        // calls end up here; onDestroyView clears it so a new view is set up again.
         if (initialized) return;
         initialized = true;
 
@@ -68,7 +68,8 @@ public class VideoAudioTabFragment extends Fragment {
      * which selectMediaType depends on.
      */
     private void setupPagerAdapter() {
-        {
+        // The pages are made once; a new view's pager shows the same ones again.
+        if (fragments.isEmpty()) {
             Fragment fragment = new CategoryTabFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("IS_TAB_VIDEO_AUDIO", true);
@@ -77,7 +78,7 @@ public class VideoAudioTabFragment extends Fragment {
             fragments.add(fragment);
             titles.add(getString(R.string.videos));
         }
-        {
+        if (fragments.size() == 1) {
             Fragment fragment = new CategoryTabFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("IS_TAB_VIDEO_AUDIO", true);
@@ -177,5 +178,12 @@ public class VideoAudioTabFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewCreated = false;
+        initialized = false;
     }
 }

@@ -2,10 +2,13 @@ package vn.galnodex.longan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +66,18 @@ public class DetailPhotoActivityTest {
         phone.tap("glide_slider_image");
         assertNotNull(phone.waitForView("textCurrentPosition", 3000));
         assertTrue(((TextView) phone.find("textCurrentPosition")).getText().toString().endsWith(" / 3"));
+
+        // the back key closes it, and it stays closed when the screen comes back from another
+        View zoom = phone.find("textCurrentPosition").getRootView();
+        zoom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        zoom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        phone.waitFor(100);
+        assertNull(phone.find("textCurrentPosition"));
+        related.findViewHolderForAdapterPosition(0).itemView.performClick();
+        phone.waitFor(200);
+        assertTrue(phone.current() != related.getContext());
+        phone.back();
+        assertNull(phone.find("textCurrentPosition"));
     }
 
     @Test
