@@ -69,6 +69,7 @@ public class CommentFragment extends Fragment {
     private ApiClient loadRequest;
     private ApiClient sendRequest;
     private VisibilityCallback listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public CommentFragment() {
     }
@@ -90,8 +91,9 @@ public class CommentFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Cancelling both requests keeps their callbacks from running against this fragment once
-        // it is destroyed.
+        // Cancelling both requests and the first load still waiting keeps them from running
+        // against this fragment once it is destroyed.
+        handler.removeCallbacksAndMessages(null);
         if (loadRequest != null) {
             loadRequest.cancel();
         }
@@ -168,7 +170,7 @@ public class CommentFragment extends Fragment {
 
         // Loading starts 600 ms later on the main thread; setupRecyclerView runs first so comments
         // and adapter exist when the response arrives.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadComments();
@@ -338,13 +340,11 @@ public class CommentFragment extends Fragment {
             return;
         }
 
-        // The list is appended to off the UI thread; the adapter is only notified inside
-        // runOnUiThread.
-        comments.addAll(items);
-
+        // The list is appended to and the adapter notified together on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                comments.addAll(items);
                 String commentText = total + " " + getActivity().getString(R.string.number_comment);
                 totalCommentText.setText(commentText);
                 adapter.notifyDataSetChanged();
@@ -424,8 +424,7 @@ public class CommentFragment extends Fragment {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }
-                // If the panel was closed meanwhile the result is dropped silently and the main
-                // button stays disabled.
+                // A panel that is closed but still added (a drawer) gets its main button back.
                 if (isAdded()) {
                     if (callback != null) {
                         callback.onError(getString(R.string.msg_network_error));
@@ -449,14 +448,16 @@ public class CommentFragment extends Fragment {
                     return;
                 }
                 if (isAdded()) {
-                    // Parsed off the UI thread; the input is cleared even if the server rejected
-                    // the comment.
-                    handleReplyResponse(message, parentId, response, callback);
+                    // Parsed off the UI thread; the input is kept when the comment was not
+                    // accepted.
+                    final boolean sent = handleReplyResponse(message, parentId, response, callback);
                     if (MyApplication.getInstance().isBlank(parentId)) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                commentInput.setText("");
+                                if (sent) {
+                                    commentInput.setText("");
+                                }
                                 sendButton.setEnabled(true);
                                 sendProgress.setVisibility(View.GONE);
                             }
@@ -467,7 +468,7 @@ public class CommentFragment extends Fragment {
         });
     }
 
-    private void handleReplyResponse(String message, String parentId, String response, SendCallback callback) {
+    private boolean handleReplyResponse(String message, String parentId, String response, SendCallback callback) {
         if (MyApplication.getInstance().isBlank(response)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -478,7 +479,7 @@ public class CommentFragment extends Fragment {
             if (callback != null) {
                 callback.onError(getString(R.string.msg_empty_data));
             }
-            return;
+            return false;
         }
 
         JSONObject jsonObject = JsonParser.parseJsonObject(response.trim());
@@ -492,11 +493,10 @@ public class CommentFragment extends Fragment {
             if (callback != null) {
                 callback.onError(getString(R.string.msg_empty_data));
             }
-            return;
+            return false;
         }
 
-        // The status is read but not checked, so any parsable response counts as success.
-        JsonParser.optInt(jsonObject, "status");
+        int status = JsonParser.optInt(jsonObject, "status");
         final String msg = JsonParser.optString(jsonObject, "msg");
         JSONObject result = JsonParser.optJsonObject(jsonObject, "result");
         getActivity().runOnUiThread(new Runnable() {
@@ -505,14 +505,21 @@ public class CommentFragment extends Fragment {
                 ((BaseActivity) getActivity()).showToastMessage(msg);
             }
         });
+        // A comment the server rejects is reported as an error, with the server's message.
+        if (status != 200) {
+            if (callback != null) {
+                callback.onError(msg);
+            }
+            return false;
+        }
 
         final ItemComment comment = JsonParser.parseComment(result);
         if (comment == null) {
             if (callback != null) {
-                // Success is reported with a null comment when result did not parse.
+                // An accepted comment is reported with a null comment when result did not parse.
                 callback.onSuccess(msg, comment);
             }
-            return;
+            return true;
         } else {
             // The locally typed text replaces the message returned by the server.
             comment.setMessage(message);
@@ -534,6 +541,7 @@ public class CommentFragment extends Fragment {
                 }
             });
         }
+        return true;
     }
 
     @Override
@@ -559,6 +567,10 @@ public class CommentFragment extends Fragment {
     public void updateNews(ItemNews item) {
         // The old article's comments are cleared before news is swapped so they never show beside
         // the new one.
+        // A load still running for the old article is dropped, so its rows don't join the new ones.
+        if (loadRequest != null) {
+            loadRequest.cancel();
+        }
         if (comments != null) {
             comments.clear();
         }

@@ -87,6 +87,7 @@ public class CommentReplyFragment extends Fragment {
      */
     private int initialListSize = -1;
     private ItemUser currentUser;
+    private Handler handler;
 
     interface ReplyCallback {
         void onSuccess(String message, ItemComment comment);
@@ -118,7 +119,11 @@ public class CommentReplyFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Cancels both clients so their callbacks don't arrive after the fragment is gone.
+        // Cancels both clients and the first load still waiting, so none of them runs after the
+        // fragment is gone.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (commentsApi != null) {
             commentsApi.cancel();
         }
@@ -186,7 +191,7 @@ public class CommentReplyFragment extends Fragment {
         // The adapter is attached before the first load, so the later notifyDataSetChanged calls
         // have a target.
         setupRecyclerView();
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         // The first load is posted to the main looper 600 ms after the view is set up.
         handler.postDelayed(this::loadComments, 600);
     }
@@ -260,12 +265,24 @@ public class CommentReplyFragment extends Fragment {
                     }
                 });
 
-                // A null comment is still passed to the callback as a success. The shared input,
-                // button and spinner are left as they are.
-                if (itemComment == null) {
-                    if (callback != null) {
+                // A rejected reply is passed to the callback as an error, an accepted one without
+                // a comment as a success with a null comment; either way sending is possible again.
+                if (result != 200 || itemComment == null) {
+                    if (callback != null && result != 200) {
+                        callback.onError(msg);
+                    } else if (callback != null) {
                         callback.onSuccess(msg, itemComment);
                     }
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result == 200) {
+                                messageInput.setText("");
+                            }
+                            sendButton.setEnabled(true);
+                            sendProgressBar.setVisibility(View.GONE);
+                        }
+                    });
                     return;
                 }
 
@@ -564,26 +581,28 @@ public class CommentReplyFragment extends Fragment {
         } else {
             hasMore = false;
         }
-        // The first page's item becomes the root shown in the list. Later pages are added to its
-        // sub data instead of as new rows.
-        if(parentComment == null) {
-            parentComment = item;
-            comments.add(item);
-        } else {
-            ArrayList<ItemComment> listOld = parseComments(parentComment.getSubData());
-            if(listOld != null && list != null) {
-                listOld.addAll(list);
-                JSONArray array = new JSONArray();
-                for (int i = 0; i < listOld.size(); i++) {
-                    array.put(listOld.get(i).toJson());
-                }
-                parentComment.setSubData(array.toString());
-            }
-        }
-
+        // The root row and its stored replies change on the UI thread, just before the adapter is
+        // notified.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The first page's item becomes the root shown in the list. Later pages are added to its
+                // sub data instead of as new rows.
+                if(parentComment == null) {
+                    parentComment = item;
+                    comments.add(item);
+                } else {
+                    ArrayList<ItemComment> listOld = parseComments(parentComment.getSubData());
+                    if(listOld != null && list != null) {
+                        listOld.addAll(list);
+                        JSONArray array = new JSONArray();
+                        for (int i = 0; i < listOld.size(); i++) {
+                            array.put(listOld.get(i).toJson());
+                        }
+                        parentComment.setSubData(array.toString());
+                    }
+                }
+
                 adapter.notifyDataSetChanged();
             }
         });

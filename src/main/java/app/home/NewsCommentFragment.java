@@ -195,30 +195,32 @@ public class NewsCommentFragment extends Fragment {
             hasMore = false;
         }
 
-        // The first response becomes the single list row; its replies live inside its subData
-        // string, not as separate rows.
-        if (rootComment == null) {
-            rootComment = result;
-            comments.add(result);
-        } else {
-            // Later pages are appended by decoding the stored subData, adding the new replies and
-            // writing the whole array back as JSON. If either list fails to parse, the new page is
-            // dropped while lastTime has still advanced.
-            ArrayList<ItemComment> subList = parseCommentList(rootComment.getSubData());
-            if (subList != null && listComment != null) {
-                subList.addAll(listComment);
-
-                JSONArray arrayJson = new JSONArray();
-                for (int i = 0, size = subList.size(); i < size; i++) {
-                    arrayJson.put(subList.get(i).toJson());
-                }
-                rootComment.setSubData(arrayJson.toString());
-            }
-        }
-
+        // The row and its stored replies change on the UI thread, just before the adapter is
+        // notified.
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The first response becomes the single list row; its replies live inside its subData
+                // string, not as separate rows.
+                if (rootComment == null) {
+                    rootComment = result;
+                    comments.add(result);
+                } else {
+                    // Later pages are appended by decoding the stored subData, adding the new replies and
+                    // writing the whole array back as JSON. If either list fails to parse, the new page is
+                    // dropped while lastTime has still advanced.
+                    ArrayList<ItemComment> subList = parseCommentList(rootComment.getSubData());
+                    if (subList != null && listComment != null) {
+                        subList.addAll(listComment);
+
+                        JSONArray arrayJson = new JSONArray();
+                        for (int i = 0, size = subList.size(); i < size; i++) {
+                            arrayJson.put(subList.get(i).toJson());
+                        }
+                        rootComment.setSubData(arrayJson.toString());
+                    }
+                }
+
                 adapter.notifyDataSetChanged();
             }
         });

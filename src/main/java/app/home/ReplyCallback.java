@@ -1,5 +1,6 @@
 package app.home;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -35,13 +36,20 @@ class ReplyCallback implements CommentFragment.SendCallback {
 
     @Override
     public void onError(String error) {
-        // Switches to the UI thread because the fragment may call this from a network thread.
-        listener.fragment.getActivity().runOnUiThread(new ErrorTask(this));
+        // Switches to the UI thread because the fragment may call this from a network thread; a
+        // fragment that has left its activity meanwhile has no row to update.
+        Activity activity = listener.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new ErrorTask(this));
+        }
     }
 
     @Override
     public void onSuccess(String message, final ItemComment reply) {
         // reply may be null when the server result did not parse.
-        listener.fragment.getActivity().runOnUiThread(new SuccessTask(this, reply));
+        Activity activity = listener.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new SuccessTask(this, reply));
+        }
     }
 }

@@ -163,12 +163,12 @@ public class VideoCommentFragment extends Fragment {
         if (listComment == null || listComment.size() == 0)
             return;
 
-        // Appends rather than replaces; refresh clears the list first so a reload does not
-        // duplicate rows.
-        comments.addAll(listComment);
+        // Appends rather than replaces, on the UI thread; refresh clears the list first so a reload
+        // does not duplicate rows.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                comments.addAll(listComment);
                 if (getActivity() instanceof DetailVideoCommentActivity) {
                     ((DetailVideoCommentActivity) getActivity()).updateCommentCount(total);
                 }
@@ -327,8 +327,10 @@ public class VideoCommentFragment extends Fragment {
 
     public void refresh(ItemNews item) {
         if (getActivity() == null || isDetached()) return;
-        // Clearing and notifying before the new load keeps the adapter from showing the previous
-        // article's rows.
+        // Dropping the previous article's load still running, then clearing and notifying before
+        // the new load, keeps the adapter from showing the previous article's rows.
+        if (httpClient != null)
+            httpClient.cancel();
         if (comments != null)
             comments.clear();
         if (adapter  != null)

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -65,11 +68,12 @@ public class CommentFragmentTest {
         phone.tap("buttonSendComment");
         assertEquals(string(R.string.msg_comment_empty), ShadowToast.getTextOfLatestToast());
 
-        // One the server turns down: its message shows, nothing is listed and sending is possible again.
+        // One the server turns down: its message shows, nothing is listed, the text stays and sending is possible again.
         phone.type("editComment", "a".repeat(2001));
         phone.tap("buttonSendComment");
         until(() -> "Bình luận quá dài".equals(ShadowToast.getTextOfLatestToast()) && phone.find("buttonSendComment").isEnabled());
         assertEquals("Tin vui cho người dân Đức Hòa.", rowText(0));
+        assertEquals(2001, ((TextView) phone.find("editComment")).getText().length());
 
         phone.type("editComment", "Chúc mừng bà con");
         phone.tap("buttonSendComment");
@@ -85,6 +89,12 @@ public class CommentFragmentTest {
 
         View row = panelList().getLayoutManager().findViewByPosition(0);
         row.findViewById(R.id.buttonReply).performClick();
+        // A reply the server turns down keeps its text and adds nothing.
+        ((TextView) row.findViewById(R.id.editReply)).setText("a".repeat(2001));
+        row.findViewById(R.id.buttonSend).performClick();
+        until(() -> "Bình luận quá dài".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2001, ((TextView) row.findViewById(R.id.editReply)).getText().length());
+        assertEquals(View.GONE, replies(panelList()).getVisibility());
         ((TextView) row.findViewById(R.id.editReply)).setText("Đúng vậy");
         row.findViewById(R.id.buttonSend).performClick();
         until(() -> replies(panelList()).getChildCount() > 0);
@@ -121,6 +131,12 @@ public class CommentFragmentTest {
         side.findViewById(R.id.buttonSendMessage).performClick();
         until(() -> phone.current() instanceof UserLoginActivity);
         logInOnLoginScreen();
+        // One the server turns down lists nothing and lets the box send again.
+        ((TextView) side.findViewById(R.id.editMessage)).setText("a".repeat(2001));
+        side.findViewById(R.id.buttonSendMessage).performClick();
+        until(() -> "Bình luận quá dài".equals(ShadowToast.getTextOfLatestToast()) && side.findViewById(R.id.buttonSendMessage).isEnabled());
+        assertEquals(15, replies(sideList()).getChildCount());
+        ((TextView) side.findViewById(R.id.editMessage)).setText("Ý kiến của tôi");
         side.findViewById(R.id.buttonSendMessage).performClick();
         until(() -> replies(sideList()).getChildCount() == 16);
         assertEquals("Ý kiến của tôi", replyText(replies(sideList()), 15));
@@ -155,6 +171,24 @@ public class CommentFragmentTest {
         panel.findViewById(R.id.buttonSendComment).performClick();
         until(() -> "Xem hằng ngày".equals(rowText(0)));
         assertTrue(panel.findViewById(R.id.buttonSendComment).isEnabled());
+    }
+
+    @Test
+    public void panelsClosedOfflineBeforeTheirFirstLoadLeaveTheArticleOpen() throws Exception {
+        String token = login();
+        for (int i = 1; i <= 2; i++) post(token, "article_id=101&content_type=news&parent_id=1&message=" + enc("Ý kiến " + i));
+        openPanelOfArticle101();
+        assertNotNull(phone.waitForView("Xem thêm trả lời", 10000));
+        phone.tap("Xem thêm trả lời");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.back();
+        phone.back();
+        phone.tap("buttonComment");
+        assertNotNull(fragment(CommentFragment.class));
+        phone.back();
+        phone.waitFor(1000);
+        assertTrue(phone.current() instanceof DetailNewsActivity);
+        assertNull(fragment(CommentFragment.class));
     }
 
     private static ItemNews news(String id, String type) {

@@ -100,12 +100,30 @@ public class VideoCommentFragmentTest {
         assertEquals("Cảm ơn mọi người", replyText(replies(sheetList()), 12));
     }
 
-    private void openVideo() throws Exception {
+    @Test
+    public void aSecondVideoPickedWhileTheFirstOnesCommentsLoadListsOnlyItsOwn() throws Exception {
+        openVideo();
+        assertNotNull(phone.waitForView("Bình luận (2)", 10000));
+        phone.tap("Bình luận (2)");
+        until(() -> "Bản tin ngắn gọn, dễ theo dõi.".equals(rowText(tabList(), 0)));
+        // As the screen does for each video picked from its list.
+        find(VideoCommentFragment.class).refresh(video("1201"));
+        find(VideoCommentFragment.class).refresh(video("1101"));
+        phone.waitFor(1500);
+        assertEquals(1, tabList().getAdapter().getItemCount());
+        assertEquals("Bản tin ngắn gọn, dễ theo dõi.", rowText(tabList(), 0));
+    }
+
+    private static ItemNews video(String id) {
         ItemNews news = new ItemNews();
-        news.setId("1101");
+        news.setId(id);
         news.setType("video");
         news.setContentType("video");
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), DetailVideoCommentActivity.class).putExtra("result", news));
+        return news;
+    }
+
+    private void openVideo() throws Exception {
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), DetailVideoCommentActivity.class).putExtra("result", video("1101")));
     }
 
     private void logInOnLoginScreen() {
