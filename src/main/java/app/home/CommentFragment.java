@@ -565,12 +565,12 @@ public class CommentFragment extends Fragment {
     }
 
     public void updateNews(ItemNews item) {
-        // The old article's comments are cleared before news is swapped so they never show beside
-        // the new one.
         // A load still running for the old article is dropped, so its rows don't join the new ones.
         if (loadRequest != null) {
             loadRequest.cancel();
         }
+        // The old article's comments are cleared before news is swapped so they never show beside
+        // the new one.
         if (comments != null) {
             comments.clear();
         }
