@@ -62,8 +62,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         final ItemChannel item = items.get(position);
         MyApplication.getInstance().loadImage(context, holder.thumbnail, item.getTitle());
 
-        // Alpha is set only while dimmed is true. After setDimmed(false), a recycled holder keeps
-        // the alpha it had from an earlier bind.
+        // Every bind sets alpha, so after setDimmed(false) a recycled holder is opaque again.
         if (dimmed)
         {
             float alpha = 0.5f;
@@ -72,6 +71,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
             holder.thumbnail.setAlpha(alpha);
         }
+        else
+            holder.thumbnail.setAlpha(1.0f);
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -380,6 +380,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * received. A null argument leaves the adapter empty.
      */
     public void setItems(ArrayList<ItemNews> items) {
+        // The adapter's own list is copied first, or clearing it would empty the argument too.
+        if (items != null && items == this.items) items = new ArrayList<ItemNews>(items);
         if (this.items == null) {
             this.items = new ArrayList<ItemNews>();
         } else {

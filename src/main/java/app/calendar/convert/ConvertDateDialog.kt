@@ -107,9 +107,9 @@ class ConvertDateDialog : BaseFragment() {
         if (scrollState != NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) return
 
         // The short delay lets the picker finish snapping to its final value before the values are
-        // read; the posted task is not cancelled if the view is destroyed first.
+        // read; the posted task does nothing if the view is destroyed first.
         Handler(Looper.getMainLooper()).postDelayed({
-            refreshFromPickers()
+            if (view != null) refreshFromPickers()
         }, 200)
     }
 

@@ -216,8 +216,8 @@ class CarBrandFragment : BaseFragment() {
 
     private fun loadCars() {
         // Skips a second request while one is running, and any request once the fragment is
-        // detached.
-        if (loading || isDetached) return
+        // removed.
+        if (loading || !isAdded) return
         val hasNetwork = MyApplication.getInstance().isNetworkAvailable()
         if (!hasNetwork) {
             // No request was started, so nothing is marked as loading.
@@ -240,9 +240,9 @@ class CarBrandFragment : BaseFragment() {
     }
 
     private fun handleLoadResult( success: Boolean,  message: String?,  carList: ArrayList<ItemCar>?) {
-        // A result arriving after detach is dropped, since requireActivity and the view would no
+        // A result arriving after removal is dropped, since requireActivity and the view would no
         // longer be usable.
-        if (isDetached) return
+        if (!isAdded) return
         loading = false
         if (!success) {
             showMessage(message)

@@ -105,7 +105,7 @@ class CovidVnFragment : BaseFragment() {
 
         HtmlUtils.setHtmlText(title, textTitle)
 
-        // The first load starts 200 ms after the view is set up; loadData checks isDetached in
+        // The first load starts 200 ms after the view is set up; loadData checks isAdded in
         // case the fragment goes away in between.
         Handler(Looper.getMainLooper()).postDelayed({
             loadData()
@@ -193,7 +193,7 @@ class CovidVnFragment : BaseFragment() {
     private fun loadData() {
         // Prevents overlapping requests from the retry tap and the delayed first load; the flag is
         // cleared in handleResult.
-        if (loading || isDetached) {
+        if (loading || !isAdded) {
             return
         }
 

@@ -2,8 +2,10 @@ package app.calendar.convert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import runner.Phone;
 import vn.galnodex.longan.R;
@@ -92,6 +96,16 @@ public class ConvertDateDialogTest {
         assertEquals("20", text(root, R.id.textSolarDay));
         assertEquals("Thứ 5", text(root, R.id.textDayOfWeek));
         assertEquals("Âm lịch: ngày 1 tháng 3 năm Quý Mão", text(root, R.id.textLunar));
+    }
+
+    @Test
+    public void closingRightAfterAScrollLeavesTheAppRunning() {
+        NumberPicker year = sheet.findViewById(R.id.pickerYear);
+        NumberPicker.OnScrollListener scrolled = ReflectionHelpers.getField(year, "mOnScrollListener");
+        scrolled.onScrollStateChange(year, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
+        sheet.findViewById(R.id.buttonClose).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull(phone.waitForView("buttonConvertDate", 1000));
     }
 
     @Test

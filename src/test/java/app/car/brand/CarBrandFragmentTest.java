@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
+
 import runner.Phone;
 import vn.galnodex.longan.R;
 import vn.galnodex.longan.activity.MainActivity;
@@ -79,6 +81,19 @@ public class CarBrandFragmentTest {
         assertEquals("Mazda", ((TextView) phone.find("textBrand")).getText().toString());
         assertEquals(3, ((ViewPager2) phone.find("viewPager")).getCurrentItem());
         assertNotNull(phone.waitForView("CX-5 2.0 Premium", 2000));
+    }
+
+    @Test
+    public void closingBeforeTheFirstLoadLeavesTheAppRunning() throws Exception {
+        openUtilities();
+        ShadowChoreographer.setPaused(true);
+        phone.find("buttonCarPrice").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet("car").findViewById(R.id.buttonBack).performClick();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Fragment page = ((FragmentActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutDialog);
+        assertNull(page.getChildFragmentManager().findFragmentByTag("car"));
     }
 
     @Test

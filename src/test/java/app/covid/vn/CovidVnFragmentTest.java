@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,6 +134,15 @@ public class CovidVnFragmentTest {
         }
         List<Object> labels = series.get(0).getXValues();
         assertEquals(30, labels.size());
+    }
+
+    @Test
+    public void closingBeforeTheFirstLoadLeavesTheAppRunning() throws Exception {
+        openCovid(covidSeed(), "");
+        sheet("covid").findViewById(R.id.buttonBack).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Fragment page = ((FragmentActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutDialog);
+        assertNull(page.getChildFragmentManager().findFragmentByTag("covid"));
     }
 
     @Test

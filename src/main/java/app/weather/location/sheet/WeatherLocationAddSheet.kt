@@ -164,7 +164,7 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
                     items: ArrayList<ItemWeatherLocation>?
                 ) {
                     // Results may arrive after the sheet is gone; touching views then would throw.
-                    if (isDetached) return
+                    if (!isAdded) return
 
                     isLoading = false
 
