@@ -80,6 +80,7 @@ public class NewsListFragment extends Fragment {
     private int     page          = 1;
     private int     pendingCount  = 0;
     private int     previousCount = 0;
+    private int     offset        = 0;
 
     private ProgressBar   progressBar;
     private TextView      notifyText;
@@ -146,6 +147,9 @@ public class NewsListFragment extends Fragment {
         ApiHelper.addComment(getActivity(), news, contents, comnews_id, new ApiHelper.CommentCallback() {
             @Override
             public void onResult(int status, String msg, ItemComment itemComment) {
+                if (getActivity() == null || isDetached()) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -294,7 +298,7 @@ public class NewsListFragment extends Fragment {
     }
 
     /**
-     * Parses one page on a background thread and posts every view change to the UI thread. An
+     * Parses one page on a background thread and posts every view and list change to the UI thread. An
      * empty body, text that is not JSON, or a status other than 200 only shows a message when the
      * list is still empty.
      */
@@ -421,16 +425,15 @@ public class NewsListFragment extends Fragment {
                         newsList = new ArrayList<>();
                     }
 
-                    // previousCount is stored in a field because the UI runnable below reads it
-                    // later, after newsList already holds the new items. Zero means this was the
-                    // first batch.
-                    previousCount = newsList.size();
-                    newsList.addAll(itemNewsList);
-
+                    // previousCount and the growth of the newsList the adapter shares are set on the
+                    // UI thread, just before the adapter is told. Zero means this was the first
+                    // batch.
                     if (newsAdapter != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                previousCount = newsList.size();
+                                newsList.addAll(itemNewsList);
                                 // On the first batch the whole adapter is refreshed. The footer is
                                 // shown again only if the list is taller than the screen, so a
                                 // short list does not show the footer under the last item.
@@ -607,6 +610,11 @@ public class NewsListFragment extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 hasMore = true;
                 page = 1;
+                offset = 0;
+                // A pending page request would fill the cleared list with its older page, so it
+                // is dropped and page 1 loads at once.
+                cancelRequests();
+                isLoading = false;
                 loadNews();
             }
         });
@@ -640,6 +648,7 @@ public class NewsListFragment extends Fragment {
         // screenType defaults to 1, the category list. 2 is search, which waits for a keyword
         // instead of loading now. 3 is saved news.
         screenType = arguments.getInt("TYPE_SCREEN", 1);
+        keyword = arguments.getString("keyword", "");
         category = arguments.getParcelable("result");
         // Without a category nothing is set up. Later code reads category without a null check.
         if (category == null) {
@@ -737,6 +746,7 @@ public class NewsListFragment extends Fragment {
                         @Override
                         public void run() {
                             ((BaseActivity) getActivity()).saveNewsWithType(newsItem, false, category.getId());
+                            offset++;
                         }
                     }, 100);
 
@@ -842,6 +852,7 @@ public class NewsListFragment extends Fragment {
         if (!MyApplication.getInstance().isNetworkAvailable()) {
             ((BaseActivity) getActivity()).showToast(R.string.msg_network_error);
             isLoading = false;
+            if (page > 1) page--;
             loadMoreLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             notifyText.setVisibility(View.VISIBLE);
@@ -881,7 +892,8 @@ public class NewsListFragment extends Fragment {
 
             // Saved news is paged on the device: ten stored ids per page are sent as a
             // comma-separated news_id list. Page 2 of 25 ids sends ids 10 to 19. Page 3 sends ids
-            // 20 to 24.
+            // 20 to 24. The ids a swipe has removed since page 1 (offset) move the start back, as
+            // the later ids moved up.
             ArrayList<String> idList = PrefsHelper.getNewsIds(getActivity(), category.getId());
             if (idList == null || idList.size() == 0) {
                 showEmptyState();
@@ -889,7 +901,7 @@ public class NewsListFragment extends Fragment {
             }
 
             int pageSize = 10;
-            int start = (page - 1) * pageSize;
+            int start = (page - 1) * pageSize - offset;
             int end = start + pageSize;
             if (end > idList.size()) {
                 end = idList.size();
@@ -932,7 +944,9 @@ public class NewsListFragment extends Fragment {
         apiClient.request(false, urlRequest, params, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int code) {
+                if (page > 1) page--;
                 if (getActivity() == null || isDetached()) {
+                    isLoading = false;
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
@@ -954,8 +968,10 @@ public class NewsListFragment extends Fragment {
             @Override
             public void onSuccess(int code, String response) {
                 // The response is not handled once the fragment has lost its activity or is
-                // detached. handleResponse calls getActivity without checking.
+                // detached, since handleResponse calls getActivity without checking; isLoading is
+                // still cleared so a later load can run.
                 if (getActivity() == null || isDetached()) {
+                    isLoading = false;
                     return;
                 }
                 // handleResponse runs before the loading indicators are hidden, so the list and

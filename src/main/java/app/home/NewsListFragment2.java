@@ -255,8 +255,8 @@ public class NewsListFragment2 extends Fragment {
                     int visibleItemCount = staggeredLayoutManager.getChildCount();
 
                     // Paging begins once the last visible position reaches the item count minus
-                    // the visible count. page is increased before loadNews, so a call that
-                    // loadNews' own guard rejects still moves the page number forward.
+                    // the visible count. page is increased before loadNews, which steps it back
+                    // when the page cannot be loaded.
                     if (lastVisibleItem >= (staggeredLayoutManager.getItemCount() - visibleItemCount)) {
                         loadMoreLayout.setVisibility(View.VISIBLE);
                         page++;
@@ -284,6 +284,11 @@ public class NewsListFragment2 extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 hasMore = true;
                 page = 1;
+                offset = 0;
+                // A page request still in flight would fill the cleared list with its older page,
+                // so it is dropped and the refresh loads at once.
+                cancelRequest();
+                isLoading = false;
 
                 loadNews();
             }
@@ -305,10 +310,11 @@ public class NewsListFragment2 extends Fragment {
 
         screenType = args.getInt("TYPE_SCREEN", 1);
 
-        // A null category is allowed only for screenType 5. Any other screen stops here, with no
-        // adapter and no load.
+        // A null category is allowed only for screenType 5, which then lists in the pending
+        // screen's plain one-column style. Any other screen stops here, with no adapter and no load.
         category = args.getParcelable("result");
         if (category == null && screenType != 5) return;
+        if (category == null) category = new ItemHomeCategory(0, 1, "", "", "", "news", "", "", "", "", "", "", false);
 
         contentType = args.getString("type");
         setupRecyclerView();
@@ -347,6 +353,7 @@ public class NewsListFragment2 extends Fragment {
                         public void run() {
                             BaseActivity baseActivity = (BaseActivity) getActivity();
                             baseActivity.saveNewsWithType(item, false, category.getId());
+                            offset++;
                         }
                     }, 100);
                 }
@@ -485,6 +492,7 @@ public class NewsListFragment2 extends Fragment {
         isLoading = true;
         if (!MyApplication.getInstance().isNetworkAvailable()) {
             isLoading = false;
+            if (page > 1) page--;
             loadMoreLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             showMessage(getString(R.string.msg_network_error));
@@ -503,9 +511,7 @@ public class NewsListFragment2 extends Fragment {
         String requestUrl;
 
         // screenType selects the endpoint. 2 is search, 5 is pending articles with the user's
-        // token, 3 is saved ids paged locally, and any other value is the category index. Every
-        // branch except 5 reads category, which readArguments may leave null only when screenType
-        // is 5.
+        // token, 3 is saved ids paged locally, and any other value is the category index.
         switch (screenType) {
             case 2:
                 params.put("keyword", keyword);
@@ -547,8 +553,9 @@ public class NewsListFragment2 extends Fragment {
                 int pageSize = 10;
                 // Saved ids are sliced locally. For example, page 3 with 25 ids gives start 20,
                 // and end 30 is clipped to 25, so 5 ids are sent. Page 4 gives start 30, which is
-                // at least the clipped end, so the list ends.
-                int startIndex = (page - 1) * pageSize;
+                // at least the clipped end, so the list ends. The ids a swipe has removed since
+                // page 1 (offset) move the start back, as the later ids moved up.
+                int startIndex = (page - 1) * pageSize - offset;
                 int endIndex = startIndex + pageSize;
                 if (endIndex > ids.size()) endIndex = ids.size();
 
@@ -587,7 +594,11 @@ public class NewsListFragment2 extends Fragment {
 
             @Override
             public void onFailure(int resultCode) {
-                if (getActivity() == null || isDetached()) return;
+                if (page > 1) page--;
+                if (getActivity() == null || isDetached()) {
+                    isLoading = false;
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -606,9 +617,12 @@ public class NewsListFragment2 extends Fragment {
 
             @Override
             public void onSuccess(int resultCode, String result) {
-                // This returns without clearing isLoading when the fragment has no activity or is
-                // detached.
-                if (getActivity() == null || isDetached()) return;
+                // With no activity, or while detached, the response is dropped but isLoading is
+                // still cleared, so the next load runs.
+                if (getActivity() == null || isDetached()) {
+                    isLoading = false;
+                    return;
+                }
 
                 handleResponse(result);
 
@@ -627,8 +641,8 @@ public class NewsListFragment2 extends Fragment {
     }
 
     /**
-     * This runs on the thread that delivers the ApiClient callback. List and state changes happen
-     * here, and view changes are posted to the UI thread.
+     * This runs on the thread that delivers the ApiClient callback. State changes happen here, and
+     * list and view changes are posted to the UI thread.
      */
     private void handleResponse(String responseString) {
         if (MyApplication.getInstance().isBlank(responseString)) {
@@ -695,15 +709,14 @@ public class NewsListFragment2 extends Fragment {
         hasMore = parsedList.size() >= pageSize;
         if (newsList == null) newsList = new ArrayList<>();
 
-        // The list length before appending is kept so the UI step below can tell a first fill (0)
-        // from an appended page.
-        previousCount = newsList.size();
-        newsList.addAll(parsedList);
-
+        // The list grows on the UI thread, just before the adapter is told; its length before
+        // appending tells a first fill (0) from an appended page.
         if (adapter != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    previousCount = newsList.size();
+                    newsList.addAll(parsedList);
                     if (previousCount == 0) {
                         hideFooter();
                         adapter.refresh();

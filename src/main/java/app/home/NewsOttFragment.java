@@ -93,6 +93,8 @@ public class NewsOttFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).postDelayed(this, 1000);
                     return;
                 }
+                // A fragment removed before the delay ran has no activity left to set up.
+                if (!isAdded()) return;
 
                 bindViews();
                 readArguments();
@@ -113,6 +115,10 @@ public class NewsOttFragment extends Fragment {
 
                 hasMore = true;
                 page = 1;
+                // The pending request would fill the cleared list with its older page, so it is
+                // dropped and the refresh loads at once.
+                cancelRequest();
+                isLoading = false;
                 loadNews();
             }
         });
@@ -127,6 +133,7 @@ public class NewsOttFragment extends Fragment {
         if (bundle == null) return;
 
         screenType = bundle.getInt("TYPE_SCREEN", 1);
+        keyword = bundle.getString("keyword", "");
 
         category = bundle.getParcelable("result");
         if (category == null) return;
@@ -167,9 +174,8 @@ public class NewsOttFragment extends Fragment {
     }
 
     /**
-     * This runs on the callback's thread, so every view change is posted to the UI thread.
-     * newsList is changed here directly, and the adapter is only notified afterwards on the UI
-     * thread.
+     * This runs on the callback's thread, so every view change, and the growth of the newsList
+     * the adapter shares, is posted to the UI thread.
      */
     private void handleResponse(final String response) {
         if (MyApplication.getInstance().isBlank(response)) {
@@ -254,11 +260,11 @@ public class NewsOttFragment extends Fragment {
                 hasMore = items.size() >= firstPageSize;
                 if (newsList == null) newsList = new ArrayList<>();
 
-                newsList.addAll(items);
                 if (newsAdapter != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            newsList.addAll(items);
                             newsAdapter.notifyDataSetChanged();
                         }
                     });
@@ -279,7 +285,7 @@ public class NewsOttFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // The adapter shares newsList itself, which is why handleResponse only appends and
-        // notifies.
+        // notifies, both on the UI thread.
         newsAdapter = new NewsAdapter(getActivity(), newsList, spanCount, category.getStyle());
 
         if (spanCount > 1) {
@@ -334,10 +340,11 @@ public class NewsOttFragment extends Fragment {
     public void loadNews() {
         if (isLoading) return;
         isLoading = true;
-        // With no network the load is abandoned without a message, and isLoading is reset so a
-        // later load can run.
+        // With no network the load is abandoned without a message, and isLoading and the page are
+        // reset so a later load can run and asks for the same page.
         if (!MyApplication.getInstance().isNetworkAvailable()) {
             isLoading = false;
+            if (page > 1) page--;
             loadMoreLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             return;
@@ -376,7 +383,11 @@ public class NewsOttFragment extends Fragment {
         apiService.request(false, ApiHelper.buildApiUrl(api), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(int code) {
-                if (getActivity() == null || isDetached()) return;
+                if (page > 1) page--;
+                if (getActivity() == null || isDetached()) {
+                    isLoading = false;
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -395,9 +406,12 @@ public class NewsOttFragment extends Fragment {
 
             @Override
             public void onSuccess(int code, String response) {
-                // Responses that arrive after the fragment has lost its activity are dropped.
-                // isLoading then stays true until another load clears it.
-                if (getActivity() == null || isDetached()) return;
+                // Responses that arrive after the fragment has lost its activity are dropped, and
+                // isLoading is cleared so a later load can run.
+                if (getActivity() == null || isDetached()) {
+                    isLoading = false;
+                    return;
+                }
                 handleResponse(response);
 
                 // The spinners are cleared after handleResponse has queued its own UI updates, so

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Gravity;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,15 +83,7 @@ public class NewsListFragment2Test {
         RecyclerView list = phone.current().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // a swipe to the left, as ItemTouchHelper reports it
-        ItemTouchHelper swipe = null;
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) swipe = (ItemTouchHelper) list.getItemDecorationAt(i);
-        }
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(swipe)).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-        phone.waitFor(300);
+        swipe(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertNull(phone.find("Giá lúa tăng mạnh, nông dân phấn khởi"));
         assertEquals("104", String.join(",", PrefsHelper.getNewsIds(app, 3)));
@@ -97,6 +93,55 @@ public class NewsListFragment2Test {
         phone.tap("buttonViewedNews");
         assertTrue(phone.current() instanceof NewsListActivity);
         assertNotNull(phone.waitForView("Nhật Bản tăng tiếp nhận lao động kỹ năng", 5000));
+    }
+
+    /** A left swipe on the row at the position, as ItemTouchHelper reports it. */
+    private void swipe(RecyclerView list, int position) throws Exception {
+        ItemTouchHelper swipe = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) swipe = (ItemTouchHelper) list.getItemDecorationAt(i);
+        }
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(swipe)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+        phone.waitFor(300);
+    }
+
+    @Test
+    public void savedNewsPagesOnToTheLastSavedArticleAfterARefreshASwipeAndAnOfflineScroll() throws Exception {
+        // 21 saved: the newest saved (303) first, then 302 ... 101
+        for (String id : "101 102 103 104 105 106 107 108 109 110 111 112 113 114 201 202 203 204 301 302 303".split(" ")) {
+            PrefsHelper.addNewsIdForType(app, news(id), 3);
+        }
+        openPersonalPage();
+        phone.tap("buttonSavedNews");
+        String newest = "Mekong: các nước thống nhất cơ chế chia sẻ nguồn nước";
+        assertNotNull(phone.waitForView(newest, 5000));
+        RecyclerView list = phone.current().findViewById(R.id.recyclerView);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        // the end of the list asks for page two, and a pull comes before its answer: page one again
+        list.scrollBy(0, 100000);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(phone.current().findViewById(R.id.layoutRefresh))).onRefresh();
+        assertNotNull(phone.waitForView(newest, 5000));
+        phone.waitFor(300);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        swipe(list, 0);
+        assertEquals(9, list.getAdapter().getItemCount());
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        phone.scroll("recyclerView");
+        assertEquals(9, list.getAdapter().getItemCount());
+        shadowOf(network).setActiveNetworkInfo(online);
+        list.scrollToPosition(0);
+        phone.waitFor(100);
+        phone.scroll("recyclerView");
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertNotNull(phone.find("Long An khởi công tuyến đường vành đai kết nối TP.HCM"));
     }
 
     private String login() throws Exception {
