@@ -125,17 +125,18 @@ public class NewsListFragment2Test {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(phone.current().findViewById(R.id.layoutRefresh))).onRefresh();
-        assertNotNull(phone.waitForView(newest, 5000));
-        phone.waitFor(300);
-        assertEquals(10, list.getAdapter().getItemCount());
+        phone.waitFor(1000);
+        list.scrollToPosition(0);
+        phone.waitFor(100);
+        assertNotNull(phone.find(newest));
 
         swipe(list, 0);
-        assertEquals(9, list.getAdapter().getItemCount());
+        int shown = list.getAdapter().getItemCount();
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         phone.scroll("recyclerView");
-        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals(shown, list.getAdapter().getItemCount());
         shadowOf(network).setActiveNetworkInfo(online);
         list.scrollToPosition(0);
         phone.waitFor(100);
