@@ -38,6 +38,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -178,7 +179,7 @@ public class LiveFragment extends Fragment {
         webSettings.setAllowUniversalAccessFromFileURLs(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -475,7 +476,7 @@ public class LiveFragment extends Fragment {
         }
 
         String pathFileSave = appDir.getAbsolutePath() + "/" + imgFileName;
-        return Uri.fromFile(new File(pathFileSave));
+        return FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", new File(pathFileSave));
     }
 
     // Check item, update screen

@@ -497,7 +497,7 @@ public class TvScheduleFragment extends Fragment {
 
     /**
      * Only one schedule request runs at a time; calls made while isLoading is true, including
-     * timer ticks, are dropped rather than queued.
+     * timer ticks, are dropped rather than queued; onChannelSelected cancels a running one first.
      */
     private void loadSchedule() {
         if (isLoading || getActivity() == null) return;
@@ -620,7 +620,7 @@ public class TvScheduleFragment extends Fragment {
             }
             if (!MyApplication.getInstance().isBlank(currentChannel.getType()))
                 playLink = currentChannel.getType();
-            playLink = currentChannel.getUrl();
+            if (MyApplication.getInstance().isBlank(playLink)) playLink = currentChannel.getUrl();
             currentChannel.setSubtitle(playLink);
             if(getActivity() != null && !isDetached()) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -766,8 +766,7 @@ public class TvScheduleFragment extends Fragment {
         }
 
         playerFragment.setLiveFlag(item.isLive());
-        if (item.isLive()) playerFragment.play();
-        else playerFragment.pause();
+        playerFragment.play();
     }
 
     private void refreshDateList(Calendar calendar) {
@@ -1107,6 +1106,9 @@ public class TvScheduleFragment extends Fragment {
             channelAdapter.notifyDataSetChanged();
         }
         isAutoRefresh = false;
+        // A refresh still running for the old channel is dropped, so its reply is not taken for this one.
+        if (requestService != null) requestService.cancel();
+        isLoading = false;
         loadSchedule();
     }
 

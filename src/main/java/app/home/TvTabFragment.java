@@ -119,13 +119,12 @@ public class TvTabFragment extends Fragment {
                             break;
                         }
                     }
-                    if (!exists) {
+                    // A type other than "live", "tivi" or "radio" gets no page, so it is skipped
+                    // here and categories indexes keep lining up with the pager tabs.
+                    if (!exists && (item.getType().equals("live") || item.getType().equals("tivi") || item.getType().equals("radio"))) {
                         countNew++;
                         Bundle bundle = new Bundle();
 
-                        // A type other than "live", "tivi" or "radio" gets no fragment but is
-                        // still appended to categories below. After that, categories indexes no
-                        // longer line up with the pager tabs.
                         if (item.getType().equals("live")) {
                             ItemChannel itemChannel = new ItemChannel(
                                     item.getId(),
@@ -154,7 +153,8 @@ public class TvTabFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pagerAdapter.addFragment(fragment, item.getTitle());
+                                    fragments.add(fragment);
+                                    tabTitles.add(item.getTitle());
                                 }
                             });
                         } else if (item.getType().equals("tivi") || item.getType().equals("radio")) {
@@ -171,7 +171,8 @@ public class TvTabFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pagerAdapter.addFragment(fragment, item.getTitle());
+                                    fragments.add(fragment);
+                                    tabTitles.add(item.getTitle());
                                 }
                             });
 
@@ -186,8 +187,9 @@ public class TvTabFragment extends Fragment {
                     @Override
                     public void run() {
                         if (newCount > 0) {
-                            // This checks fragments, which openAuction never appends to; it only
-                            // matches the adapter if the adapter shares that list.
+                            // The pages were added to fragments and tabTitles, which the adapter
+                            // shares; when the first load gave no page, the adapter is made now.
+                            if (pagerAdapter == null) setupTabs();
                             if (fragments.size() == 1) {
                                 tabLayout.setVisibility(View.GONE);
                                 ((BaseActivity) getActivity()).dismissLoading();
@@ -652,9 +654,8 @@ public class TvTabFragment extends Fragment {
             int position = viewPager.getCurrentItem();
             setCurrentTag(tabTagPrefix + tabType + "_" + position);
             syncCurrentTag();
-        } else {
-            // No page is active yet, so the first one is activated. This throws if the first load
-            // produced categories but no fragments.
+        } else if (categories != null && categories.size() > 0) {
+            // No page is active yet, so the first one is activated, if the load gave any.
             selectTab(0);
         }
     }

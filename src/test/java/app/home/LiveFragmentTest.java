@@ -9,8 +9,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -96,5 +101,23 @@ public class LiveFragmentTest {
         WebView page = live[0].requireView().findViewById(R.id.webView);
         assertEquals(base + "web/live/51?access_token=" + token, shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, live[0].requireView().findViewById(R.id.layoutRequireLogin).getVisibility());
+        // the page, opened with the token, loads no plain-HTTP parts into an HTTPS page
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+
+        // the page's image upload: the camera gets a content URI of the app's provider to write the photo to
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> { }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
+        }));
+        phone.waitFor(50);
+        Intent camera = (Intent) phone.hostIntent().getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        assertEquals("image/jpeg", RuntimeEnvironment.getApplication().getContentResolver().getType(photo));
     }
 }

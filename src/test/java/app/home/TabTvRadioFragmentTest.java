@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backend.BackendServer;
 import runner.Phone;
 import vn.galnodex.longan.R;
 import vn.galnodex.longan.activity.MainActivity;
@@ -98,5 +102,25 @@ public class TabTvRadioFragmentTest {
         phone.back();
         phone.waitFor(500);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("TabTvRadioFragment"));
+    }
+
+    @Test
+    public void radioPageWithoutStationsCanBeShownAgain() throws Exception {
+        // a backend with no radio station: the radio page gets no category
+        phone.backend().stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        seed.toFile().deleteOnExit();
+        Files.writeString(seed, Files.readString(BackendServer.DEFAULT_SEED).replace("\"type\": \"radio\"", "\"type\": \"podcast\""));
+        phone.withBackend(seed);
+        Fragment panel = openPanel(phone, openMain(phone));
+        View root = panel.requireView();
+        root.findViewById(R.id.buttonTabRadio).performClick();
+        TvTabFragment radio = page(panel, "radio");
+        until(phone, () -> radio.getView() != null && radio.requireView().findViewById(R.id.progressBar).getVisibility() == View.GONE, 15000);
+        assertEquals(0, ((ViewPager) radio.requireView().findViewById(R.id.pager)).getChildCount());
+        // shown again by the panel within six seconds of its load, it stays open and empty
+        radio.onTabShown();
+        phone.waitFor(300);
+        assertEquals(1, ((ViewPager) root.findViewById(R.id.pager)).getCurrentItem());
     }
 }

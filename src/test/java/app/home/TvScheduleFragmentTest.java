@@ -57,7 +57,7 @@ public class TvScheduleFragmentTest {
         assertEquals("Hôm nay", ((TextView) dates.getChildAt(4).findViewById(R.id.textDay)).getText().toString());
         assertEquals(View.VISIBLE, rows(page).getChildAt(0).findViewById(R.id.textLive).getVisibility());
 
-        // four days back every programme is over and has a replay, which the player's play button starts
+        // four days back every programme is over and has a replay, which starts playing when tapped
         dates.getChildAt(0).performClick();
         until(phone, () -> rows(page).getChildAt(0).findViewById(R.id.textReplay).getVisibility() == View.VISIBLE, 10000);
         // the list keeps the scroll of today's programme on air; the day's first programme is at the top
@@ -67,9 +67,7 @@ public class TvScheduleFragmentTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -4);
         String replay = String.format("%smedia/replay/41-%tY%<tm%<td-0000.m3u8", base, day);
-        until(phone, () -> replay.equals(page.getPlayer().getPlayLink()), 5000);
-        page.getPlayer().requireView().findViewById(R.id.buttonPlay).performClick();
-        assertEquals(replay, playing(page.getPlayer()));
+        until(phone, () -> replay.equals(playing(page.getPlayer())), 5000);
         assertTrue(player(page.getPlayer()).getPlayWhenReady());
 
         // tomorrow, from the date picker: nothing to replay yet
