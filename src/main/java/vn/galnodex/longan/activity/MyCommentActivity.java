@@ -60,8 +60,8 @@ public class MyCommentActivity extends SwipeBackActivity {
     private ItemChannel selectedChannel;
 
     /**
-     * Runs on the ApiClient callback thread, so all view changes are posted with runOnUiThread
-     * while the list and paging fields are updated directly on that thread.
+     * Runs on the ApiClient callback thread, so all view changes and the list's growth are posted
+     * with runOnUiThread while the paging fields are updated directly on that thread.
      */
     private void handleCommentResponse(String response) {
         // A blank body or unparsable JSON only shows the empty message when nothing is listed yet;
@@ -147,12 +147,12 @@ public class MyCommentActivity extends SwipeBackActivity {
                 if (comments == null) {
                     comments = new ArrayList<>();
                 }
-                comments.addAll(results);
 
                 if (adapter != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            comments.addAll(results);
                             // itemOffset is only ever set to 0 in this class and reset to 0 on
                             // refresh, so the full notifyDataSetChanged branch is the one taken.
                             if (itemOffset == 0) {
@@ -250,9 +250,11 @@ public class MyCommentActivity extends SwipeBackActivity {
                 }
 
                 progressBar.setVisibility(View.VISIBLE);
-                // Set before loadComments, which returns at once if a request is still in flight;
-                // that response would then be appended to the freshly cleared list.
+                // A request still in flight (the next page) is dropped, so loadComments sends the
+                // first page and the old page is not appended to the freshly cleared list.
                 hasMore = true;
+                if (apiClient != null) apiClient.cancel();
+                loading = false;
                 loadComments();
             }
         });
@@ -365,11 +367,11 @@ public class MyCommentActivity extends SwipeBackActivity {
                         loadMoreLayout.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);
+                        // Cleared last, on the UI thread once the page posted above is in the
+                        // list, so a scroll or layout event before that cannot start a request.
+                        loading = false;
                     }
                 });
-                // Cleared last, after the response has been merged, so a scroll event during
-                // parsing cannot start an overlapping request.
-                loading = false;
             }
 
             @Override

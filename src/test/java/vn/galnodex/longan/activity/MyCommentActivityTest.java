@@ -70,6 +70,13 @@ public class MyCommentActivityTest {
         until(() -> list.getAdapter().getItemCount() == 10);
         phone.waitFor(300);
         assertEquals(10, list.getAdapter().getItemCount());
+        // a refresh while the next page loads starts over from the first page
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        until(() -> list.getAdapter().getItemCount() == 10);
+        phone.waitFor(300);
+        assertEquals(10, list.getAdapter().getItemCount());
 
         until(() -> list.getLayoutManager().findViewByPosition(0) != null);
         list.getLayoutManager().findViewByPosition(0).performClick();
