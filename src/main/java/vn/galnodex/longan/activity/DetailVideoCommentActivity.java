@@ -681,7 +681,13 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
 
         videoPlayerFragment.stopPlayer();
 
+        // The marks shown belong to the item being left, so they are saved for it, and the buttons
+        // show the new item's saved marks while it loads.
+        saveNews(currentNews, buttonFavorite.isSelected());
+        toggleNewsFavorite(currentNews, buttonLike.isSelected());
         this.currentNews = itemNews;
+        buttonFavorite.setSelected(PrefsHelper.isNewsIdMarked(this, currentNews, 3));
+        buttonLike.setSelected(PrefsHelper.isLikedNews(this, currentNews));
 
         layoutContent.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);

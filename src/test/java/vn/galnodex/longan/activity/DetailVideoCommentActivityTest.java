@@ -67,8 +67,13 @@ public class DetailVideoCommentActivityTest {
         assertEquals(base + "media/vod/1102/index.m3u8", playing(video));
         assertTrue(player(video).getPlayWhenReady());
 
-        // a related video plays in the same screen, with its comments counted on the tab
+        // a related video plays in the same screen, with its comments counted on the tab; the
+        // favourite marked on the first one is kept for it
+        phone.tap("buttonActionbarFavorite");
         phone.tap("Bản tin sáng Long An");
+        ItemNews first = new ItemNews();
+        first.setId("1102");
+        assertTrue(PrefsHelper.isNewsIdMarked(RuntimeEnvironment.getApplication(), first, 3));
         until(phone, () -> (base + "media/vod/1101/index.m3u8").equals(playing(video)), 10000);
         assertTrue(player(video).getPlayWhenReady());
         TextView title = (TextView) phone.find("textTitle");
