@@ -532,10 +532,11 @@ public class DetailPhotoActivity extends BaseActivity {
         adapter.setListener(new NewsAdapter.OnNewsActionListener() {
             @Override
             public void onItemClick(ItemNews item) {
-                // Stops auto-cycling and drops the old slides and page listener before leaving the
-                // current item, so the old slider does not keep advancing. For a photo item this
-                // also happens again in setupSlider once the new detail arrives.
-                clearSlider();
+                // For a photo item, stops auto-cycling and drops the old slides and page listener
+                // before leaving the current item, so the old slider does not keep advancing; this
+                // also happens again in setupSlider once the new detail arrives. Other items open
+                // on top of this screen, which keeps its slides for the return.
+                if (item.getContentType().equals("photo")) clearSlider();
 
                 // A "photo" item is shown again in this same activity instead of starting a new
                 // one. Content types other than the four named here are ignored.

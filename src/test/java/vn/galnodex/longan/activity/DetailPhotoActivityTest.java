@@ -58,6 +58,10 @@ public class DetailPhotoActivityTest {
         phone.tap("buttonComment");
         assertNotNull(phone.waitForView("textTotalComment", 5000));
         phone.back();
+        // a related article opens on top, and the gallery keeps its slides for the return
+        phone.tap("Long An khởi công tuyến đường vành đai kết nối TP.HCM");
+        assertTrue(phone.current() instanceof DetailNewsActivity);
+        phone.back();
 
         // a slide tap opens the gallery zoomed (ImageZoomDialogFragment)
         phone.tap("glide_slider_image");
