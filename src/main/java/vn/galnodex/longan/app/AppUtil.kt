@@ -70,12 +70,15 @@ object AppUtil {
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
             values.put(MediaStore.MediaColumns.SIZE, file.length())
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, childFolder)
+            // Audio is kept under Music, the audio collection's folder; Movies is refused there.
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, if (mimeType.startsWith("audio", ignoreCase = true)) "${Environment.DIRECTORY_MUSIC}/$folder" else childFolder)
             values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis())
             // IS_PENDING = 1 hides the row from other apps until the bytes are written; it is
             // reset to 0 after the copy, and if the copy throws the row stays pending.
             values.put(MediaStore.MediaColumns.IS_PENDING, 1)
-            val collection = if (isVideoOrAudio) {
+            val collection = if (mimeType.startsWith("audio", ignoreCase = true)) {
+                MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+            } else if (isVideoOrAudio) {
                 MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
             } else {
                 MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
@@ -131,9 +134,9 @@ object AppUtil {
                 e.printStackTrace()
             }
 
-            // This runs even when the copy failed, and on Q+ it inserts a second row pointing at
-            // the original path, which was deleted on success.
-            scanMediaFile(context, filePath)
+            // Before Q the scanner is told of the original path; from Q the row inserted above is
+            // the file's only entry.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) scanMediaFile(context, filePath)
         }
     }
 
@@ -242,12 +245,16 @@ object AppUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues(2)
             val mimeType = getMimeType(File(filePath)) ?: return
-            // contains matches "video" anywhere in the type, and everything else, audio included,
-            // goes to the Images collection.
+            // contains matches "video" or "audio" anywhere in the type, and everything else goes
+            // to the Images collection.
             if (mimeType.contains("video")) {
                 values.put(MediaStore.Video.Media.MIME_TYPE, mimeType)
                 values.put(MediaStore.Video.Media.DATA, filePath)
                 context.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            } else if (mimeType.contains("audio")) {
+                values.put(MediaStore.Audio.Media.MIME_TYPE, mimeType)
+                values.put(MediaStore.Audio.Media.DATA, filePath)
+                context.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)
             } else {
                 values.put(MediaStore.Images.Media.MIME_TYPE, mimeType)
                 values.put(MediaStore.Images.Media.DATA, filePath)
