@@ -78,12 +78,12 @@ public class MyApplication extends MultiDexApplication {
 
     /**
      * Double-checked creation only runs after clearInstance() has set the field to null, and it
-     * then builds another unattached instance.
+     * then takes the framework-created application again (appContext, set in onCreate).
      */
     public static MyApplication getInstance() {
         if(instance == null) {
             synchronized(MyApplication.class) {
-                if (instance == null) instance = new MyApplication();
+                if (instance == null) instance = (MyApplication) appContext;
             }
         }
 
