@@ -205,9 +205,8 @@ public class ApiHelper {
         client.request(false, buildApiUrl("v1/category"), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(int requestCode) {
-                // When the activity is finishing or destroyed, neither the callback nor the toast
-                // runs, so the caller never hears back and loadHomeChannels keeps loading set to
-                // true.
+                // When the activity is finishing or destroyed, no toast is shown, but the caller
+                // still hears of the failure, so loadHomeChannels clears loading.
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     if (callback != null) {
                         callback.onFailure();
@@ -221,6 +220,8 @@ public class ApiHelper {
                             ((BaseActivity) activity).showToast(R.string.msg_network_error);
                         }
                     });
+                } else if (callback != null) {
+                    callback.onFailure();
                 }
             }
 
@@ -228,6 +229,8 @@ public class ApiHelper {
             public void onResponse(int requestCode, String result) {
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     parseCategories(activity, result, callback);
+                } else if (callback != null) {
+                    callback.onFailure();
                 }
             }
         });
