@@ -109,8 +109,9 @@ public class SemiCircleMenu extends View {
   }
 
   private void initAnimators(AttributeSet attrs) {
+    // Without item drawables the menu starts with none; the paints and animators are built anyway.
     if (itemDrawables == null || itemDrawables.size() == 0) {
-      return;
+      itemDrawables = new ArrayList<Drawable>();
     }
 
     fillPaint = new Paint();
@@ -280,11 +281,12 @@ public class SemiCircleMenu extends View {
     icon = null;
     pulseAnimator = null;
 
+    // The lists are emptied, not dropped, so a view attached again can lay out and close its menu.
     exitAnimators.clear();
-    exitAnimators = null;
+    exitAnimators = new ArrayList<ObjectAnimator>();
 
     enterAnimators.clear();
-    exitAnimators = null;
+    enterAnimators = new ArrayList<ObjectAnimator>();
   }
 
   public class MenuItem {
