@@ -67,6 +67,7 @@ public class CommentFragment extends Fragment {
     CommentAdapter adapter;
 
     private ApiClient loadRequest;
+    private int requests = 0;
     private ApiClient sendRequest;
     private VisibilityCallback listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -229,6 +230,7 @@ public class CommentFragment extends Fragment {
         params.put("content_type", news.getContentType());
 
         String url = ApiHelper.buildApiUrl("v1/comment");
+        final int request = ++requests;
         loadRequest.execute(false, url, params, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int responseCode) {
@@ -251,12 +253,13 @@ public class CommentFragment extends Fragment {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }
-                // Parsing runs on the callback thread; handleCommentsResponse posts its own UI
-                // updates.
-                handleCommentsResponse(response);
+                // Parsing runs on the UI thread, so handleCommentsResponse's own UI updates run at once.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Another article was picked since: these comments were for the old one.
+                        if (request != requests || getActivity() == null) return;
+                        handleCommentsResponse(response);
                         loadProgress.setVisibility(View.GONE);
                     }
                 });

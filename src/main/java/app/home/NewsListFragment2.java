@@ -70,6 +70,7 @@ public class NewsListFragment2 extends Fragment {
     private String contentType;
     private boolean hasMore = true;
     private boolean isLoading = false;
+    private int requests = 0;
     private boolean initialized = false;
     private boolean viewCreated;
     private String keyword = "";
@@ -590,6 +591,7 @@ public class NewsListFragment2 extends Fragment {
                 break;
         }
 
+        final int request = ++requests;
         apiService.request(false, requestUrl, params, new ApiClient.ApiCallback() {
 
             @Override
@@ -624,25 +626,25 @@ public class NewsListFragment2 extends Fragment {
                     return;
                 }
 
-                handleResponse(result);
-
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A refresh or search has sent a newer request since: this page was for the old list.
+                        if (request != requests || getActivity() == null) return;
+                        handleResponse(result);
                         progressBar.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         loadMoreLayout.setVisibility(View.GONE);
+                        isLoading = false;
                     }
                 });
-
-                isLoading = false;
             }
         });
     }
 
     /**
-     * This runs on the thread that delivers the ApiClient callback. State changes happen here, and
-     * list and view changes are posted to the UI thread.
+     * This runs on the UI thread, posted from the ApiClient callback, so its runOnUiThread calls
+     * run at once.
      */
     private void handleResponse(String responseString) {
         if (MyApplication.getInstance().isBlank(responseString)) {

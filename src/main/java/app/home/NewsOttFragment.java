@@ -53,6 +53,7 @@ public class NewsOttFragment extends Fragment {
     private ApiClient apiService;
 
     private boolean hasMore = true, isLoading = false;
+    private int requests = 0;
     private boolean isStarted = false;
     private String keyword = "";
     private String lastUpdateAt = "";
@@ -174,8 +175,7 @@ public class NewsOttFragment extends Fragment {
     }
 
     /**
-     * This runs on the callback's thread, so every view change, and the growth of the newsList
-     * the adapter shares, is posted to the UI thread.
+     * This runs on the UI thread, posted from the callback, so its runOnUiThread calls run at once.
      */
     private void handleResponse(final String response) {
         if (MyApplication.getInstance().isBlank(response)) {
@@ -380,6 +380,7 @@ public class NewsOttFragment extends Fragment {
         }
 
 
+        final int request = ++requests;
         apiService.request(false, ApiHelper.buildApiUrl(api), params, new ApiClient.ApiCallback() {
             @Override
             public void onError(int code) {
@@ -412,19 +413,18 @@ public class NewsOttFragment extends Fragment {
                     isLoading = false;
                     return;
                 }
-                handleResponse(response);
-
-                // The spinners are cleared after handleResponse has queued its own UI updates, so
-                // these run last.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A refresh has sent a newer request since: this page was for the old list.
+                        if (request != requests || getActivity() == null) return;
+                        handleResponse(response);
                         progressBar.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         loadMoreLayout.setVisibility(View.GONE);
+                        isLoading = false;
                     }
                 });
-                isLoading = false;
             }
         });
     }

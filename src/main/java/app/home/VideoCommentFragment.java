@@ -70,6 +70,7 @@ public class VideoCommentFragment extends Fragment {
     private NewsDetailBottomSheet replyDialog;
 
     private ApiClient httpClient;
+    private int requests = 0;
 
     private void loadComments() {
         // Unlike the replies screen, there is no in-flight guard here; each call starts a request
@@ -88,6 +89,7 @@ public class VideoCommentFragment extends Fragment {
         params.put("content_type", news.getContentType());
 
         String url = ApiHelper.buildApiUrl("v1/comment");
+        final int request = ++requests;
         httpClient.request(false, url, params, new ApiClient.ApiCallback() {
 
             @Override
@@ -107,10 +109,12 @@ public class VideoCommentFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, String content) {
                 if (getActivity() == null || isDetached()) return;
-                handleCommentsResponse(content);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Another article was picked since: these comments were for the old one.
+                        if (request != requests || getActivity() == null) return;
+                        handleCommentsResponse(content);
                         progressBar.setVisibility(View.GONE);
                     }
                 });

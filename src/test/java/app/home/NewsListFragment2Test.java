@@ -120,8 +120,9 @@ public class NewsListFragment2Test {
         RecyclerView list = phone.current().findViewById(R.id.recyclerView);
         assertEquals(10, list.getAdapter().getItemCount());
 
-        // the end of the list asks for page two, and a pull comes before its answer: page one again
+        // the end of the list asks for page two, and a pull comes before its answer is handled: page one again
         list.scrollBy(0, 100000);
+        Thread.sleep(1000);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(phone.current().findViewById(R.id.layoutRefresh))).onRefresh();

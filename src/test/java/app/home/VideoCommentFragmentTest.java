@@ -108,6 +108,7 @@ public class VideoCommentFragmentTest {
         until(() -> "Bản tin ngắn gọn, dễ theo dõi.".equals(rowText(tabList(), 0)));
         // As the screen does for each video picked from its list.
         find(VideoCommentFragment.class).refresh(video("1201"));
+        Thread.sleep(1000);
         find(VideoCommentFragment.class).refresh(video("1101"));
         phone.waitFor(1500);
         assertEquals(1, tabList().getAdapter().getItemCount());

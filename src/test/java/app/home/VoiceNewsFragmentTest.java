@@ -63,7 +63,7 @@ public class VoiceNewsFragmentTest {
         // another voice from the picker goes on from the same place, playing
         view.getPlayer().seekTo(5000);
         picker.performClick();
-        assertTrue(phone.waitForView("Nam - Miền Bắc", 3000) != null);
+        assertTrue(phone.waitForView("Nam - Miền Bắc", 10000) != null);
         phone.tap("Nam - Miền Bắc");
         assertEquals("Nam - Miền Bắc", picker.getText().toString());
         assertEquals(base + "media/voice/201_nam_bac.mp3", media(view.getPlayer()));

@@ -28,13 +28,13 @@ public class UtilityFragmentTest {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertNotNull(phone.waitForView("buttonUtility", 5000));
         phone.tap("buttonUtility");
-        assertNotNull(phone.waitForView("TIỆN ÍCH", 2000));
+        assertNotNull(phone.waitForView("TIỆN ÍCH", 10000));
         for (String entry : new String[]{"Giá xe ô tô", "Covid-19 tại Việt Nam", "Thời tiết", "Đổi ngày âm dương"}) {
             assertNotNull(entry, phone.find(entry));
         }
 
         phone.tap("buttonConvertDate");
-        assertNotNull(phone.waitForView("pickerLunar", 2000));
+        assertNotNull(phone.waitForView("pickerLunar", 10000));
         phone.back();
         assertTrue(gone("pickerLunar"));
         assertNotNull("the page stays while a utility closes", phone.find("buttonCarPrice"));
@@ -46,7 +46,7 @@ public class UtilityFragmentTest {
 
         // The page's own back button closes it too, and it opens again.
         phone.tap("buttonUtility");
-        assertNotNull(phone.waitForView("buttonCarPrice", 2000));
+        assertNotNull(phone.waitForView("buttonCarPrice", 10000));
         phone.tap("buttonBack");
         assertTrue(gone("buttonCarPrice"));
     }

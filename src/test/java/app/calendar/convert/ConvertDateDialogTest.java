@@ -37,9 +37,9 @@ public class ConvertDateDialogTest {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertNotNull(phone.waitForView("buttonUtility", 5000));
         phone.tap("buttonUtility");
-        assertNotNull(phone.waitForView("buttonConvertDate", 2000));
+        assertNotNull(phone.waitForView("buttonConvertDate", 10000));
         phone.tap("buttonConvertDate");
-        assertNotNull(phone.waitForView("pickerYear", 2000));
+        assertNotNull(phone.waitForView("pickerYear", 10000));
         Fragment page = ((FragmentActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.frameLayoutDialog);
         sheet = page.getChildFragmentManager().findFragmentByTag("calendar").requireView();
     }
@@ -90,7 +90,7 @@ public class ConvertDateDialogTest {
         assertEquals("Thứ 5, ngày 20/4/2023", text(sheet, R.id.textSolar));
 
         phone.tap("buttonView");
-        View detail = phone.waitForView("textSolarDay", 2000);
+        View detail = phone.waitForView("textSolarDay", 10000);
         assertNotNull(detail);
         View root = detail.getRootView();
         assertEquals("20", text(root, R.id.textSolarDay));

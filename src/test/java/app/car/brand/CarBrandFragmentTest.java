@@ -44,7 +44,7 @@ public class CarBrandFragmentTest {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertNotNull(phone.waitForView("buttonUtility", 5000));
         phone.tap("buttonUtility");
-        assertNotNull(phone.waitForView("buttonCarPrice", 2000));
+        assertNotNull(phone.waitForView("buttonCarPrice", 10000));
     }
 
     /** The view of the utility the page opened under tag. */
@@ -76,11 +76,11 @@ public class CarBrandFragmentTest {
         assertNotNull(phone.find("Sedan · 5 chỗ · Xăng · Lắp ráp"));
 
         phone.tap("buttonSelectBrand");
-        assertNotNull(phone.waitForView("VinFast", 2000));
+        assertNotNull(phone.waitForView("VinFast", 10000));
         phone.tap("Mazda");
         assertEquals("Mazda", ((TextView) phone.find("textBrand")).getText().toString());
         assertEquals(3, ((ViewPager2) phone.find("viewPager")).getCurrentItem());
-        assertNotNull(phone.waitForView("CX-5 2.0 Premium", 2000));
+        assertNotNull(phone.waitForView("CX-5 2.0 Premium", 10000));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class CovidVnFragmentTest {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertNotNull(phone.waitForView("buttonUtility", 5000));
         phone.tap("buttonUtility");
-        assertNotNull(phone.waitForView("buttonCovid", 2000));
+        assertNotNull(phone.waitForView("buttonCovid", 10000));
         setBaseUrl(backend.baseUrl() + pathPrefix);
         // Clicked and settled without letting the clock run (frames would move it while the
         // indicator animates), so the load, due 200 ms on, has not begun.

@@ -53,6 +53,7 @@ public class MyCommentActivity extends SwipeBackActivity {
 
     private boolean hasMore = true;
     private boolean loading = false;
+    private int requests = 0;
     private String lastUpdateAt = "";
     private int pageSize = 0;
     private int itemOffset = 0;
@@ -60,8 +61,8 @@ public class MyCommentActivity extends SwipeBackActivity {
     private ItemChannel selectedChannel;
 
     /**
-     * Runs on the ApiClient callback thread, so all view changes and the list's growth are posted
-     * with runOnUiThread while the paging fields are updated directly on that thread.
+     * Runs on the UI thread, posted from the ApiClient callback, so its runOnUiThread calls run at
+     * once.
      */
     private void handleCommentResponse(String response) {
         // A blank body or unparsable JSON only shows the empty message when nothing is listed yet;
@@ -352,6 +353,7 @@ public class MyCommentActivity extends SwipeBackActivity {
         }
 
         String url = ApiHelper.buildApiUrl("v1/user/comment");
+        final int request = ++requests;
         apiClient.request(false, url, params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -359,11 +361,12 @@ public class MyCommentActivity extends SwipeBackActivity {
                 // so no further request starts from this instance.
                 if (isDestroyed() || isFinishing()) return;
 
-                handleCommentResponse(response);
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A refresh has sent a newer request since: this page was for the old list.
+                        if (request != requests) return;
+                        handleCommentResponse(response);
                         loadMoreLayout.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.GONE);

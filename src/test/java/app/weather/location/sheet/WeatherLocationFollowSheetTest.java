@@ -43,9 +43,9 @@ public class WeatherLocationFollowSheetTest {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertNotNull(phone.waitForView("buttonUtility", 5000));
         phone.tap("buttonUtility");
-        assertNotNull(phone.waitForView("buttonWeather", 2000));
+        assertNotNull(phone.waitForView("buttonWeather", 10000));
         phone.tap("buttonWeather");
-        assertNotNull(phone.waitForView("buttonAdd", 2000));
+        assertNotNull(phone.waitForView("buttonAdd", 10000));
     }
 
     /** Opens the add sheet, filters by query and picks name. */

@@ -58,8 +58,9 @@ public class CategoryNewsActivityTest {
         RecyclerView list = phone.current().findViewById(R.id.recyclerView);
         assertEquals(10, list.getAdapter().getItemCount());
 
-        // the end of the list asks for the next page, and the pull comes before its answer
+        // the end of the list asks for the next page, and the pull comes before its answer is handled
         list.scrollBy(0, 100000);
+        Thread.sleep(1000);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(phone.current().findViewById(R.id.layoutRefresh))).onRefresh();

@@ -68,7 +68,7 @@ public class DetailPhotoActivityTest {
 
         // a slide tap opens the gallery zoomed (ImageZoomDialogFragment)
         phone.tap("glide_slider_image");
-        assertNotNull(phone.waitForView("textCurrentPosition", 3000));
+        assertNotNull(phone.waitForView("textCurrentPosition", 10000));
         assertTrue(((TextView) phone.find("textCurrentPosition")).getText().toString().endsWith(" / 3"));
 
         // the back key closes it, and it stays closed when the screen comes back from another

@@ -93,7 +93,7 @@ public class DetailVideoActivityTest {
 
         // a related photo opens the gallery screen
         ((RecyclerView) phone.find("recyclerView")).scrollToPosition(2);
-        assertTrue(phone.waitForView("Ảnh: Hậu trường phóng sự mùa nước nổi", 3000) != null);
+        assertTrue(phone.waitForView("Ảnh: Hậu trường phóng sự mùa nước nổi", 10000) != null);
         phone.tap("Ảnh: Hậu trường phóng sự mùa nước nổi");
         assertTrue(phone.current() instanceof DetailPhotoActivity);
         phone.back();

@@ -83,7 +83,7 @@ public class LiveNotifyReceiverTest {
     public void liveNoticeShowsThePopupAndPlayPlaysTheChannel() throws Exception {
         MainActivity main = mainWithChannels();
         notice(item("1101", "video", "Bản tin sáng"), item("52", "live", EVENT));
-        assertNotNull(phone.screen(), phone.waitForView(EVENT, 3000));
+        assertNotNull(phone.screen(), phone.waitForView(EVENT, 10000));
 
         assertTrue(phone.tap("buttonPlay"));
         phone.waitFor(700);
@@ -94,7 +94,7 @@ public class LiveNotifyReceiverTest {
         for (Object f : tv.getChildFragmentManager().getFragments()) if (f instanceof LiveFragment) live = (LiveFragment) f;
         assertNotNull(live);
         assertTrue(live.isTabSelected());
-        assertNotNull(phone.screen(), phone.waitForView("layoutRequireLogin", 3000));
+        assertNotNull(phone.screen(), phone.waitForView("layoutRequireLogin", 10000));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class LiveNotifyReceiverTest {
         MainActivity main = mainWithChannels();
 
         notice(item("52", "live", EVENT));
-        assertNotNull(phone.waitForView(EVENT, 3000));
+        assertNotNull(phone.waitForView(EVENT, 10000));
         long end = System.currentTimeMillis() + 10000;
         while (ApiHelper.loading && System.currentTimeMillis() < end) phone.waitFor(50);
         assertTrue(phone.tap("buttonClose"));

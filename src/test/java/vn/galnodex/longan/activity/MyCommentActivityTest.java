@@ -70,9 +70,10 @@ public class MyCommentActivityTest {
         until(() -> list.getAdapter().getItemCount() == 10);
         phone.waitFor(300);
         assertEquals(10, list.getAdapter().getItemCount());
-        // a refresh while the next page loads starts over from the first page
+        // a refresh while the next page loads, or before its answer is handled, starts over
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
+        Thread.sleep(1000);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         until(() -> list.getAdapter().getItemCount() == 10);
         phone.waitFor(300);

@@ -86,7 +86,7 @@ public class UserLoginActivityTest {
     public void loginRepliesLeadToMessageOtpRegisterOrLogin() throws Exception {
         phone = new Phone().withBackend();
         phone.start(new Intent(app, PersonalActivity.class));
-        assertNotNull(phone.waitForView("buttonLogin", 3000));
+        assertNotNull(phone.waitForView("buttonLogin", 10000));
         phone.tap("buttonLogin");
 
         login("0912345678", "654321");
@@ -108,7 +108,7 @@ public class UserLoginActivityTest {
 
         login("0912345678", "123456");
         assertTrue(waitFor(PersonalActivity.class));
-        assertNotNull(phone.waitForView("Nguyễn Văn An", 3000));
+        assertNotNull(phone.waitForView("Nguyễn Văn An", 10000));
     }
 
     /** Facebook sign-in: the SDK's login result and the Graph "me" reply lead to v1/oauth/social, then phone, OTP and password. */

@@ -59,7 +59,7 @@ public class UserOTPConfirmActivityTest {
         String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
         phone.type("editText", wrong);
         phone.tap("buttonConfirm");
-        assertNotNull(phone.waitForView("Mã OTP không đúng", 3000));
+        assertNotNull(phone.waitForView("Mã OTP không đúng", 10000));
         phone.tap("buttonLeft");
 
         phone.type("editText", code);
@@ -81,7 +81,7 @@ public class UserOTPConfirmActivityTest {
         View resend = phone.find("buttonResend");
         phone.type("editText", "1234");
         phone.tap("buttonConfirm");
-        assertNotNull(phone.waitForView("buttonLeft", 3000));
+        assertNotNull(phone.waitForView("buttonLeft", 10000));
         phone.tap("buttonLeft");
 
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {

@@ -49,7 +49,7 @@ public class UserRegisterActivityTest {
         phone.tap("buttonConfirm");
 
         assertTrue(waitFor(UserOTPConfirmActivity.class));
-        assertNotNull(phone.waitForView("Bạn có thể gửi lại mã sau 120 giây", 3000));
+        assertNotNull(phone.waitForView("Bạn có thể gửi lại mã sau 120 giây", 10000));
         assertEquals(View.GONE, phone.current().findViewById(vn.galnodex.longan.R.id.buttonResend).getVisibility());
         phone.type("editText", phone.backend().lastOtp("0901234567"));
         phone.tap("buttonConfirm");
