@@ -17,10 +17,10 @@ class LiveNotifyCloseListener implements View.OnClickListener {
     final ItemChannel channel;
 
     LiveNotifyCloseListener(BaseActivity activity, AppDialog dialog,
-                            ChannelActionCallback listener, ItemChannel channel) {
+                            ChannelActionCallback callback, ItemChannel channel) {
         this.activity = activity;
         this.dialog = dialog;
-        this.callback = listener;
+        this.callback = callback;
         this.channel = channel;
     }
 

@@ -4,8 +4,8 @@ class LiveNotifyCloseRunnable implements Runnable {
 
     final LiveNotifyCloseListener listener;
 
-    LiveNotifyCloseRunnable(LiveNotifyCloseListener l) {
-        listener = l;
+    LiveNotifyCloseRunnable(LiveNotifyCloseListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -17,10 +17,10 @@ class LiveNotifyPlayListener implements View.OnClickListener {
     final ItemChannel channel;
 
     LiveNotifyPlayListener(BaseActivity activity, AppDialog dialog,
-                           ChannelActionCallback listener, ItemChannel channel) {
+                           ChannelActionCallback callback, ItemChannel channel) {
         this.activity = activity;
         this.dialog = dialog;
-        this.callback = listener;
+        this.callback = callback;
         this.channel = channel;
     }
 

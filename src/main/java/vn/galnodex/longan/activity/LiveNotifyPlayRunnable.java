@@ -4,8 +4,8 @@ class LiveNotifyPlayRunnable implements Runnable {
 
     final LiveNotifyPlayListener listener;
 
-    LiveNotifyPlayRunnable(LiveNotifyPlayListener l) {
-        listener = l;
+    LiveNotifyPlayRunnable(LiveNotifyPlayListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -18,12 +18,12 @@ import vn.galnodex.longan.model.ItemNews;
 class LiveNotifyReceiver extends BroadcastReceiver {
 
 	final BaseActivity activity;
-	final boolean      flag;
+	final boolean      isVideoShown;
 	final ChannelActionCallback   callback;
 
-	LiveNotifyReceiver(final BaseActivity activity, final boolean flag, final ChannelActionCallback callback) {
+	LiveNotifyReceiver(final BaseActivity activity, final boolean isVideoShown, final ChannelActionCallback callback) {
 		this.activity = activity;
-		this.flag = flag;
+		this.isVideoShown = isVideoShown;
 		this.callback = callback;
 	}
 
@@ -37,9 +37,9 @@ class LiveNotifyReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		boolean ok = false;
-		final Bundle ex = intent.getExtras();
-		if (ex == null) {
+		boolean removed = false;
+		final Bundle extras = intent.getExtras();
+		if (extras == null) {
 			return;
 		}
 
@@ -47,7 +47,7 @@ class LiveNotifyReceiver extends BroadcastReceiver {
 		if (action.equals("ACTION_NOTIFY_LIVE")) {
 			ItemHome data = null;
 			try {
-				data = ex.getParcelable("result");
+				data = extras.getParcelable("result");
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
@@ -91,11 +91,11 @@ class LiveNotifyReceiver extends BroadcastReceiver {
 						final ItemChannel channel = channels.get(i);
 						if (channel.getDescription().equals("live")) {
 							channels.remove(channel);
-							ok = true;
+							removed = true;
 						}
 					}
 					MyApplication.getInstance().getSession().setChannels(channels);
-					if (ok) {
+					if (removed) {
 						activity.onChannelsChanged();
 					}
 				}

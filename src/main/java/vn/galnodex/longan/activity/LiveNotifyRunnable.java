@@ -5,16 +5,16 @@ import vn.galnodex.longan.model.ItemChannel;
 class LiveNotifyRunnable implements Runnable {
 
 	final ItemChannel channel;
-	final LiveNotifyReceiver r;
+	final LiveNotifyReceiver receiver;
 
-	LiveNotifyRunnable(LiveNotifyReceiver r, ItemChannel channel) {
-		this.r = r;
+	LiveNotifyRunnable(LiveNotifyReceiver receiver, ItemChannel channel) {
+		this.receiver = receiver;
 		this.channel = channel;
 	}
 
 	@Override
 	public void run() {
-		r.activity.showLiveNotify(r.flag, channel, r.callback);
+		receiver.activity.showLiveNotify(receiver.isVideoShown, channel, receiver.callback);
 	}
 
 }
