@@ -127,8 +127,8 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getAction() != null) {
-                    Bundle ex = intent.getExtras();
-                    if (ex == null) {
+                    Bundle extras = intent.getExtras();
+                    if (extras == null) {
                         return;
                     }
 
@@ -139,7 +139,7 @@ public class BaseActivity extends FragmentActivity {
                         getSupportFragmentManager().beginTransaction().add(dialog, dialog.getTag()).commitAllowingStateLoss();
                     } else if (action.equals("ACTION_OPEN_DETAIL")) {
                         try {
-                            ItemNews item = ex.getParcelable("result");
+                            ItemNews item = extras.getParcelable("result");
                             setFromDetail(true);
                             openNewsDetail(item);
                         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class BaseActivity extends FragmentActivity {
                         }
                     } else if (action.equals("ACTION_OPEN_URL")) {
                         try {
-                            String url = ex.getString("result");
+                            String url = extras.getString("result");
                             openUrl(url);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -775,7 +775,7 @@ public class BaseActivity extends FragmentActivity {
         TextView textMsg = (TextView) dialog.findViewById(R.id.textMessage);
         Button buttonLeft = (Button) dialog.findViewById(R.id.buttonLeft);
         Button buttonRight = (Button) dialog.findViewById(R.id.buttonRight);
-        View viewDivider = (View) dialog.findViewById(R.id.viewDivider);
+        View viewDivider = dialog.findViewById(R.id.viewDivider);
 
         layoutRoot.setClipToOutline(true);
         layoutRoot.setOutlineProvider(new ViewOutlineProvider() {
