@@ -148,7 +148,7 @@ public class CommentFragment extends Fragment {
         // A missing article closes the panel at once, because loading and sending both read
         // news.getId().
         if (news == null) {
-            ((BaseActivity) getActivity()).closeDetailPanel();
+            ((BaseActivity) getActivity()).closeCommentPanel();
             ((BaseActivity) getActivity()).hideKeyboard(commentInput);
             return;
         }
@@ -183,7 +183,7 @@ public class CommentFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) getActivity()).closeDetailPanel();
+                ((BaseActivity) getActivity()).closeCommentPanel();
                 ((BaseActivity) getActivity()).hideKeyboard(commentInput);
                 if (listener != null) {
                     // Tells the host the panel is being closed.

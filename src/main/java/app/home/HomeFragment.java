@@ -444,7 +444,7 @@ public class HomeFragment extends Fragment {
                 // comment
                 @Override
                 public void onCommentClick(ItemNews news) {
-                    ((BaseActivity) getActivity()).openDetail(news);
+                    ((BaseActivity) getActivity()).openComments(news);
                 }
 
                 // action

@@ -711,7 +711,7 @@ public class NewsListFragment extends Fragment {
 
             @Override
             public void onCommentClick(ItemNews item) {
-                ((BaseActivity) getActivity()).openDetail(item);
+                ((BaseActivity) getActivity()).openComments(item);
             }
 
             @Override

@@ -308,7 +308,7 @@ public class NewsOttFragment extends Fragment {
 
             @Override
             public void onCommentClick(ItemNews newsItem) {
-                ((BaseActivity) getActivity()).openDetail(newsItem);
+                ((BaseActivity) getActivity()).openComments(newsItem);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

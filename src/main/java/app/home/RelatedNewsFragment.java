@@ -54,7 +54,7 @@ public class RelatedNewsFragment extends Fragment {
 
             @Override
             public void onCommentClick(ItemNews item) {
-                ((BaseActivity) getActivity()).openDetail(item);
+                ((BaseActivity) getActivity()).openComments(item);
             }
         });
         return rootView;

@@ -88,9 +88,9 @@ import vn.galnodex.longan.util.ScreenSize;
 public class BaseActivity extends FragmentActivity {
 
     private BroadcastReceiver actionReceiver;
-    protected CommentFragment detailFragment;
+    protected CommentFragment commentPanelFragment;
 
-    protected boolean isDetailPanelShown;
+    protected boolean isCommentPanelShown;
     private boolean isLaunchingActivity = true;
 
     protected CommentReplyFragment sideFragment;
@@ -189,19 +189,19 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void closeDetailPanel() {
-        if (detailFragment == null) {
+    public void closeCommentPanel() {
+        if (commentPanelFragment == null) {
             return;
         }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_out_down,
                 R.anim.slide_in_down);
-        fragmentTransaction.remove(detailFragment);
+        fragmentTransaction.remove(commentPanelFragment);
         fragmentTransaction.commitAllowingStateLoss();
 
-        isDetailPanelShown = false;
-        detailFragment = null;
+        isCommentPanelShown = false;
+        commentPanelFragment = null;
 
         unlockDrawer();
 
@@ -470,27 +470,27 @@ public class BaseActivity extends FragmentActivity {
         shareText(settings.getShareText());
     }
 
-    public void openDetail(ItemNews item) {
-        showDetailPanel(item, false);
+    public void openComments(ItemNews item) {
+        showCommentPanel(item, false);
     }
 
-    public void showDetailPanel(ItemNews item, boolean isFirstTab) {
+    public void showCommentPanel(ItemNews item, boolean isFirstTab) {
         if (item == null) {
             return;
         }
 
-        isDetailPanelShown = true;
+        isCommentPanelShown = true;
 
-        detailFragment = new CommentFragment();
+        commentPanelFragment = new CommentFragment();
         Bundle args = new Bundle();
         args.putParcelable("result", item);
         args.putBoolean("TOP_MARGIN", isFirstTab);
-        detailFragment.setArguments(args);
+        commentPanelFragment.setArguments(args);
 
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_up,
                 R.anim.slide_out_up);
-        fragmentTransaction.add(android.R.id.content, detailFragment);
+        fragmentTransaction.add(android.R.id.content, commentPanelFragment);
         fragmentTransaction.commitAllowingStateLoss();
 
         if (panelListener != null) {
@@ -1245,8 +1245,8 @@ public class BaseActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (isDetailPanelShown && detailFragment != null) {
-            detailFragment.onActivityResult(requestCode, resultCode, data);
+        if (isCommentPanelShown && commentPanelFragment != null) {
+            commentPanelFragment.onActivityResult(requestCode, resultCode, data);
         }
         if (isSideFragmentShown && sideFragment != null) {
             sideFragment.onActivityResult(requestCode, resultCode, data);
@@ -1299,8 +1299,8 @@ public class BaseActivity extends FragmentActivity {
                 closeSideFragment();
                 return true;
             }
-            if (isDetailPanelShown && detailFragment != null) {
-                closeDetailPanel();
+            if (isCommentPanelShown && commentPanelFragment != null) {
+                closeCommentPanel();
                 return true;
             }
         }
@@ -1416,8 +1416,8 @@ public class BaseActivity extends FragmentActivity {
         ContextCompat.registerReceiver(this, liveNotifyReceiver, actionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
-    public boolean isDetailShown() {
-        return isDetailPanelShown;
+    public boolean isCommentPanelOpen() {
+        return isCommentPanelShown;
     }
 
     public void keepScreenOn() {

@@ -290,7 +290,7 @@ public class DetailNewsActivity extends BaseActivity {
 
             @Override
             public void onCommentClick(ItemNews item) {
-                openDetail(item);
+                openComments(item);
             }
         });
     }
@@ -323,7 +323,7 @@ public class DetailNewsActivity extends BaseActivity {
         buttonComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openDetail(newsItem);
+                openComments(newsItem);
             }
         });
 

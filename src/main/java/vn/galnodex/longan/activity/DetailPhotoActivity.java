@@ -326,7 +326,7 @@ public class DetailPhotoActivity extends BaseActivity {
         buttonComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openDetail(newsItem);
+                openComments(newsItem);
             }
         });
     }
@@ -562,7 +562,7 @@ public class DetailPhotoActivity extends BaseActivity {
 
             @Override
             public void onCommentClick(ItemNews item) {
-                openDetail(item);
+                openComments(item);
             }
         });
     }

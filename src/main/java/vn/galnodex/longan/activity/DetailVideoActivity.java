@@ -808,7 +808,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
             @Override
             public void onCommentClick(ItemNews itemNews) {
-                openDetail(itemNews);
+                openComments(itemNews);
             }
 
             @Override

@@ -197,7 +197,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
 
             @Override
             public void onNewsComment(ItemNews item) {
-                openDetail(item);
+                openComments(item);
             }
 
             @Override

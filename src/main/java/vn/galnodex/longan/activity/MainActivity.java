@@ -1108,8 +1108,8 @@ public class MainActivity extends BaseActivity {
                 }
                 closePanelFragments();
                 return true;
-            } else if (isDetailPanelShown && detailFragment != null) {
-                closeDetailPanel();
+            } else if (isCommentPanelShown && commentPanelFragment != null) {
+                closeCommentPanel();
                 return true;
             } else if (dialogFragment != null) {
                 closeDialog();
