@@ -287,7 +287,7 @@ public class MyCommentActivity extends SwipeBackActivity {
 
     private void setupSwipeBack() {
         SwipeBackLayout swipeBackLayout = getSwipeBackLayout();
-        swipeBackLayout.setEdgeTrackingEnabled(1);
+        swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         ScreenSize screenSize = new ScreenSize(this);
         swipeBackLayout.setEdgeSize(screenSize.getWidth());

@@ -93,7 +93,7 @@ public class NewsListActivity extends SwipeBackActivity {
 
     private void setupSwipeBack() {
         SwipeBackLayout swipeBackLayout = getSwipeBackLayout();
-        swipeBackLayout.setEdgeTrackingEnabled(1);
+        swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         ScreenSize screenSize = new ScreenSize(this);
         // Unlike the other screens, swipe-back starts only from a strip one fifth of the screen
