@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
     private LinearLayout castSearchLayout;
     private RelativeLayout leftLayout;
     private TextView logoutButton;
-    private DrawerLayout drawerLayout2;
+    private DrawerLayout drawerLayout;
     private Timer timer;
     private TabLayout mainTabs;
     private TextView leftMenuNotifyText;
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
         leftMenuNotifyText = findViewById(R.id.textNotifyLeftMenu);
         loginLayout = findViewById(R.id.layoutLogin);
         leftMenuProgressBar = findViewById(R.id.progressBarLeftMenu);
-        drawerLayout2 = findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         logoutButton = findViewById(R.id.buttonLogout);
 
         categoryLayout = findViewById(R.id.layoutCategory);
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity {
         loadActionBarLogo();
         drawerToggle = new ActionBarDrawerToggle(
                 this,  /* host Activity */
-                drawerLayout2,         /* DrawerLayout object */
+                drawerLayout,         /* DrawerLayout object */
                 R.string.app_name,  /* nav drawer open - description for accessibility */
                 R.string.app_name) {  /* nav drawer close - description for accessibility */
 
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity {
                 super.onDrawerStateChanged(i);
             }
         };
-        drawerLayout2.addDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         drawerToggle.syncState();
 
@@ -730,21 +730,21 @@ public class MainActivity extends BaseActivity {
         if (viewPager == null || viewPager.getAdapter() == null || category == null || MyApplication.getInstance().isBlank(category.getType())) {
             return;
         }
-        int type = -1;
+        int tabIndex = -1;
         if (category.getType().equals("news")) {
-            type = 1;
+            tabIndex = 1;
         } else if (category.getType().equals("video")) {
-            type = 3;
+            tabIndex = 3;
         } else if (category.getType().equals("audio")) {
-            type = 4;
+            tabIndex = 4;
         } else if (category.getType().equals("radio")) {
         } else if (category.getType().equals("live")) {
         }
         // This also guards the case where fewer tabs exist than the mapped index.
-        if (type < 0 || type >= viewPager.getAdapter().getCount()) {
+        if (tabIndex < 0 || tabIndex >= viewPager.getAdapter().getCount()) {
             return;
         }
-        viewPager.setCurrentItem(type, false);
+        viewPager.setCurrentItem(tabIndex, false);
         // setCurrentItem with smooth scrolling off fires the tab listener, and that updates
         // currentFragment before it is read here.
         if (currentFragment == null) {
@@ -900,13 +900,13 @@ public class MainActivity extends BaseActivity {
     }
 
     public void toggleDrawer() {
-        if (drawerLayout2 == null) {
+        if (drawerLayout == null) {
             return;
         }
-        if (drawerLayout2.isDrawerOpen(Gravity.START)) {
-            drawerLayout2.closeDrawers();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout2.openDrawer(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -1095,8 +1095,8 @@ public class MainActivity extends BaseActivity {
             return super.onKeyUp(keyCode, event);
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerLayout2.isDrawerOpen(Gravity.START)) {
-                drawerLayout2.closeDrawers();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawers();
                 return true;
             } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
