@@ -35,10 +35,10 @@ public class HandleNotificationActivity extends BaseActivity {
         } else {
             // handle data notification
             MyApplication.getInstance().getSession().setPendingNotify(true);
-            String card_type = bundle.getString("card_type", "");
+            String cardType = bundle.getString("card_type", "");
             // A "card_type" of "pending" opens the pending editor. Any other value, or none, opens
             // the detail screen.
-            String action = card_type.equals("pending")
+            String action = cardType.equals("pending")
                     ? "ACTION_OPEN_PENDING_EDITOR"
                     : "ACTION_OPEN_DETAIL";
 
