@@ -15,11 +15,11 @@ import vn.galnodex.longan.R;
 
 public class PersonalActivity extends BaseActivity {
 
-    private int startMode = 0;
+    private int themeIndexAtOpen = 0;
 
     private void showPersonalFragment() {
         // Remembers the theme index at open so finish can tell whether the user changed it.
-        startMode = ThemeConfig.previousIndex;
+        themeIndexAtOpen = ThemeConfig.previousIndex;
         PersonFragment fragment = new PersonFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -30,7 +30,7 @@ public class PersonalActivity extends BaseActivity {
     @Override
     public void finish() {
         // report a change only when the theme was switched while open
-        setResult(startMode == ThemeConfig.previousIndex ? RESULT_CANCELED : RESULT_OK, new Intent());
+        setResult(themeIndexAtOpen == ThemeConfig.previousIndex ? RESULT_CANCELED : RESULT_OK, new Intent());
         super.finish();
     }
 
