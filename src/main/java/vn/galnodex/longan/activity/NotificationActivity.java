@@ -73,18 +73,18 @@ public class NotificationActivity extends SwipeBackActivity {
 
         adapter.setOnItemClickListener(new NotificationAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(final ItemReadHistory obj) {
-                String type = obj.getCardType();
+            public void onItemClick(final ItemReadHistory notification) {
+                String type = notification.getCardType();
                 // these types do not point to a news item
                 if (type.equals("updateapp") || type.equals("openapp")) {
                     return;
                 }
 
                 ItemNews itemNews = new ItemNews();
-                itemNews.setTitle(obj.getTitle());
+                itemNews.setTitle(notification.getTitle());
                 itemNews.setDescription("");
                 itemNews.setType(type);
-                itemNews.setId(obj.getNewsId());
+                itemNews.setId(notification.getNewsId());
                 openNewsDetail(itemNews);
             }
         });
