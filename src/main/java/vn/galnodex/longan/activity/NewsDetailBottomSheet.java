@@ -45,7 +45,7 @@ public class NewsDetailBottomSheet extends BottomSheetDialogFragment {
 	}
 	
 	private void showNewsFragment() {
-		FragmentTransaction f = getChildFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		
 		// The child fragment gets the same theme flag and news item this sheet was given, under
 		// the same keys.
@@ -60,12 +60,12 @@ public class NewsDetailBottomSheet extends BottomSheetDialogFragment {
 		
 		// The transaction replaces whatever child is in the frame, so only one of the two child
 		// fragments is attached at a time.
-		f.add(R.id.frameLayout, newsFragment);
-		f.commitAllowingStateLoss();
+		transaction.add(R.id.frameLayout, newsFragment);
+		transaction.commitAllowingStateLoss();
 	}
 	
 	private void showCommentFragment() {
-		FragmentTransaction f = getChildFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		
 		commentFragment = new NewsCommentFragment();
 		commentFragment.setReplyListener(listener);
@@ -76,8 +76,8 @@ public class NewsDetailBottomSheet extends BottomSheetDialogFragment {
 		b.putParcelable("comment", comment);
 		commentFragment.setArguments(b);
 		
-		f.add(R.id.frameLayout, commentFragment);
-		f.commitAllowingStateLoss();
+		transaction.add(R.id.frameLayout, commentFragment);
+		transaction.commitAllowingStateLoss();
 	}
 	
 	/**
