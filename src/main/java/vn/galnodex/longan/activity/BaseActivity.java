@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity {
     protected CommentFragment commentPanelFragment;
 
     protected boolean isCommentPanelShown;
-    private boolean isLaunchingActivity = true;
+    private boolean keepReceiverOnStop = true;
 
     protected CommentReplyFragment sideFragment;
     protected boolean isSideFragmentShown;
@@ -1217,7 +1217,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void launchActivity(Class<?> cls, Bundle bundle) {
-        isLaunchingActivity = false;
+        keepReceiverOnStop = false;
 
         Intent intent = new Intent(this, cls);
         if (bundle != null) {
@@ -1231,7 +1231,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void launchActivityForResult(Class<?> activity, int requestCode) {
-        isLaunchingActivity = false;
+        keepReceiverOnStop = false;
 
         Intent intent = new Intent(this, activity);
         startActivityForResult(intent, requestCode);
@@ -1265,7 +1265,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        isLaunchingActivity = true;
+        keepReceiverOnStop = true;
 
         analytics = FirebaseAnalytics.getInstance(this);
     }
@@ -1317,7 +1317,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        isLaunchingActivity = true;
+        keepReceiverOnStop = true;
 
         if (actionReceiver == null) {
             registerActionReceiver();
@@ -1333,7 +1333,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void launchActivityWithBundleForResult(Class<?> activity, Bundle bundle, int requestCode) {
-        isLaunchingActivity = false;
+        keepReceiverOnStop = false;
 
         Intent intent = new Intent(this, activity);
         if (bundle != null) {
@@ -1344,7 +1344,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStop() {
-        if (!isLaunchingActivity) {
+        if (!keepReceiverOnStop) {
             if (actionReceiver != null) {
                 try {
                     unregisterReceiver(actionReceiver);
