@@ -69,8 +69,8 @@ public class CategoryNewsActivity extends BaseActivity {
 
             @Override
             public void onChannelRemoved(ItemChannel result) {
-                // The removed channel is stored so that finish() can hand it back to the caller as
-                // the result.
+                // The channel the live notice asks to play is stored so that finish() can hand it
+                // back to the caller as the result.
                 selectedChannel = result;
                 finish();
             }
@@ -391,8 +391,8 @@ public class CategoryNewsActivity extends BaseActivity {
             bundle.putParcelable("result", selectedChannel);
             output.putExtras(bundle);
         }
-        // RESULT_OK is always returned. The extras hold a channel only when a removal notification
-        // triggered the close.
+        // RESULT_OK is always returned. The extras hold a channel only when the live notice's play
+        // button triggered the close.
         setResult(RESULT_OK, output);
         super.finish();
     }

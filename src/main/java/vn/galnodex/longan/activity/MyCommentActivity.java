@@ -419,8 +419,8 @@ public class MyCommentActivity extends SwipeBackActivity {
         setContentView(R.layout.activity_my_comment);
 
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
-            // A removed channel is stored before finish so that finish can hand it back to the
-            // caller.
+            // The channel the live notice asks to play is stored before finish so that finish can
+            // hand it back to the caller.
             @Override
             public void onChannelRemoved(ItemChannel item) {
                 selectedChannel = item;

@@ -17,7 +17,7 @@ import vn.galnodex.longan.model.ItemChannel;
 
 /**
  * Searches articles within the category it is given (TYPE_SCREEN 2 and "result"), shown by a
- * NewsListFragment2. Like the other list screens it hands back a live channel that was removed.
+ * NewsListFragment2. Like the other list screens it hands back the channel the live notice asks to play.
  */
 public class SearchActivity extends BaseActivity {
 
