@@ -58,8 +58,8 @@ public class NewsDetailBottomSheet extends BottomSheetDialogFragment {
 		
 		newsFragment.setArguments(b);
 		
-		// The transaction replaces whatever child is in the frame, so only one of the two child
-		// fragments is attached at a time.
+		// The frame gets only one of the two child fragments, since loadArguments calls just one
+		// of the two show methods.
 		transaction.add(R.id.frameLayout, newsFragment);
 		transaction.commitAllowingStateLoss();
 	}
