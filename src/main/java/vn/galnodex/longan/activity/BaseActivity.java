@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity {
 
     private DrawerLayout drawerLayout;
 
-    private boolean fromDetail;
+    private boolean fromNotification;
 
     private BroadcastReceiver liveNotifyReceiver;
 
@@ -140,7 +140,7 @@ public class BaseActivity extends FragmentActivity {
                     } else if (action.equals("ACTION_OPEN_DETAIL")) {
                         try {
                             ItemNews item = extras.getParcelable("result");
-                            setFromDetail(true);
+                            setFromNotification(true);
                             openNewsDetail(item);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -300,8 +300,8 @@ public class BaseActivity extends FragmentActivity {
         setStatusBarColor(color);
     }
 
-    public void setFromDetail(boolean isFromDetail) {
-        fromDetail = isFromDetail;
+    public void setFromNotification(boolean isFromNotification) {
+        fromNotification = isFromNotification;
     }
 
     public void loadBackgroundImages() {
@@ -1191,8 +1191,8 @@ public class BaseActivity extends FragmentActivity {
                     && MainActivity.getInstance().getAuctionFragment() != null) {
                 MainActivity.getInstance().getAuctionFragment().pauseCurrentFragment();
             }
-            if (fromDetail) {
-                setFromDetail(false);
+            if (fromNotification) {
+                setFromNotification(false);
                 launchActivityWithBundleForResult(targetActivity, bundle, 188);
             } else {
                 launchActivityWithBundleForResult(targetActivity, bundle, 189);

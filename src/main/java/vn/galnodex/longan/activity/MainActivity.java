@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
                         return;
                     }
 
-                    setFromDetail(true);
+                    setFromNotification(true);
                     // A failure while opening the detail is only logged, so it cannot crash the
                     // launch.
                     try {
