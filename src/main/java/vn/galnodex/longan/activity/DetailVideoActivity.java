@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
@@ -311,7 +312,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 // show comment
-                drawerLayout.openDrawer(8388613);
+                drawerLayout.openDrawer(GravityCompat.END);
             }
         });
 
@@ -482,7 +483,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
     private void setupSwipeBack() {
         // init SwipeBackLayout
         swipeBackLayout = getSwipeBackLayout();
-        swipeBackLayout.setEdgeTrackingEnabled(1);
+        swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // The swipe-back edge covers two thirds of the width, for example 720 px on a 1080 px
         // screen.
         swipeBackLayout.setEdgeSize(new ScreenSize(this).getWidth() * 2 / 3);
@@ -990,7 +991,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
 
                 closeSideFragment();
                 return true;
-            } else if (drawerLayout.isDrawerOpen(8388613)) {
+            } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
                 drawerLayout.closeDrawers();
                 return true;
             }

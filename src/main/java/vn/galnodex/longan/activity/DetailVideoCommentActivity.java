@@ -619,7 +619,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
 
     private void setupSwipeBack() {
         swipeBackLayout = getSwipeBackLayout();
-        swipeBackLayout.setEdgeTrackingEnabled(1);
+        swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // The swipe-back edge is a fifth of the screen width, for example 216 px on a screen 1080
         // px wide.
         swipeBackLayout.setEdgeSize(new ScreenSize(this).getWidth() / 5);
