@@ -365,15 +365,15 @@ public class DetailVideoActivity extends SwipeBackActivity {
      * Handle Intent Data
      */
     private void handleIntentData() {
-        Bundle getBundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // Without extras or a "result" item there is nothing to show, so the screen closes at
         // once.
-        if (getBundle == null) {
+        if (bundle == null) {
             finish();
             return;
         }
 
-        news = getBundle.getParcelable("result");
+        news = bundle.getParcelable("result");
         if (news == null) {
             finish();
             return;
