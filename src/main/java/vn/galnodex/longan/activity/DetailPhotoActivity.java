@@ -317,7 +317,7 @@ public class DetailPhotoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (shareHelper == null) {
-                    shareHelper = new ShareHelper(vn.galnodex.longan.activity.DetailPhotoActivity.this);
+                    shareHelper = new ShareHelper(DetailPhotoActivity.this);
                 }
                 shareHelper.shareNews(newsItem);
             }
@@ -424,7 +424,7 @@ public class DetailPhotoActivity extends BaseActivity {
 
             for (int i = 0; i < count; i++) {
                 final NewsNewsCardInfo thumbnail = listThumbnails.get(i);
-                BaseSliderView sliderView = new DefaultSliderView(vn.galnodex.longan.activity.DetailPhotoActivity.this);
+                BaseSliderView sliderView = new DefaultSliderView(DetailPhotoActivity.this);
                 sliderView
                         .image(thumbnail.getImage())
                         .setRequestOption(options)
@@ -514,18 +514,18 @@ public class DetailPhotoActivity extends BaseActivity {
     }
 
     private void setupRelatedList() {
-        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(vn.galnodex.longan.activity.DetailPhotoActivity.this, 1);
+        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(DetailPhotoActivity.this, 1);
         recyclerView.setLayoutManager(gridLayoutManager);
         // Uses the same horizontal padding on both sides while keeping the layout's own top and
         // bottom padding.
         final int spacing = getResources().getDimensionPixelSize(R.dimen.space_item);
         recyclerView.setPadding(spacing, recyclerView.getPaddingTop(), spacing, recyclerView.getPaddingBottom());
-        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(vn.galnodex.longan.activity.DetailPhotoActivity.this, DividerItemDecoration.VERTICAL);
+        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(DetailPhotoActivity.this, DividerItemDecoration.VERTICAL);
         // Each call adds another divider. The calls stack on every reload in this activity, for
         // example when opening a related photo.
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        final NewsAdapter adapter = new NewsAdapter(vn.galnodex.longan.activity.DetailPhotoActivity.this, relatedNews, 1, 1);
+        final NewsAdapter adapter = new NewsAdapter(DetailPhotoActivity.this, relatedNews, 1, 1);
         recyclerView.setAdapter(adapter);
         // Nested scrolling is off so the list scrolls as part of the outer ScrollView.
         recyclerView.setNestedScrollingEnabled(false);
