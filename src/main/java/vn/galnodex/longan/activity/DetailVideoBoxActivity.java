@@ -300,7 +300,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
 
         // The player frame is sized to 16:9 of the screen width, for example 1080 wide gives 607
         // high.
-        int videoHeight = (int) width * 9 / 16;
+        int videoHeight = width * 9 / 16;
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         playerFragment = new PlayerFragment();
         Bundle bundle = new Bundle();
@@ -421,16 +421,16 @@ public class DetailVideoBoxActivity extends BaseActivity {
         if (view == null)
             return;
         // Resume this
-        NewsAdapter4.NewsHolder rowView = (NewsAdapter4.NewsHolder) view.getTag();
+        NewsAdapter4.NewsHolder holder = (NewsAdapter4.NewsHolder) view.getTag();
         // Without a holder tag no player can be attached, so the current position is reset so that
         // the next idle scroll can pick a row again.
-        if (rowView == null) {
+        if (holder == null) {
             currentPosition = -1;
             return;
         }
-        String url = rowView.titleText.getText().toString();
+        String title = holder.titleText.getText().toString();
 
-        currentHolder = rowView;
+        currentHolder = holder;
         playedHolders.add(currentHolder);
         playCurrentVideo();
     }
