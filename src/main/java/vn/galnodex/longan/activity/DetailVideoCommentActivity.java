@@ -525,8 +525,8 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
         boolean isAdded = PrefsHelper.isNewsIdMarked(this, currentNews, 3);
         buttonFavorite.setSelected(isAdded);
 
-        boolean viewed = PrefsHelper.isLikedNews(this, currentNews);
-        buttonLike.setSelected(viewed);
+        boolean liked = PrefsHelper.isLikedNews(this, currentNews);
+        buttonLike.setSelected(liked);
 
         int paddingLeft = getResources().getDimensionPixelSize(R.dimen.dimen_5);
         int paddingRight = getResources().getDimensionPixelSize(R.dimen.dimen_5);
