@@ -99,10 +99,9 @@ public class UserSelectAffiliaterActivity extends BaseActivity {
         }
 
 
-        JSONObject jo = responseJson;
-        int status = JsonParser.optInt(jo, "status");
+        int status = JsonParser.optInt(responseJson, "status");
         if (status != 200) {
-            final String msg = JsonParser.optString(jo, "msg");
+            final String msg = JsonParser.optString(responseJson, "msg");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -113,7 +112,7 @@ public class UserSelectAffiliaterActivity extends BaseActivity {
         }
 
 
-        JSONObject joResult = JsonParser.optJsonObject(jo, "result");
+        JSONObject joResult = JsonParser.optJsonObject(responseJson, "result");
         // A missing or unparsable "result" object is treated as empty data and no session is
         // stored.
         final ItemUser result = JsonParser.parseUser(joResult);
@@ -133,12 +132,7 @@ public class UserSelectAffiliaterActivity extends BaseActivity {
         MyApplication.getInstance().getSession().setUser(result);
 
         // Storage Login Info
-        String F_Phone = loginType == 2 ? email : phone;
-        String F_Password = password;
-        String F_Id = socialId;
-        int F_Type = loginType;
-        String F_AccessToken = accessToken;
-        saveLoginConfig(F_Phone, F_Password, F_Id, F_Type, F_AccessToken);
+        saveLoginConfig(loginType == 2 ? email : phone, password, socialId, loginType, accessToken);
 
         // The logged-in flag is set only when a callback is registered; without one the user is
         // saved but not flagged.
@@ -172,12 +166,12 @@ public class UserSelectAffiliaterActivity extends BaseActivity {
 
 
     private void readIntentExtras() {
-        Bundle mBundle = getIntent().getExtras();
-        if (mBundle == null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
             return;
         }
 
-        selectedNews = mBundle.getParcelable("result");
+        selectedNews = extras.getParcelable("result");
     }
 
     private void initViews() {
