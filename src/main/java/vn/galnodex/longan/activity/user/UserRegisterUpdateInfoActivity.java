@@ -80,12 +80,12 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
             return;
         }
 
-        ItemUser session = MyApplication.getInstance().getSession().getUser();
-        if (session == null) {
+        ItemUser user = MyApplication.getInstance().getSession().getUser();
+        if (user == null) {
             showYesDialog(getString(R.string.msg_empty_data));
             return;
         }
-        String token = session.getAccessToken();
+        String token = user.getAccessToken();
         if (MyApplication.getInstance().isBlank(token)) {
             showYesDialog(getString(R.string.msg_empty_data));
             return;
@@ -181,11 +181,10 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
         }
 
 
-        JSONObject jo = responseJson;
         // Any status other than 200, including a missing field, shows the server message and keeps
         // the screen open.
-        final int status = JsonParser.optInt(jo, "status");
-        final String msg = JsonParser.optString(jo, "msg");
+        final int status = JsonParser.optInt(responseJson, "status");
+        final String msg = JsonParser.optString(responseJson, "msg");
 
 
         if (status != 200) {
@@ -200,7 +199,7 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
 
         showToastMessage(msg);
         // The reply's user (with the new name) becomes the session user, so the personal page shows it.
-        JsonParser.parseUser(JsonParser.optJsonObject(jo, "result"));
+        JsonParser.parseUser(JsonParser.optJsonObject(responseJson, "result"));
 
         // Success closes the screen with RESULT_OK via the finish() override.
         isResultOk = true;
@@ -269,7 +268,7 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
     @Override
     public void finish() {
         if (isResultOk) {
-            Intent mIntent = new Intent();
+            Intent intent = new Intent();
 
             // Keeps extras forwarded from a child screen and adds "type" on top; a fresh Bundle is
             // used when none came back.
@@ -277,9 +276,9 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
                 mBundle = new Bundle();
             }
             mBundle.putInt("type", 100);
-            mIntent.putExtras(mBundle);
+            intent.putExtras(mBundle);
 
-            setResult(RESULT_OK, mIntent);
+            setResult(RESULT_OK, intent);
         }
 
         super.finish();
@@ -310,8 +309,8 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyUp(int I_KeyCode, KeyEvent mEvent) {
-        if (I_KeyCode == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             hideKeyboard(inputFullName);
 
             isResultOk = true;
@@ -320,6 +319,6 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
             return true;
         }
 
-        return super.onKeyUp(I_KeyCode, mEvent);
+        return super.onKeyUp(keyCode, event);
     }
 }
