@@ -27,7 +27,7 @@ import vn.galnodex.longan.util.JsonParser;
  */
 public class UserRegisterUpdateInfoActivity extends BaseActivity {
 
-    private Bundle mBundle;
+    private Bundle resultExtras;
     /**
      * Only when true does finish() attach a result; every exit path in this class sets it before
      * calling finish().
@@ -272,11 +272,11 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
 
             // Keeps extras forwarded from a child screen and adds "type" on top; a fresh Bundle is
             // used when none came back.
-            if (mBundle == null) {
-                mBundle = new Bundle();
+            if (resultExtras == null) {
+                resultExtras = new Bundle();
             }
-            mBundle.putInt("type", 100);
-            intent.putExtras(mBundle);
+            resultExtras.putInt("type", 100);
+            intent.putExtras(resultExtras);
 
             setResult(RESULT_OK, intent);
         }
@@ -295,7 +295,7 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
         // Only request code 401 is handled; its extras are forwarded to this screen's caller.
         if (requestCode == 401) {
             isResultOk = true;
-            mBundle = data != null ? data.getExtras() : null;
+            resultExtras = data != null ? data.getExtras() : null;
             finish();
         }
     }
