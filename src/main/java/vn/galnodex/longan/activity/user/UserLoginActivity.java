@@ -74,7 +74,7 @@ public class UserLoginActivity extends BaseActivity {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                firebaseAuthWithGoogle(account);
+                handleGoogleSignIn(account);
             } catch (ApiException e) {
                 e.printStackTrace();
             }
@@ -256,9 +256,9 @@ public class UserLoginActivity extends BaseActivity {
     }
 
     private void updateLoginButtonState() {
-        String email = editPhone.getText().toString().trim();
+        String phone = editPhone.getText().toString().trim();
         String password = editPassword.getText().toString().trim();
-        if (email.length() < 10) {
+        if (phone.length() < 10) {
             buttonLogin.setEnabled(false);
             return;
         }
@@ -424,14 +424,14 @@ public class UserLoginActivity extends BaseActivity {
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
-    private void handleFacebookToken(AccessToken accessToken_) {
-        if (accessToken_ == null) {
+    private void handleFacebookToken(AccessToken facebookToken) {
+        if (facebookToken == null) {
             showToastMessage(getString(R.string.msg_login_error) + " (101)");
             return;
         }
 
-        accessToken = accessToken_.getToken();
-        socialId = accessToken_.getUserId();
+        accessToken = facebookToken.getToken();
+        socialId = facebookToken.getUserId();
         if (MyApplication.getInstance().isBlank(accessToken)) {
             showToastMessage(getString(R.string.msg_login_error) + " (102)");
             return;
@@ -440,7 +440,7 @@ public class UserLoginActivity extends BaseActivity {
         // Sign in with Thirdparty network
 
         GraphRequest request = GraphRequest.newMeRequest(
-                accessToken_,
+                facebookToken,
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
@@ -482,7 +482,7 @@ public class UserLoginActivity extends BaseActivity {
         startActivityForResult(GoogleSignIn.getClient(this, options).getSignInIntent(), 103);
     }
 
-    private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
+    private void handleGoogleSignIn(GoogleSignInAccount account) {
         Logger.log("MY_CHECK_LOGIN", "firebaseAuthWithGoogle id:"+account.getId());
         Logger.log("MY_CHECK_LOGIN", "firebaseAuthWithGoogle token present:"+(account.getIdToken() != null));
 
