@@ -80,8 +80,7 @@ public class UserOTPConfirmActivity extends BaseActivity {
 
         // "result" is the number of seconds before a resend is allowed. 0 or a missing value skips
         // the countdown, and the note is hidden.
-        int result = extras.getInt("result", 0);
-        countdownSeconds = result;
+        countdownSeconds = extras.getInt("result", 0);
         phone = extras.getString("phone", "");
         // This runs after bindViews, because startCountdown touches noteText and resendButton.
         startCountdown();
