@@ -209,7 +209,7 @@ public class UserRegisterActivity extends BaseActivity {
         }
 
         RequestParams params = new RequestParams();
-        String key = "";
+        String socialId = "";
         String email = "";
         String fullName = "";
         // Only "facebook" sends the social id, email and name. Other types send those fields as
@@ -217,7 +217,7 @@ public class UserRegisterActivity extends BaseActivity {
         if (registerType.equals("facebook")) {
             ItemUser user = app.getSession().getGuestUser();
             if (user != null) {
-                key = user.getSocialId();
+                socialId = user.getSocialId();
                 email = user.getEmail();
                 fullName = user.getFullname();
             }
@@ -226,7 +226,7 @@ public class UserRegisterActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("password", password);
         params.put("confirm_password", confirmPassword);
-        params.put("social_id", key);
+        params.put("social_id", socialId);
         params.put("email", email);
         params.put("fullname", fullName);
 
