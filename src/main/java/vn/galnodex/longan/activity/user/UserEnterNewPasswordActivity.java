@@ -35,7 +35,7 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 	
 	private ApiClient passwordService;
 	
-	private boolean passwordChanged = false;
+	private boolean hasResult = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
             return;
         }
 		
-		boolean status = password.equals(passwordConfirm);
-		buttonConfirm.setEnabled(status);
+		boolean matches = password.equals(passwordConfirm);
+		buttonConfirm.setEnabled(matches);
 	}
 	
 	private void onConfirmClicked() {
@@ -211,7 +211,7 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 		showToastMessage(msg);
 		
 		// Set before finish so the overridden finish attaches the result.
-		passwordChanged = true;
+		hasResult = true;
 		finish();
 	}
 	
@@ -248,7 +248,7 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 				hideKeyboard(editPassword);
 				
-				passwordChanged = true;
+				hasResult = true;
 				finish();
 			}
 		});
@@ -264,16 +264,16 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 		
 		addKeyboardListener(new KeyboardStateListener() {
 			@Override
-			public void onKeyboardStateChanged(boolean status) {
+			public void onKeyboardStateChanged(boolean isShown) {
 				TextView text = (TextView)findViewById(R.id.textScreenUserDescription);
-				text.setVisibility(status ? View.GONE : View.VISIBLE);
+				text.setVisibility(isShown ? View.GONE : View.VISIBLE);
 			}
 		});
 	}
 	
 	@Override
 	public void finish() {
-		if (passwordChanged) {
+		if (hasResult) {
 			Intent intent = new Intent();
 			
 			// Both branches set "type" to 100, overwriting any value copied from the OTP screen's
@@ -299,7 +299,7 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 		// 401 is the request code used when this flow starts the OTP confirmation screen; its
 		// extras are passed on to the caller.
 		if (resultCode == RESULT_OK && requestCode == 401) {
-			passwordChanged = true;
+			hasResult = true;
 			
 			resultExtras = (data == null ? null : data.getExtras());
 			finish();
@@ -311,7 +311,7 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			hideKeyboard(editPassword);
 			
-			passwordChanged = true;
+			hasResult = true;
 			finish();
 			
 			return true;
