@@ -15,7 +15,7 @@ class NetworkCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onFailure(int tag) {
+    public void onFailure(int statusCode) {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -23,7 +23,7 @@ class NetworkCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onSuccess(int tag, String result) {
+    public void onSuccess(int statusCode, String result) {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
