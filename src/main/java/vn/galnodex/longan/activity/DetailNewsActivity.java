@@ -127,7 +127,7 @@ public class DetailNewsActivity extends BaseActivity {
      */
     public void initExtras() {
         final Bundle bundle = getIntent().getExtras();
-        newsItem = bundle != null ? (ItemNews) bundle.getParcelable("result") : null;
+        newsItem = bundle != null ? bundle.getParcelable("result") : null;
         if (newsItem == null) {
             finish();
             return;
@@ -364,23 +364,23 @@ public class DetailNewsActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        buttonBack = (ImageView) findViewById(R.id.buttonBack);
-        textActionbarTitle = (TextView) findViewById(R.id.textActionbarTitle);
-        imageThumbnail = (ImageView) findViewById(R.id.imageThumbnail);
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        textDescription = (TextView) findViewById(R.id.textDescription);
-        textCategoryTitle = (TextView) findViewById(R.id.textCategoryTitle);
-        textTime = (TextView) findViewById(R.id.textTime);
-        textContent = (TextView) findViewById(R.id.textContent);
-        buttonShare = (TextView) findViewById(R.id.buttonShare);
-        buttonShareFb = (TextView) findViewById(R.id.buttonShareFb);
-        buttonComment = (TextView) findViewById(R.id.buttonComment);
-        buttonLike = (TextView) findViewById(R.id.buttonLike);
-        buttonSave = (TextView) findViewById(R.id.buttonSave);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        scrollView = findViewById(R.id.scrollView);
+        buttonBack = findViewById(R.id.buttonBack);
+        textActionbarTitle = findViewById(R.id.textActionbarTitle);
+        imageThumbnail = findViewById(R.id.imageThumbnail);
+        textTitle = findViewById(R.id.textTitle);
+        textDescription = findViewById(R.id.textDescription);
+        textCategoryTitle = findViewById(R.id.textCategoryTitle);
+        textTime = findViewById(R.id.textTime);
+        textContent = findViewById(R.id.textContent);
+        buttonShare = findViewById(R.id.buttonShare);
+        buttonShareFb = findViewById(R.id.buttonShareFb);
+        buttonComment = findViewById(R.id.buttonComment);
+        buttonLike = findViewById(R.id.buttonLike);
+        buttonSave = findViewById(R.id.buttonSave);
+        progressBar = findViewById(R.id.progressBar);
+        layoutContent = findViewById(R.id.layoutContent);
+        recyclerView = findViewById(R.id.recyclerView);
 
         setupTransparentStatusBar();
         applyActionBarColor();
