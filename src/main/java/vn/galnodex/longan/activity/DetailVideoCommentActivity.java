@@ -522,8 +522,8 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
     private void bindNewsInfo() {
         // The favorite and like buttons start from the saved state of this item. On close,
         // finish() writes back whatever they show then.
-        boolean isAdded = PrefsHelper.isNewsIdMarked(this, currentNews, 3);
-        buttonFavorite.setSelected(isAdded);
+        boolean isMarked = PrefsHelper.isNewsIdMarked(this, currentNews, 3);
+        buttonFavorite.setSelected(isMarked);
 
         boolean liked = PrefsHelper.isLikedNews(this, currentNews);
         buttonLike.setSelected(liked);
