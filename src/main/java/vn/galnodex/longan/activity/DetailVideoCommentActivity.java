@@ -522,11 +522,11 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
     private void bindNewsInfo() {
         // The favorite and like buttons start from the saved state of this item. On close,
         // finish() writes back whatever they show then.
-        boolean isAdded = PrefsHelper.isNewsIdMarked(this, currentNews, 3);
-        buttonFavorite.setSelected(isAdded);
+        boolean isMarked = PrefsHelper.isNewsIdMarked(this, currentNews, 3);
+        buttonFavorite.setSelected(isMarked);
 
-        boolean viewed = PrefsHelper.isLikedNews(this, currentNews);
-        buttonLike.setSelected(viewed);
+        boolean liked = PrefsHelper.isLikedNews(this, currentNews);
+        buttonLike.setSelected(liked);
 
         int paddingLeft = getResources().getDimensionPixelSize(R.dimen.dimen_5);
         int paddingRight = getResources().getDimensionPixelSize(R.dimen.dimen_5);
@@ -619,7 +619,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
 
     private void setupSwipeBack() {
         swipeBackLayout = getSwipeBackLayout();
-        swipeBackLayout.setEdgeTrackingEnabled(1);
+        swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // The swipe-back edge is a fifth of the screen width, for example 216 px on a screen 1080
         // px wide.
         swipeBackLayout.setEdgeSize(new ScreenSize(this).getWidth() / 5);
