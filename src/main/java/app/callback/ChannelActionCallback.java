@@ -7,8 +7,8 @@ import vn.galnodex.longan.model.ItemChannel;
  */
 public interface ChannelActionCallback {
     /**
-     * Separate add and remove hooks, each getting the channel that was affected.
+     * Separate hooks for the live notice's close and play buttons, each getting the channel shown.
      */
-    void onChannelAdded(ItemChannel item);
-    void onChannelRemoved(ItemChannel item);
+    void onCloseClicked(ItemChannel item);
+    void onPlayClicked(ItemChannel item);
 }

@@ -63,12 +63,12 @@ public class CategoryNewsActivity extends BaseActivity {
 
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
             @Override
-            public void onChannelAdded(ItemChannel result) {
+            public void onCloseClicked(ItemChannel result) {
 
             }
 
             @Override
-            public void onChannelRemoved(ItemChannel result) {
+            public void onPlayClicked(ItemChannel result) {
                 // The removed channel is stored so that finish() can hand it back to the caller as
                 // the result.
                 selectedChannel = result;

@@ -76,16 +76,16 @@ public class DetailNewsActivity extends BaseActivity {
         setContentView(R.layout.activity_detail_news);
 
         bindViews();
-        // A removed channel is handed back to the caller as the result, as the other detail
+        // A channel picked to play is handed back to the caller as the result, as the other detail
         // screens do.
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
             @Override
-            public void onChannelAdded(ItemChannel item) {
+            public void onCloseClicked(ItemChannel item) {
 
             }
 
             @Override
-            public void onChannelRemoved(ItemChannel item) {
+            public void onPlayClicked(ItemChannel item) {
                 channel = item;
                 finish();
             }

@@ -87,16 +87,16 @@ public class DetailPhotoActivity extends BaseActivity {
         setContentView(R.layout.activity_detail_photo);
 
         bindViews();
-        // A removed channel is stored before finishing so that finish() can hand it back to the
+        // A channel picked to play is stored before finishing so that finish() can hand it back to the
         // caller as the result.
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
             @Override
-            public void onChannelAdded(ItemChannel item) {
+            public void onCloseClicked(ItemChannel item) {
 
             }
 
             @Override
-            public void onChannelRemoved(ItemChannel item) {
+            public void onPlayClicked(ItemChannel item) {
                 channel = item;
                 finish();
             }
@@ -115,9 +115,9 @@ public class DetailPhotoActivity extends BaseActivity {
     }
 
     /**
-     * Every exit goes through here, including exits from readIntent, the back button and channel
-     * removal. The result is always RESULT_OK. It carries the removed channel under "result" only
-     * when onChannelRemoved has set it, and otherwise carries an empty intent.
+     * Every exit goes through here, including exits from readIntent, the back button and the live
+     * notice's play button. The result is always RESULT_OK. It carries the channel to play under
+     * "result" only when onPlayClicked has set it, and otherwise carries an empty intent.
      */
     @Override
     public void finish() {

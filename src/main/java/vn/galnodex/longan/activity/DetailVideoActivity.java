@@ -904,7 +904,7 @@ public class DetailVideoActivity extends SwipeBackActivity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
 
-        // The "result" extra is set only when a channel was removed; the result code is RESULT_OK
+        // The "result" extra is set only when a channel was picked to play; the result code is RESULT_OK
         // either way.
         if (channel != null) {
             bundle.putParcelable("result", channel);
@@ -958,17 +958,17 @@ public class DetailVideoActivity extends SwipeBackActivity {
         // this value.
         orientation = getRequestedOrientation();
 
-        // When a channel is removed, that channel is kept so finish can send it back in the
+        // When a channel is picked to play, that channel is kept so finish can send it back in the
         // result.
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
 
             @Override
-            public void onChannelAdded(ItemChannel channel) {
+            public void onCloseClicked(ItemChannel channel) {
 
             }
 
             @Override
-            public void onChannelRemoved(ItemChannel channel) {
+            public void onPlayClicked(ItemChannel channel) {
                 DetailVideoActivity.this.channel = channel;
                 finish();
             }

@@ -747,13 +747,13 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
 
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
             @Override
-            public void onChannelAdded(ItemChannel channel) {
+            public void onCloseClicked(ItemChannel channel) {
 
             }
 
             @Override
-            public void onChannelRemoved(ItemChannel channel) {
-                // When a channel is removed, it is returned to the caller through finish().
+            public void onPlayClicked(ItemChannel channel) {
+                // When a channel is picked to play, it is returned to the caller through finish().
                 currentChannel = channel;
                 finish();
             }

@@ -10,6 +10,6 @@ class LiveNotifyCloseRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.callback.onChannelAdded(listener.channel);
+        listener.callback.onCloseClicked(listener.channel);
     }
 }

@@ -10,6 +10,6 @@ class LiveNotifyPlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.callback.onChannelRemoved(listener.channel);
+        listener.callback.onPlayClicked(listener.channel);
     }
 }

@@ -1069,12 +1069,12 @@ public class MainActivity extends BaseActivity {
 
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
             @Override
-            public void onChannelAdded(ItemChannel item) {
+            public void onCloseClicked(ItemChannel item) {
 
             }
 
             @Override
-            public void onChannelRemoved(ItemChannel item) {
+            public void onPlayClicked(ItemChannel item) {
                 playChannel(item);
             }
         });

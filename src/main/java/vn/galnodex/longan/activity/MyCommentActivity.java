@@ -419,16 +419,16 @@ public class MyCommentActivity extends SwipeBackActivity {
         setContentView(R.layout.activity_my_comment);
 
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
-            // A removed channel is stored before finish so that finish can hand it back to the
+            // A channel picked to play is stored before finish so that finish can hand it back to the
             // caller.
             @Override
-            public void onChannelRemoved(ItemChannel item) {
+            public void onPlayClicked(ItemChannel item) {
                 selectedChannel = item;
                 finish();
             }
 
             @Override
-            public void onChannelAdded(ItemChannel item) {
+            public void onCloseClicked(ItemChannel item) {
             }
         });
 

@@ -169,13 +169,13 @@ public class NotificationActivity extends SwipeBackActivity {
 
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
             @Override
-            public void onChannelRemoved(ItemChannel item) {
+            public void onPlayClicked(ItemChannel item) {
                 selectedChannel = item;
                 finish();
             }
 
             @Override
-            public void onChannelAdded(ItemChannel item) {
+            public void onCloseClicked(ItemChannel item) {
             }
         });
 

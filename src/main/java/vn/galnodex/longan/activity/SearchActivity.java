@@ -33,13 +33,13 @@ public class SearchActivity extends BaseActivity {
 
         registerLiveNotifyReceiver(false, new ChannelActionCallback() {
             @Override
-            public void onChannelRemoved(ItemChannel item) {
+            public void onPlayClicked(ItemChannel item) {
                 selectedChannel = item;
                 finish();
             }
 
             @Override
-            public void onChannelAdded(ItemChannel item) {
+            public void onCloseClicked(ItemChannel item) {
             }
         });
 
