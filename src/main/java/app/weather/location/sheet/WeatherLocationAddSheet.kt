@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.weather.forecast.R
 import app.weather.forecast.adapter.LocationAdapter
-import app.weather.forecast.data.CarRepository
-import app.weather.forecast.data.CarSession
+import app.weather.forecast.data.LocationRepository
+import app.weather.forecast.data.LocationSession
 import app.weather.forecast.listener.LocationSelectListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -28,7 +28,7 @@ import vn.galnodex.longan.app.MyApplication
 class WeatherLocationAddSheet : BottomSheetDialogFragment() {
 
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
-    private var weatherLoader: CarSession? = null
+    private var weatherLoader: LocationSession? = null
     private var adapter: LocationAdapter? = null
     /**
      * Holds the rows the adapter shows; the search filter rewrites it in place, so the adapter
@@ -147,12 +147,12 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
             return showError(activity?.getString(R.string.msg_network_error))
         }
 
-        CarRepository.fetchLocations(
+        LocationRepository.fetchLocations(
             requireContext(),
             null,
-            object : CarRepository.LocationLoadCallback {
+            object : LocationRepository.LocationLoadCallback {
 
-                override fun onSessionReady(loader: CarSession?) {
+                override fun onSessionReady(loader: LocationSession?) {
                     weatherLoader = loader
                     isLoading = true
                 }

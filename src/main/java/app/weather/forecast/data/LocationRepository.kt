@@ -10,15 +10,15 @@ import vn.galnodex.longan.util.ApiHelper
 import vn.go.fenvibex.model.ItemWeatherLocation
 
 /** Loads the weather locations from v1/utility/locations (a "keyword" param filters by name); results reach the callback on the main thread. */
-object CarRepository {
+object LocationRepository {
 
     interface LocationLoadCallback {
-        fun onSessionReady(loader: CarSession?)
+        fun onSessionReady(loader: LocationSession?)
         fun onLocationsLoaded(success: Boolean, message: String?, total: Int?, items: ArrayList<ItemWeatherLocation>?)
     }
 
     fun fetchLocations(context: Context, params: RequestParams? = null, callback: LocationLoadCallback) {
-        val session = CarSession(ApiClient(context))
+        val session = LocationSession(ApiClient(context))
         callback.onSessionReady(session)
         session.client.request(false, ApiHelper.buildApiUrl("v1/utility/locations"), params, object : ApiClient.ApiCallback {
             override fun onSuccess(statusCode: Int, response: String?) {

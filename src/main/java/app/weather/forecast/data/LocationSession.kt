@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import vn.galnodex.longan.service.ApiClient
 
-/** One request of CarRepository; after release() its callback never runs. */
-class CarSession internal constructor(internal val client: ApiClient) {
+/** One request of LocationRepository; after release() its callback never runs. */
+class LocationSession internal constructor(internal val client: ApiClient) {
     @Volatile
     private var released = false
 
