@@ -34,12 +34,12 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
      * Holds the rows the adapter shows; the search filter rewrites it in place, so the adapter
      * must keep this same list instance.
      */
-    private var allLocations = ArrayList<ItemWeatherLocation>()
+    private var shownLocations = ArrayList<ItemWeatherLocation>()
     /**
      * Keeps every loaded location; it is the source the search filter copies from and is not
      * changed by searching.
      */
-    private var filteredLocations = ArrayList<ItemWeatherLocation>()
+    private var loadedLocations = ArrayList<ItemWeatherLocation>()
     /**
      * Set to true only once the repository reports a session, and cleared when results arrive;
      * guards against starting a second fetch.
@@ -182,8 +182,8 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
 
                     // Both lists receive the items, so a second successful load appends rather
                     // than replaces.
-                    allLocations.addAll(items)
-                    filteredLocations.addAll(items)
+                    shownLocations.addAll(items)
+                    loadedLocations.addAll(items)
 
                     try {
                         setupAdapter()
@@ -210,7 +210,7 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
     }
 
     private fun setupAdapter() {
-        // On a repeat load the adapter already wraps allLocations, so only a refresh is needed.
+        // On a repeat load the adapter already wraps shownLocations, so only a refresh is needed.
         if (adapter != null) {
             activity?.runOnUiThread {
                 adapter?.notifyDataSetChanged()
@@ -222,9 +222,9 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
         recyclerView.setHasFixedSize(false)
         recyclerView.itemAnimator = DefaultItemAnimator()
         requireActivity().runOnUiThread {
-            // The adapter is given allLocations itself, not a copy, so filtering that list changes
+            // The adapter is given shownLocations itself, not a copy, so filtering that list changes
             // what it draws.
-            adapter = LocationAdapter(requireContext(), allLocations as ArrayList<ItemWeatherLocation>).apply {
+            adapter = LocationAdapter(requireContext(), shownLocations).apply {
                 recyclerView.layoutManager = manager
                 recyclerView.adapter = this
                 recyclerView.scheduleLayoutAnimation()
@@ -259,19 +259,19 @@ class WeatherLocationAddSheet : BottomSheetDialogFragment() {
 
                 val searchText = requireView().findViewById<EditText>(R.id.editSearch).text.toString().trim()
 
-                // Filtering always rebuilds allLocations from the full filteredLocations list, so
+                // Filtering always rebuilds shownLocations from the full loadedLocations list, so
                 // clearing the query restores every row. For example, typing "ha" keeps only names
                 // containing "ha" in any case; locations with a null name never match.
                 if (searchText.isEmpty()) {
                     // If search is empty, show all locations
-                    allLocations.clear()
-                    allLocations.addAll(filteredLocations)
+                    shownLocations.clear()
+                    shownLocations.addAll(loadedLocations)
                 } else {
                     // Filter locations based on search text
-                    allLocations.clear()
-                    filteredLocations.forEach { location ->
+                    shownLocations.clear()
+                    loadedLocations.forEach { location ->
                         if (location.name?.contains(searchText, ignoreCase = true) == true) {
-                            allLocations.add(location)
+                            shownLocations.add(location)
                         }
                     }
                 }
