@@ -98,8 +98,7 @@ class WeatherLocationFollowSheet : BaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        val dimensionPixelSize1 = resources.getDimensionPixelSize(R.dimen.space_item)
-        val itemDecoration = GridSpacingDecoration(dimensionPixelSize1, 1)
+        val itemDecoration = GridSpacingDecoration(resources.getDimensionPixelSize(R.dimen.space_item), 1)
         val manager = GridLayoutManager(requireContext(), 1)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setHasFixedSize(false)
@@ -163,8 +162,8 @@ class WeatherLocationFollowSheet : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.buttonAdd).setOnClickListener {
-            val addDailySheet = WeatherLocationAddSheet.newInstance()
-            addDailySheet.setListener(object : LocationSelectListener {
+            val addSheet = WeatherLocationAddSheet.newInstance()
+            addSheet.setListener(object : LocationSelectListener {
                 override fun onLocationSelected(itemObj: ItemWeatherLocation) {
                     // The row is added only if storage accepts it, so a location the save call
                     // rejects is not shown twice.
@@ -181,7 +180,7 @@ class WeatherLocationFollowSheet : BaseFragment() {
 
                 }
             })
-            showSheet(addDailySheet)
+            showSheet(addSheet)
         }
     }
 
