@@ -96,8 +96,8 @@ class ConvertDateDialog : BaseFragment() {
         val lunar = DateUtil.solarToLunar(day, month, year)
         // lunar holds day, month and year at indexes 0, 1 and 2; index 2 is passed on to get its
         // name.
-        val lunarMonthName = DateUtil.getLunarYearName(lunar[2])
-        val lunarText = String.format(Locale.getDefault(), getString(R.string.date_format_lunar), lunar[0], lunar[1], lunarMonthName)
+        val lunarYearName = DateUtil.getLunarYearName(lunar[2])
+        val lunarText = String.format(Locale.getDefault(), getString(R.string.date_format_lunar), lunar[0], lunar[1], lunarYearName)
         requireView().findViewById<TextView>(R.id.textLunar).text = lunarText
     }
 
