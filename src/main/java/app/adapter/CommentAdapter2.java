@@ -43,13 +43,13 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
 
         CommentViewHolder(View itemView) {
             super(itemView);
-            root = (LinearLayout) itemView.findViewById(R.id.layoutRoot);
-            avatar = (ImageView) itemView.findViewById(R.id.imageAvatar);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageThumbnail);
-            nameText = (TextView) itemView.findViewById(R.id.textFullName);
-            timeText = (TextView) itemView.findViewById(R.id.textTime);
-            messageText = (TextView) itemView.findViewById(R.id.textMessage);
-            titleText = (TextView) itemView.findViewById(R.id.textNewsTitle);
+            root = itemView.findViewById(R.id.layoutRoot);
+            avatar = itemView.findViewById(R.id.imageAvatar);
+            thumbnail = itemView.findViewById(R.id.imageThumbnail);
+            nameText = itemView.findViewById(R.id.textFullName);
+            timeText = itemView.findViewById(R.id.textTime);
+            messageText = itemView.findViewById(R.id.textMessage);
+            titleText = itemView.findViewById(R.id.textNewsTitle);
         }
     }
 

@@ -81,24 +81,24 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             // The result of this lookup is discarded; it has no effect on the holder.
             NewsAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.radius_conner_item);
 
-            root = (RelativeLayout) item.findViewById(R.id.layoutRoot);
-            buttonsLayout = (LinearLayout) item.findViewById(R.id.layoutButton);
-            mainRoot = (LinearLayout) item.findViewById(R.id.layoutMainRoot);
-            imageLayout = (RelativeLayout) item.findViewById(R.id.layoutImage);
-            thumbnail = (ImageView) item.findViewById(R.id.imageThumbnail);
-            thumbnail1 = (ImageView) item.findViewById(R.id.imageThumbnail1);
-            thumbnail2 = (ImageView) item.findViewById(R.id.imageThumbnail2);
-            thumbnail3 = (ImageView) item.findViewById(R.id.imageThumbnail3);
-            playIcon = (ImageView) item.findViewById(R.id.imagePlayThumbnail);
-            titleText = (TextView) item.findViewById(R.id.textTitle);
-            descriptionText = (TextView) item.findViewById(R.id.textDescription);
-            categoryText = (TextView) item.findViewById(R.id.textCategoryTitle);
-            timeText = (TextView) item.findViewById(R.id.textTime);
-            shareButton = (TextView) item.findViewById(R.id.buttonShare);
-            commentButton = (TextView) item.findViewById(R.id.buttonComment);
-            viewButton = (TextView) item.findViewById(R.id.buttonView);
-            likeButton = (TextView) item.findViewById(R.id.buttonLike);
-            shareFbButton = (TextView) item.findViewById(R.id.buttonShareFb);
+            root = item.findViewById(R.id.layoutRoot);
+            buttonsLayout = item.findViewById(R.id.layoutButton);
+            mainRoot = item.findViewById(R.id.layoutMainRoot);
+            imageLayout = item.findViewById(R.id.layoutImage);
+            thumbnail = item.findViewById(R.id.imageThumbnail);
+            thumbnail1 = item.findViewById(R.id.imageThumbnail1);
+            thumbnail2 = item.findViewById(R.id.imageThumbnail2);
+            thumbnail3 = item.findViewById(R.id.imageThumbnail3);
+            playIcon = item.findViewById(R.id.imagePlayThumbnail);
+            titleText = item.findViewById(R.id.textTitle);
+            descriptionText = item.findViewById(R.id.textDescription);
+            categoryText = item.findViewById(R.id.textCategoryTitle);
+            timeText = item.findViewById(R.id.textTime);
+            shareButton = item.findViewById(R.id.buttonShare);
+            commentButton = item.findViewById(R.id.buttonComment);
+            viewButton = item.findViewById(R.id.buttonView);
+            likeButton = item.findViewById(R.id.buttonLike);
+            shareFbButton = item.findViewById(R.id.buttonShareFb);
             shadowView = item.findViewById(R.id.viewShadow);
             layoutShadow = item.findViewById(R.id.viewLayoutShadow);
             lineView = item.findViewById(R.id.viewLine);
@@ -106,7 +106,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             // Type 7 sizes the three-image strip height only; every other type fixes both width
             // and height of the single image box.
             if (viewType == 7) {
-                LinearLayout linearLayout = (LinearLayout) item.findViewById(R.id.layoutImageThree);
+                LinearLayout linearLayout = item.findViewById(R.id.layoutImageThree);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 params.height = itemHeight;
                 linearLayout.setLayoutParams(params);

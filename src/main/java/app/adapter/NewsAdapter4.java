@@ -200,21 +200,21 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 
 		public NewsHolder(View view) {
 			super(view);
-			playerFrame = (FrameLayout) view.findViewById(R.id.frameLayoutPlayer);
+			playerFrame = view.findViewById(R.id.frameLayoutPlayer);
 			dimmer = view.findViewById(R.id.viewDimmer);
-			rootLayout = (RelativeLayout) view.findViewById(R.id.layoutRoot);
-			imageLayout = (RelativeLayout) view.findViewById(R.id.layoutImage);
-			thumbnail = (ImageView) view.findViewById(R.id.imageThumbnail);
-			playThumbnail = (ImageView) view.findViewById(R.id.imagePlayThumbnail);
-			titleText = (TextView) view.findViewById(R.id.textTitle); 
-			descriptionText = (TextView) view.findViewById(R.id.textDescription);
-			categoryText = (TextView) view.findViewById(R.id.textCategoryTitle);
-			timeText = (TextView) view.findViewById(R.id.textTime);
-			shareButton = (TextView) view.findViewById(R.id.buttonShare);
-			commentButton = (TextView) view.findViewById(R.id.buttonComment);
-			viewButton = (TextView) view.findViewById(R.id.buttonView);
-			likeButton = (TextView) view.findViewById(R.id.buttonLike);
-			shareFbButton = (TextView) view.findViewById(R.id.buttonShareFb);
+			rootLayout = view.findViewById(R.id.layoutRoot);
+			imageLayout = view.findViewById(R.id.layoutImage);
+			thumbnail = view.findViewById(R.id.imageThumbnail);
+			playThumbnail = view.findViewById(R.id.imagePlayThumbnail);
+			titleText = view.findViewById(R.id.textTitle); 
+			descriptionText = view.findViewById(R.id.textDescription);
+			categoryText = view.findViewById(R.id.textCategoryTitle);
+			timeText = view.findViewById(R.id.textTime);
+			shareButton = view.findViewById(R.id.buttonShare);
+			commentButton = view.findViewById(R.id.buttonComment);
+			viewButton = view.findViewById(R.id.buttonView);
+			likeButton = view.findViewById(R.id.buttonLike);
+			shareFbButton = view.findViewById(R.id.buttonShareFb);
 			
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageLayout.getLayoutParams();
 			layoutParams.width = screenWidth;

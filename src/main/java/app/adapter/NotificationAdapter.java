@@ -112,14 +112,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 		public NotificationHolder(View view) {
 			super(view);
 			int radiusConner = context.getResources().getDimensionPixelSize(R.dimen.radius_conner_item);
-			rootLayout = (RelativeLayout) view.findViewById(R.id.layoutRoot);
-			mainLayout = (LinearLayout) view.findViewById(R.id.layoutMainRoot);
+			rootLayout = view.findViewById(R.id.layoutRoot);
+			mainLayout = view.findViewById(R.id.layoutMainRoot);
 
-			imageLayout = (RelativeLayout) view.findViewById(R.id.layoutImage);
-			thumbnail = (ImageView) view.findViewById(R.id.imageThumbnail);
-			playThumbnail = (ImageView) view.findViewById(R.id.imagePlayThumbnail);
-			titleText = (TextView) view.findViewById(R.id.textTitle); 
-			descriptionText = (TextView) view.findViewById(R.id.textDescription);
+			imageLayout = view.findViewById(R.id.layoutImage);
+			thumbnail = view.findViewById(R.id.imageThumbnail);
+			playThumbnail = view.findViewById(R.id.imagePlayThumbnail);
+			titleText = view.findViewById(R.id.textTitle); 
+			descriptionText = view.findViewById(R.id.textDescription);
 			dividerLine = view.findViewById(R.id.viewLine);
 			
 			

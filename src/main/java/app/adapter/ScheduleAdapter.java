@@ -180,14 +180,14 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 		public ScheduleHolder(View view) {
 			super(view);
 			
-			rootLayout = (RelativeLayout) view.findViewById(R.id.layoutRoot);
-			liveLayout = (LinearLayout) view.findViewById(R.id.layoutTextLive);
-			hourText = (TextView) view.findViewById(R.id.textHour);
-			titleText = (TextView) view.findViewById(R.id.textTitle);
-			subTitleText = (TextView) view.findViewById(R.id.textSubTitle);
-			liveText = (TextView) view.findViewById(R.id.textLive);
-			replayText = (TextView) view.findViewById(R.id.textReplay);
-			watchingText = (TextView) view.findViewById(R.id.textWatching);
+			rootLayout = view.findViewById(R.id.layoutRoot);
+			liveLayout = view.findViewById(R.id.layoutTextLive);
+			hourText = view.findViewById(R.id.textHour);
+			titleText = view.findViewById(R.id.textTitle);
+			subTitleText = view.findViewById(R.id.textSubTitle);
+			liveText = view.findViewById(R.id.textLive);
+			replayText = view.findViewById(R.id.textReplay);
+			watchingText = view.findViewById(R.id.textWatching);
 			leftCircle = view.findViewById(R.id.viewLeftCircle);
 			dividerLine = view.findViewById(R.id.viewLine);
 		}

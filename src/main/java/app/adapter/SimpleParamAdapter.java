@@ -71,9 +71,9 @@ public class SimpleParamAdapter extends RecyclerView.Adapter<SimpleParamAdapter.
 		SimpleParamHolder(View view) {
 			super(view);
 			
-			rootLayout = (RelativeLayout) view.findViewById(R.id.layoutRoot);
-			checkedImage = (ImageView) view.findViewById(R.id.imageChecked);
-			titleText = (TextView) view.findViewById(R.id.textTitle);
+			rootLayout = view.findViewById(R.id.layoutRoot);
+			checkedImage = view.findViewById(R.id.imageChecked);
+			titleText = view.findViewById(R.id.textTitle);
 		}
 	}
 
