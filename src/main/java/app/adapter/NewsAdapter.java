@@ -43,10 +43,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     private int viewType;
     private OnNewsActionListener listener;
     /**
-     * titleVisible and isVideo are recomputed on every bind, so they act as per-row scratch values
-     * rather than adapter state.
+     * descriptionVisible and isVideo are recomputed on every bind, so they act as per-row scratch
+     * values rather than adapter state.
      */
-    private boolean titleVisible = true, useAltTheme;
+    private boolean descriptionVisible = true, useAltTheme;
     private boolean isVideo = true;
     private int themeIndex;
     /**
@@ -168,14 +168,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             // Example for type 2 with width 1080, space 20 and 2 columns: (1080 - 60) / 2 = 510
             // wide, 510 * 9 / 16 = 286 high (integer division).
-            int totalWidth = (int) (float) (screenWidth - (space * (numberCol + 1)));
+            int totalWidth = screenWidth - (space * (numberCol + 1));
             itemWidth = totalWidth / numberCol;
             itemHeight = itemWidth * 9 / 16;
 
         } else if (viewType == 3) {
 
             //List box
-            int totalWidth = (int) (float) (screenWidth - 0.0f);
+            int totalWidth = (int) (screenWidth - 0.0f);
             itemWidth = totalWidth / numberCol;
             itemHeight = itemWidth * 9 / 16;
 
@@ -196,12 +196,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         } else if (viewType == 7) {
             // Three columns after four spaces; e.g. (1080 - 80) / 3 = 333 wide, 333 * 7 / 10 = 233
             // high.
-            itemWidth = (int) (float) (screenWidth - (space * 2) - (space * 2));
+            itemWidth = screenWidth - (space * 2) - (space * 2);
             itemWidth = itemWidth / 3;
             itemHeight = itemWidth * 7 / 10;
         } else {
 
-            itemWidth = (int) (float) (screenWidth - (space * 2) - (space * 2));
+            itemWidth = screenWidth - (space * 2) - (space * 2);
             itemWidth = itemWidth / 3;
             itemHeight = itemWidth * 7 / 10;
         }
@@ -247,17 +247,17 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         // Description is shown only for type 3 and only when it is not blank.
         if (!MyApplication.getInstance().isBlank(news.getDescription())) {
             if (viewType == 3) {
-                titleVisible = true;
+                descriptionVisible = true;
             } else {
-                titleVisible = false;
+                descriptionVisible = false;
             }
         } else {
-            titleVisible = false;
+            descriptionVisible = false;
         }
 
         int playVisible;
 
-        if (titleVisible) {
+        if (descriptionVisible) {
             holder.descriptionText.setText(news.getDescription());
             holder.descriptionText.setVisibility(View.VISIBLE);
         } else {
