@@ -39,7 +39,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 	private int measuredWidth;
 	private int measuredHeight = 0;
 	private OnNewsActionListener listener;
-	private ShareHelper actionDialog;
+	private ShareHelper shareHelper;
 	
 	public NewsAdapter4(Context context, ArrayList<ItemNews> items, int categoryId, int viewType) {
 		this.context = context;
@@ -75,15 +75,15 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 		holder.categoryText.setTextColor(Color.parseColor(ThemeConfig.primaryAccentColors[ThemeConfig.previousIndex]));
 		
 		updateLikeText(item, holder.likeButton);
-		// The selected state of the like button mirrors whether this item is stored as viewed, so
+		// The selected state of the like button mirrors whether this item is stored as liked, so
 		// a liked item cannot be liked again after rebinding.
-		boolean viewed = PrefsHelper.isLikedNews(context, item);
-		holder.likeButton.setSelected(viewed);
+		boolean liked = PrefsHelper.isLikedNews(context, item);
+		holder.likeButton.setSelected(liked);
 		
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener != null) {
 					listener.onNewsClick(item);
 				}
@@ -93,7 +93,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sharing through the activity happens only when the context is a BaseActivity;
 				// the listener is told in either case.
 				if(context instanceof BaseActivity) {
@@ -108,20 +108,20 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 		holder.shareFbButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// One ShareHelper is created lazily and reused; the cast requires the context to
 				// be an Activity.
-				if(actionDialog == null) {
-					actionDialog = new ShareHelper((Activity) context);
+				if(shareHelper == null) {
+					shareHelper = new ShareHelper((Activity) context);
 				}
-				actionDialog.shareNews(item);
+				shareHelper.shareNews(item);
 			}
 		});
 		
 		holder.commentButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener != null) {
 					listener.onNewsComment(item);
 				}
@@ -131,8 +131,8 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 		holder.likeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0){
-				// A selected button means the item was already liked or viewed, so repeat taps do
+			public void onClick(View v){
+				// A selected button means the item was already liked, so repeat taps do
 				// nothing.
 				if(holder.likeButton.isSelected()) {
 					return;
@@ -140,7 +140,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 				holder.likeButton.setSelected(true);
 				item.setLike(item.getLike() + 1);
 				updateLikeText(item, holder.likeButton);
-				// The server call is skipped for items already stored as viewed; the local count
+				// The server call is skipped for items already stored as liked; the local count
 				// still rises by one.
 				if(!PrefsHelper.isLikedNews(context, item)) {
 					ApiHelper.likeArticle(context, item.getId());
@@ -156,10 +156,10 @@ public class NewsAdapter4 extends RecyclerView.Adapter<NewsAdapter4.NewsHolder> 
 		measuredWidth = holder.itemView.getMeasuredWidth();
 		measuredHeight = holder.itemView.getMeasuredHeight();
 	    
-	    RelativeLayout.LayoutParams mlp = (RelativeLayout.LayoutParams) holder.dimmer.getLayoutParams();
-	    mlp.width = measuredWidth;
-	    mlp.height = measuredHeight;
-	    holder.dimmer.setLayoutParams(mlp);
+	    RelativeLayout.LayoutParams dimmerParams = (RelativeLayout.LayoutParams) holder.dimmer.getLayoutParams();
+	    dimmerParams.width = measuredWidth;
+	    dimmerParams.height = measuredHeight;
+	    holder.dimmer.setLayoutParams(dimmerParams);
 	    holder.dimmer.setVisibility(View.VISIBLE);
 	    
 	    // The player frame's view id is the item id, which must parse as an int; a non-numeric id
