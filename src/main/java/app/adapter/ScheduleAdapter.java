@@ -76,7 +76,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 		String highlightColor = null;
 		String textColor = ThemeConfig.scheduleTextColors[ThemeConfig.previousIndex];
 		String subtextColor = ThemeConfig.scheduleSubtextColors[ThemeConfig.previousIndex];
-		String watchingColor = ThemeConfig.scheduleMetaColors[ThemeConfig.previousIndex];
+		String metaColor = ThemeConfig.scheduleMetaColors[ThemeConfig.previousIndex];
 		// Every badge is hidden first because holders are recycled; each branch below then turns
 		// on only what applies.
 		holder.liveLayout.setVisibility(View.GONE);
@@ -87,24 +87,24 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 		if (showReplay) {
 			holder.replayText.setText(R.string.replay_audio);
 		}
-		int liveColor = ThemeConfig.liveTextBackgrounds[ThemeConfig.previousIndex];
-		int replayColor = ThemeConfig.replayBackgrounds[ThemeConfig.previousIndex];
-		int watchingColor2 = ThemeConfig.watchingBackgrounds[ThemeConfig.previousIndex];
+		int liveBackground = ThemeConfig.liveTextBackgrounds[ThemeConfig.previousIndex];
+		int replayBackground = ThemeConfig.replayBackgrounds[ThemeConfig.previousIndex];
+		int watchingBackground = ThemeConfig.watchingBackgrounds[ThemeConfig.previousIndex];
 		// The selected row that is not live gets the "watching" badge and all three texts in
 		// green; a selected live row gets the live badge and red highlight.
 		if(selectedPosition == position) {
 			holder.rootLayout.setSelected(true);
 			if(!item.isLive()) {
 				holder.watchingText.setVisibility(View.VISIBLE);
-				applyIndicatorStyle(holder.watchingText, watchingColor2);
+				applyIndicatorStyle(holder.watchingText, watchingBackground);
 				textColor = "#237d26";
 				subtextColor = "#237d26";
-				watchingColor = "#237d26";
+				metaColor = "#237d26";
 			} else {
 				holder.liveLayout.setVisibility(View.VISIBLE);
 				holder.liveText.setVisibility(View.VISIBLE);
 				holder.liveText.setSelected(true);
-				applyIndicatorStyle(holder.liveText, liveColor);
+				applyIndicatorStyle(holder.liveText, liveBackground);
 				highlightColor = "#ff0101";
 			}
 		} else {
@@ -117,7 +117,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 					holder.liveLayout.setVisibility(View.VISIBLE);
 				} else if(item.getReplayStatus() == 1) {
 					holder.replayText.setVisibility(View.VISIBLE);
-					applyIndicatorStyle(holder.replayText, replayColor);
+					applyIndicatorStyle(holder.replayText, replayBackground);
 				}
 			} else {
 				// With nothing selected, a live row is drawn as if selected and highlighted in
@@ -125,14 +125,14 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 				if(!item.isLive() ) {
 					if(item.getReplayStatus() == 1) {
 						holder.replayText.setVisibility(View.VISIBLE);
-						applyIndicatorStyle(holder.replayText, replayColor);
+						applyIndicatorStyle(holder.replayText, replayBackground);
 					}
 				} else {
 					holder.rootLayout.setSelected(true);
 					holder.liveText.setSelected(true);
 					holder.liveText.setVisibility(View.VISIBLE);
 					holder.liveLayout.setVisibility(View.VISIBLE);
-					applyIndicatorStyle(holder.liveText, liveColor);
+					applyIndicatorStyle(holder.liveText, liveBackground);
 					highlightColor = "#ff0101";
 				}
 			}
@@ -140,7 +140,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 		// A live highlight colors all three texts the same
 		if (highlightColor != null) {
 			subtextColor = highlightColor;
-			watchingColor = subtextColor;
+			metaColor = subtextColor;
 		} else {
 			// Without a highlight, the hour uses the normal text color.
 			highlightColor = textColor;
@@ -149,12 +149,12 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 		// an unparseable color string throws.
 		applyTextColor(holder.hourText, highlightColor);
 		applyTextColor(holder.titleText, subtextColor);
-		applyTextColor(holder.subTitleText, watchingColor);
+		applyTextColor(holder.subTitleText, metaColor);
 		
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener != null) {
 					// The position is the one captured at bind time; it can be stale if rows move
 					// without a rebind.

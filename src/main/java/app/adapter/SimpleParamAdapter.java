@@ -52,7 +52,7 @@ public class SimpleParamAdapter extends RecyclerView.Adapter<SimpleParamAdapter.
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener != null) {
 					// The bind-time position is passed back so the caller can store it via
 					// setSelectedPosition.
