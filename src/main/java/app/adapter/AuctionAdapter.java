@@ -35,12 +35,12 @@ public class AuctionAdapter extends RecyclerView.Adapter<AuctionAdapter.AuctionV
         this.context = context;
         this.items = items;
 
-        ScreenSize ss = new ScreenSize(context);
+        ScreenSize screenSize = new ScreenSize(context);
         // Two columns: spacing on both edges and between the items
         int space = 3 * context.getResources().getDimensionPixelSize(R.dimen.space_item);
         // With space_item = 8px on a 1080px screen, space is 24 and each item is (1080 - 24) / 2 =
         // 528px wide.
-        itemWidth = (int) (ss.getWidth() - space) / 2;
+        itemWidth = (screenSize.getWidth() - space) / 2;
         // The image area is always 5:3 (width:height); a 528px width gives 316px, because the
         // integer division rounds down.
         itemHeight = 3 * (itemWidth) / 5;

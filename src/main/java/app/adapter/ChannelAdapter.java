@@ -33,7 +33,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         this.context = context;
         this.items = items;
 
-        ScreenSize ss = new ScreenSize(context);
+        ScreenSize screenSize = new ScreenSize(context);
         int numColumn = isVertical ? 7 : 3;
 
         // Only the three-column layout leaves spacing around the items
@@ -41,11 +41,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             int space = (numColumn + 1) * context.getResources().getDimensionPixelSize(R.dimen.dimen_15);
             // With dimen_15 = 45px on a 1080px screen, space is 4 * 45 = 180 and each item is
             // (1080 - 180) / 3 = 300px wide.
-            itemWidth = (int) (ss.getWidth() - space) / numColumn;
+            itemWidth = (screenSize.getWidth() - space) / numColumn;
         } else {
             // In the seven-column layout the items fill the full width with no gaps, e.g. 1080 / 7
             // = 154px, because the integer division rounds down.
-            itemWidth = (int) ss.getWidth() / numColumn;
+            itemWidth = screenSize.getWidth() / numColumn;
         }
 
         // Every cell is square. The thumbnail inside it is sized separately in the view holder.
