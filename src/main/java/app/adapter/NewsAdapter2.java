@@ -62,8 +62,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void bindNewsHolder(NewsHolder holder, final ItemNews item, int position) {
-        int i = isVideo ? View.VISIBLE : View.GONE;
-        holder.playIcon.setVisibility(i);
+        holder.playIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         holder.titleText.setText(item.getTitle());
         holder.categoryText.setText(item.getCategoryTitle());
         holder.timeText.setText(item.getTime());
@@ -95,8 +94,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void bindBoxHolder(BoxHolder holder, final ItemNews item, int position) {
-        int i = isVideo ? View.VISIBLE : View.GONE;
-        holder.playIcon.setVisibility(i);
+        holder.playIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         holder.titleText.setText(item.getTitle());
         holder.categoryText.setText(item.getCategoryTitle());
         holder.timeText.setText(item.getTime());
@@ -131,8 +129,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void bindListHolder(ListHolder holder, final ItemNews item, int position) {
-        int i = isVideo ? View.VISIBLE : View.GONE;
-        holder.playIcon.setVisibility(i);
+        holder.playIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         holder.titleText.setText(item.getTitle());
         holder.categoryText.setText(item.getCategoryTitle());
         holder.timeText.setText(item.getTime());
@@ -353,11 +350,11 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             public void getOutline(View view, Outline outline) {
                 // The radius is computed on each outline request, so it follows the current
                 // display density.
-                float offset5 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
+                float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
                 if (extraOutline)
-                    outline.setRoundRect(0, 0, view.getWidth(), (int) (view.getHeight() + offset5), offset5);
+                    outline.setRoundRect(0, 0, view.getWidth(), (int) (view.getHeight() + radius), radius);
                 else
-                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), offset5);
+                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
             }
         });
         view.setClipToOutline(true);
@@ -406,14 +403,14 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         ItemNews item = items.get(position);
-        String feature = item.getTypeView();
+        String typeView = item.getTypeView();
         String type = item.getType();
         int itemViewType = 3;
         if (type.equals("feature") || type.equals("listviewbox")) {
             itemViewType = 3;
-        } else if (feature.equals("three")) {
+        } else if (typeView.equals("three")) {
             itemViewType = 7;
-        } else if (!feature.equals("boxview")) {
+        } else if (!typeView.equals("boxview")) {
             itemViewType = layoutType;
             // Only list layout (1) falls back to the text-only type 8. Other layouts keep their
             // image slot even when the thumbnail is blank.
@@ -433,11 +430,11 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // on every bind, before the bind methods read them, so every row must pass through this
         // method.
         final ItemNews item = items.get(position);
-        String format = item.getType();
-        String caption_format = item.getContentType();
-        // An item counts as video if either its format or its caption format is "video". A null in
+        String type = item.getType();
+        String contentType = item.getContentType();
+        // An item counts as video if either its type or its content type is "video". A null in
         // either field counts as "not video".
-        if ((format == null || !format.equals("video")) && (caption_format == null || !caption_format.equals("video"))) {
+        if ((type == null || !type.equals("video")) && (contentType == null || !contentType.equals("video"))) {
             isVideo = false;
         } else {
             isVideo = true;
