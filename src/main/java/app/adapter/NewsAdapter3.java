@@ -56,12 +56,12 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private boolean useAltPalette = false;
 
 
-    public NewsAdapter3(Context context, ArrayList<ItemNews> itemNews, int _span, int _typeAdapter) {
+    public NewsAdapter3(Context context, ArrayList<ItemNews> newsItems, int spanCount, int layoutType) {
         this.context = context;
-        this.newsItems = itemNews;
+        this.newsItems = newsItems;
 
-		this.layoutType = _typeAdapter;
-		this.spanCount = _span;
+		this.layoutType = layoutType;
+		this.spanCount = spanCount;
 
 		// The color index is captured once at construction. It only refreshes on bind when
 		// useAltPalette is true.
@@ -399,10 +399,10 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			int largePadding = context.getResources().getDimensionPixelSize(R.dimen.space_item);
 
 			GridSpacingDecoration spacing = new GridSpacingDecoration(largePadding, 1, true);
-			GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false);
+			GridLayoutManager layoutManager = new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false);
 
 			holder.recyclerView.addItemDecoration(spacing);
-			holder.recyclerView.setLayoutManager(linearLayoutManager);
+			holder.recyclerView.setLayoutManager(layoutManager);
 		}
 
         holder.recyclerView.setAdapter(itemAdapter);
