@@ -83,24 +83,24 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // before new ones are added.
         holder.replyList.removeAllViews();
 
-        LayoutInflater vi;
+        LayoutInflater inflater;
 
         for (int i = 0; i < items.size(); i++) {
             final ItemComment reply = items.get(i);
-            vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if(vi == null)
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if(inflater == null)
             {
                 // The method returns before the list is made visible, so replies added up to this
                 // point stay hidden.
                 return;
             }
-            View view = vi.inflate(R.layout.item_comment, holder.replyList, false);
+            View view = inflater.inflate(R.layout.item_comment, holder.replyList, false);
 
             SimpleDraweeView  imageAvatar = view.findViewById(R.id.imageAvatar);
             TextView textName = view.findViewById(R.id.textName);
             TextView textMessage = view.findViewById(R.id.textMessage);
             TextView textTime = view.findViewById(R.id.textTime);
-            TextView reply_button = view.findViewById(R.id.buttonReply);
+            TextView replyButton = view.findViewById(R.id.buttonReply);
 
             LinearLayout.LayoutParams avatarParams = (LinearLayout.LayoutParams) imageAvatar.getLayoutParams();
             // The dimension is turned into dp and then back into px through dpToPx, so the result
@@ -125,7 +125,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             // A reply's button targets the parent comment and its position, not the reply itself.
             // The reply box opens under the top-level comment.
-            reply_button.setOnClickListener(new View.OnClickListener() {
+            replyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
@@ -176,8 +176,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         // The box is shown only when logged in and this row is the selected one. This resets
         // visibility that a recycled holder may still carry.
-        int reply_box_visibility = (loggedIn && selectedPosition == position) ? View.VISIBLE : View.GONE;
-        holder.replyBox.setVisibility(reply_box_visibility);
+        holder.replyBox.setVisibility((loggedIn && selectedPosition == position) ? View.VISIBLE : View.GONE);
 
         holder.replyButton.setVisibility(loggedIn? View.VISIBLE : View.GONE);
         holder.replyButton.setOnClickListener(new View.OnClickListener() {

@@ -91,23 +91,23 @@ public class CommentNewAdapter extends RecyclerView.Adapter<CommentNewAdapter.Co
 
         holder.replyList.removeAllViews();
 
-        LayoutInflater vi;
+        LayoutInflater inflater;
 
         for (int i = 0; i < items.size(); i++) {
             final ItemComment reply = items.get(i);
-            vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if(vi == null)
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if(inflater == null)
             {
                 // Returning here leaves any replies already added still hidden.
                 return;
             }
-            View view = vi.inflate(R.layout.item_comment_new, holder.replyList, false);
+            View view = inflater.inflate(R.layout.item_comment_new, holder.replyList, false);
 
             ImageView  imageAvatar = view.findViewById(R.id.imageAvatar);
             TextView textName = view.findViewById(R.id.textName);
             TextView textMessage = view.findViewById(R.id.textMessage);
             TextView textTime = view.findViewById(R.id.textTime);
-            TextView reply_button = view.findViewById(R.id.buttonReply);
+            TextView replyButton = view.findViewById(R.id.buttonReply);
             TextView textViewMore = view.findViewById(R.id.textViewMore);
 
             // Color.parseColor throws IllegalArgumentException when the theme string is not a
@@ -115,7 +115,7 @@ public class CommentNewAdapter extends RecyclerView.Adapter<CommentNewAdapter.Co
             textTime.setTextColor(Color.parseColor(ThemeConfig.menuTextColors[themeIndex]));
             textName.setTextColor(Color.parseColor(ThemeConfig.inputBorderColors[themeIndex]));
             textMessage.setTextColor(Color.parseColor(ThemeConfig.menuBackgroundColors[themeIndex]));
-            reply_button.setTextColor(Color.parseColor(ThemeConfig.menuDividerColors[themeIndex]));
+            replyButton.setTextColor(Color.parseColor(ThemeConfig.menuDividerColors[themeIndex]));
             textViewMore.setTextColor(Color.parseColor(ThemeConfig.menuHighlightColors[themeIndex]));
 
             LinearLayout.LayoutParams avatarParams = (LinearLayout.LayoutParams) imageAvatar.getLayoutParams();
@@ -140,7 +140,7 @@ public class CommentNewAdapter extends RecyclerView.Adapter<CommentNewAdapter.Co
             holder.replyList.addView(view);
 
             // Replying to a reply goes to the parent comment and its position.
-            reply_button.setOnClickListener(new View.OnClickListener() {
+            replyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
