@@ -30,9 +30,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
         void onCommentClick(Comment comment, int position);
     }
 
-    public CommentAdapter2(Context context, ArrayList<Comment> myCommentArrayList) {
+    public CommentAdapter2(Context context, ArrayList<Comment> comments) {
         this.context = context;
-        this.comments = myCommentArrayList;
+        this.comments = comments;
     }
 
     class CommentViewHolder extends RecyclerView.ViewHolder {
