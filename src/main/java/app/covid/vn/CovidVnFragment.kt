@@ -300,11 +300,11 @@ class CovidVnFragment : BaseFragment() {
         val data = covidData ?: return
         val lineChart = data.chart ?: return
         val xAxis = lineChart.labels ?: return
-        val values = lineChart.data ?: return
+        val series = lineChart.data ?: return
 
         // Three series are read by index below, so fewer than three means no chart; with 80
         // labels, points 20 through 79 are plotted.
-        if (values.size < 3) {
+        if (series.size < 3) {
             return
         }
 
@@ -333,7 +333,7 @@ class CovidVnFragment : BaseFragment() {
         cartesian.yAxis(0).title("Số ca nhiễm")
         cartesian.xAxis(0).labels().padding(5.0, 5.0, 5.0, 5.0)
 
-        val slice = ArrayList<DataEntry>()
+        val entries = ArrayList<DataEntry>()
 
         var startIndex = 0
 
@@ -347,18 +347,18 @@ class CovidVnFragment : BaseFragment() {
         for (i in startIndex until xAxis.size) {
             val x = xAxis[i]
 
-            slice.add(
+            entries.add(
                 CovidDataEntry(
                     x.replace("/2021", ""),
-                    values[0].values!![i],
-                    values[1].values!![i],
-                    values[2].values!![i]
+                    series[0].values!![i],
+                    series[1].values!![i],
+                    series[2].values!![i]
                 )
             )
         }
 
         val set = Set.instantiate()
-        set.data(slice)
+        set.data(entries)
 
         // All three mappings share one data set and differ only in which field feeds the y value;
         // these field names must match the keys set in CovidDataEntry.
@@ -367,19 +367,19 @@ class CovidVnFragment : BaseFragment() {
         val m3 = set.mapAs("{ x: 'x', value: 'value3' }")
 
         val s1 = cartesian.line(m1)
-        s1.name(values[0].name)
+        s1.name(series[0].name)
         s1.hovered().markers().enabled(true)
         s1.hovered().markers().type(MarkerType.CIRCLE).size(4.0)
         s1.tooltip().position("right").anchor(Anchor.LEFT_CENTER).offsetX(5.0).offsetY(5.0)
 
         val s2 = cartesian.line(m2)
-        s2.name(values[1].name)
+        s2.name(series[1].name)
         s2.hovered().markers().enabled(true)
         s2.hovered().markers().type(MarkerType.CIRCLE).size(4.0)
         s2.tooltip().position("right").anchor(Anchor.LEFT_CENTER).offsetX(5.0).offsetY(5.0)
 
         val s3 = cartesian.line(m3)
-        s3.name(values[2].name)
+        s3.name(series[2].name)
         s3.hovered().markers().enabled(true)
         s3.hovered().markers().type(MarkerType.CIRCLE).size(4.0)
         s3.tooltip().position("right").anchor(Anchor.LEFT_CENTER).offsetX(5.0).offsetY(5.0)
