@@ -326,12 +326,12 @@ class CarBrandFragment : BaseFragment() {
             // Only the first match opens; later cars get a plain page even if they hold the same
             // detail.
             if (openPosition == -1 && selectedDetail != null) {
-                selectedDetail?.code?.let { modelValue ->
+                selectedDetail?.code?.let { selectedCode ->
                     car.details?.let { modelList ->
                         for (model in modelList) {
                             // A match needs both code and type to equal those of the preselected
                             // detail.
-                            if (modelValue == model.code && selectedDetail!!.type == model.type) {
+                            if (selectedCode == model.code && selectedDetail!!.type == model.type) {
                                 // fragments.size before the add equals this car's index in
                                 // carList, e.g. a match on the third car gives 2.
                                 openPosition = fragments.size
