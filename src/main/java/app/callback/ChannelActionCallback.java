@@ -3,7 +3,7 @@ package app.callback;
 import vn.galnodex.longan.model.ItemChannel;
 
 /**
- * Callback khi có thay đổi trong channel
+ * Callback cho nút phát và nút đóng của thông báo live
  */
 public interface ChannelActionCallback {
     /**
