@@ -43,10 +43,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     private int viewType;
     private OnNewsActionListener listener;
     /**
-     * titleVisible and isVideo are recomputed on every bind, so they act as per-row scratch values
-     * rather than adapter state.
+     * descriptionVisible and isVideo are recomputed on every bind, so they act as per-row scratch
+     * values rather than adapter state.
      */
-    private boolean titleVisible = true, useAltTheme;
+    private boolean descriptionVisible = true, useAltTheme;
     private boolean isVideo = true;
     private int themeIndex;
     /**
@@ -81,24 +81,24 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             // The result of this lookup is discarded; it has no effect on the holder.
             NewsAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.radius_conner_item);
 
-            root = (RelativeLayout) item.findViewById(R.id.layoutRoot);
-            buttonsLayout = (LinearLayout) item.findViewById(R.id.layoutButton);
-            mainRoot = (LinearLayout) item.findViewById(R.id.layoutMainRoot);
-            imageLayout = (RelativeLayout) item.findViewById(R.id.layoutImage);
-            thumbnail = (ImageView) item.findViewById(R.id.imageThumbnail);
-            thumbnail1 = (ImageView) item.findViewById(R.id.imageThumbnail1);
-            thumbnail2 = (ImageView) item.findViewById(R.id.imageThumbnail2);
-            thumbnail3 = (ImageView) item.findViewById(R.id.imageThumbnail3);
-            playIcon = (ImageView) item.findViewById(R.id.imagePlayThumbnail);
-            titleText = (TextView) item.findViewById(R.id.textTitle);
-            descriptionText = (TextView) item.findViewById(R.id.textDescription);
-            categoryText = (TextView) item.findViewById(R.id.textCategoryTitle);
-            timeText = (TextView) item.findViewById(R.id.textTime);
-            shareButton = (TextView) item.findViewById(R.id.buttonShare);
-            commentButton = (TextView) item.findViewById(R.id.buttonComment);
-            viewButton = (TextView) item.findViewById(R.id.buttonView);
-            likeButton = (TextView) item.findViewById(R.id.buttonLike);
-            shareFbButton = (TextView) item.findViewById(R.id.buttonShareFb);
+            root = item.findViewById(R.id.layoutRoot);
+            buttonsLayout = item.findViewById(R.id.layoutButton);
+            mainRoot = item.findViewById(R.id.layoutMainRoot);
+            imageLayout = item.findViewById(R.id.layoutImage);
+            thumbnail = item.findViewById(R.id.imageThumbnail);
+            thumbnail1 = item.findViewById(R.id.imageThumbnail1);
+            thumbnail2 = item.findViewById(R.id.imageThumbnail2);
+            thumbnail3 = item.findViewById(R.id.imageThumbnail3);
+            playIcon = item.findViewById(R.id.imagePlayThumbnail);
+            titleText = item.findViewById(R.id.textTitle);
+            descriptionText = item.findViewById(R.id.textDescription);
+            categoryText = item.findViewById(R.id.textCategoryTitle);
+            timeText = item.findViewById(R.id.textTime);
+            shareButton = item.findViewById(R.id.buttonShare);
+            commentButton = item.findViewById(R.id.buttonComment);
+            viewButton = item.findViewById(R.id.buttonView);
+            likeButton = item.findViewById(R.id.buttonLike);
+            shareFbButton = item.findViewById(R.id.buttonShareFb);
             shadowView = item.findViewById(R.id.viewShadow);
             layoutShadow = item.findViewById(R.id.viewLayoutShadow);
             lineView = item.findViewById(R.id.viewLine);
@@ -106,7 +106,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             // Type 7 sizes the three-image strip height only; every other type fixes both width
             // and height of the single image box.
             if (viewType == 7) {
-                LinearLayout linearLayout = (LinearLayout) item.findViewById(R.id.layoutImageThree);
+                LinearLayout linearLayout = item.findViewById(R.id.layoutImageThree);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 params.height = itemHeight;
                 linearLayout.setLayoutParams(params);
@@ -168,14 +168,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
             // Example for type 2 with width 1080, space 20 and 2 columns: (1080 - 60) / 2 = 510
             // wide, 510 * 9 / 16 = 286 high (integer division).
-            int totalWidth = (int) (float) (screenWidth - (space * (numberCol + 1)));
+            int totalWidth = screenWidth - (space * (numberCol + 1));
             itemWidth = totalWidth / numberCol;
             itemHeight = itemWidth * 9 / 16;
 
         } else if (viewType == 3) {
 
             //List box
-            int totalWidth = (int) (float) (screenWidth - 0.0f);
+            int totalWidth = (int) (screenWidth - 0.0f);
             itemWidth = totalWidth / numberCol;
             itemHeight = itemWidth * 9 / 16;
 
@@ -196,12 +196,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         } else if (viewType == 7) {
             // Three columns after four spaces; e.g. (1080 - 80) / 3 = 333 wide, 333 * 7 / 10 = 233
             // high.
-            itemWidth = (int) (float) (screenWidth - (space * 2) - (space * 2));
+            itemWidth = screenWidth - (space * 2) - (space * 2);
             itemWidth = itemWidth / 3;
             itemHeight = itemWidth * 7 / 10;
         } else {
 
-            itemWidth = (int) (float) (screenWidth - (space * 2) - (space * 2));
+            itemWidth = screenWidth - (space * 2) - (space * 2);
             itemWidth = itemWidth / 3;
             itemHeight = itemWidth * 7 / 10;
         }
@@ -247,17 +247,17 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         // Description is shown only for type 3 and only when it is not blank.
         if (!MyApplication.getInstance().isBlank(news.getDescription())) {
             if (viewType == 3) {
-                titleVisible = true;
+                descriptionVisible = true;
             } else {
-                titleVisible = false;
+                descriptionVisible = false;
             }
         } else {
-            titleVisible = false;
+            descriptionVisible = false;
         }
 
         int playVisible;
 
-        if (titleVisible) {
+        if (descriptionVisible) {
             holder.descriptionText.setText(news.getDescription());
             holder.descriptionText.setVisibility(View.VISIBLE);
         } else {

@@ -52,7 +52,7 @@ public class SimpleParamAdapter extends RecyclerView.Adapter<SimpleParamAdapter.
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener != null) {
 					// The bind-time position is passed back so the caller can store it via
 					// setSelectedPosition.
@@ -71,9 +71,9 @@ public class SimpleParamAdapter extends RecyclerView.Adapter<SimpleParamAdapter.
 		SimpleParamHolder(View view) {
 			super(view);
 			
-			rootLayout = (RelativeLayout) view.findViewById(R.id.layoutRoot);
-			checkedImage = (ImageView) view.findViewById(R.id.imageChecked);
-			titleText = (TextView) view.findViewById(R.id.textTitle);
+			rootLayout = view.findViewById(R.id.layoutRoot);
+			checkedImage = view.findViewById(R.id.imageChecked);
+			titleText = view.findViewById(R.id.textTitle);
 		}
 	}
 

@@ -3,12 +3,12 @@ package app.callback;
 import vn.galnodex.longan.model.ItemChannel;
 
 /**
- * Callback khi có thay đổi trong channel
+ * Callback cho nút phát và nút đóng của thông báo live
  */
 public interface ChannelActionCallback {
     /**
-     * Separate add and remove hooks, each getting the channel that was affected.
+     * Separate hooks for the live notice's close and play buttons, each getting the channel shown.
      */
-    void onChannelAdded(ItemChannel item);
-    void onChannelRemoved(ItemChannel item);
+    void onCloseClicked(ItemChannel item);
+    void onPlayClicked(ItemChannel item);
 }

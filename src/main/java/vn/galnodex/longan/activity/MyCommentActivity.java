@@ -422,13 +422,13 @@ public class MyCommentActivity extends SwipeBackActivity {
             // The channel the live notice asks to play is stored before finish so that finish can
             // hand it back to the caller.
             @Override
-            public void onChannelRemoved(ItemChannel item) {
+            public void onPlayClicked(ItemChannel item) {
                 selectedChannel = item;
                 finish();
             }
 
             @Override
-            public void onChannelAdded(ItemChannel item) {
+            public void onCloseClicked(ItemChannel item) {
             }
         });
 
