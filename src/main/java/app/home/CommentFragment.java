@@ -268,8 +268,8 @@ public class CommentFragment extends Fragment {
     }
 
     // Replies are kept on the parent comment as a JSON array string.
-    final void appendReply(ItemComment comment, int position, LinearLayout replyLayout,
-            LinearLayout subReplyLayout, ItemComment reply) {
+    final void appendReply(ItemComment comment, int position, LinearLayout replyList,
+            LinearLayout replyBox, ItemComment reply) {
         // Adds reply to the end of the parent's stored replies and rewrites the whole JSON string.
         // Unparsable or empty saved replies are treated as none, so the result then holds only the
         // new reply.

@@ -25,8 +25,8 @@ class CommentItemListener implements CommentAdapter.OnCommentActionListener {
     public void onReplyClick(
             ItemComment comment,
             int position,
-            LinearLayout replyLayout,
-            LinearLayout subReplyLayout
+            LinearLayout replyList,
+            LinearLayout replyBox
     ) {
         // Reply click only redraws the list; opening the reply box happens in the adapter.
         fragment.adapter.notifyDataSetChanged();
@@ -36,13 +36,13 @@ class CommentItemListener implements CommentAdapter.OnCommentActionListener {
     public void onSendClick(
             ItemComment comment,
             int position,
-            LinearLayout replyLayout,
-            LinearLayout subReplyLayout,
+            LinearLayout replyList,
+            LinearLayout replyBox,
             String message,
             ProgressBar progressBar,
             EditText editText,
-            TextView sendButton,
-            TextView cancelButton
+            TextView cancelButton,
+            TextView sendButton
     ) {
         // The spinner shows before sending; ReplyCallback hides it on error or success.
         progressBar.setVisibility(View.VISIBLE);
@@ -51,7 +51,7 @@ class CommentItemListener implements CommentAdapter.OnCommentActionListener {
         fragment.sendComment(
                 message,
                 String.valueOf(comment.getId()),
-                new ReplyCallback(this, progressBar, sendButton, cancelButton, editText, comment, position, replyLayout, subReplyLayout)
+                new ReplyCallback(this, progressBar, cancelButton, sendButton, editText, comment, position, replyList, replyBox)
         );
         ((BaseActivity) fragment.getActivity()).hideKeyboard(editText);
     }
@@ -60,13 +60,13 @@ class CommentItemListener implements CommentAdapter.OnCommentActionListener {
     public void onCancelClick(
             ItemComment comment,
             int position,
-            LinearLayout replyLayout,
-            LinearLayout subReplyLayout,
+            LinearLayout replyList,
+            LinearLayout replyBox,
             String message,
             ProgressBar progressBar,
             EditText editText,
-            TextView sendButton,
-            TextView cancelButton
+            TextView cancelButton,
+            TextView sendButton
     ) {
     }
 

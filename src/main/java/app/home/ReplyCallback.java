@@ -14,24 +14,24 @@ import vn.galnodex.longan.model.ItemComment;
 class ReplyCallback implements CommentFragment.SendCallback {
     final CommentItemListener listener;
     final ProgressBar progressBar;
-    final TextView sendButton;
     final TextView cancelButton;
+    final TextView sendButton;
     final EditText inputField;
     final ItemComment comment;
     final int position;
-    final LinearLayout layout;
-    final LinearLayout repliesLayout;
+    final LinearLayout replyList;
+    final LinearLayout replyBox;
 
-    ReplyCallback(CommentItemListener listener, ProgressBar progressBar, TextView sendButton, TextView cancelButton, EditText inputField, ItemComment comment, int position, LinearLayout layout, LinearLayout repliesLayout) {
+    ReplyCallback(CommentItemListener listener, ProgressBar progressBar, TextView cancelButton, TextView sendButton, EditText inputField, ItemComment comment, int position, LinearLayout replyList, LinearLayout replyBox) {
         this.listener = listener;
         this.progressBar = progressBar;
-        this.sendButton = sendButton;
         this.cancelButton = cancelButton;
+        this.sendButton = sendButton;
         this.inputField = inputField;
         this.comment = comment;
         this.position = position;
-        this.layout = layout;
-        this.repliesLayout = repliesLayout;
+        this.replyList = replyList;
+        this.replyBox = replyBox;
     }
 
     @Override

@@ -15,12 +15,12 @@ class SuccessTask implements Runnable {
 
     @Override
     public void run() {
-        callback.sendButton.setEnabled(true);
-        // After a successful reply the cancel button is disabled and the input is cleared.
-        callback.cancelButton.setEnabled(false);
+        callback.cancelButton.setEnabled(true);
+        // After a successful reply the send button is disabled and the input is cleared.
+        callback.sendButton.setEnabled(false);
         callback.inputField.setText("");
         callback.progressBar.setVisibility(View.GONE);
         // A null reply is ignored by appendReply, so the list is left as it was.
-        callback.listener.fragment.appendReply(callback.comment, callback.position, callback.layout, callback.repliesLayout, reply);
+        callback.listener.fragment.appendReply(callback.comment, callback.position, callback.replyList, callback.replyBox, reply);
     }
 }
