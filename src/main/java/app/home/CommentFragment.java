@@ -163,8 +163,7 @@ public class CommentFragment extends Fragment {
         if (topMargin) {
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) actionBarLayout.getLayoutParams();
-            int margin = AppUtil.INSTANCE.getStatusBarHeight(requireActivity());
-            layoutParams.topMargin = margin;
+            layoutParams.topMargin = AppUtil.INSTANCE.getStatusBarHeight(requireActivity());
         }
 
         setupRecyclerView();
