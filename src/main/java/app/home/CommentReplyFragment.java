@@ -358,23 +358,23 @@ public class CommentReplyFragment extends Fragment {
         adapter = new CommentAdapter(getActivity(), comments);
         adapter.setListener(new CommentAdapter.OnCommentActionListener() {
             @Override
-            public void onCancelClick(ItemComment itemComment, int position, LinearLayout mainLayout, LinearLayout frameInputBox, String str, ProgressBar progressBar, EditText editWrite, TextView textReply, TextView textSend) {
+            public void onCancelClick(ItemComment itemComment, int position, LinearLayout mainLayout, LinearLayout frameInputBox, String replyText, ProgressBar progressBar, EditText editWrite, TextView replyCancelButton, TextView replySendButton) {
 
             }
 
             @Override
-            public void onSendClick(ItemComment itemComment, int position, LinearLayout mainLayout, LinearLayout frameInputBox, String str, ProgressBar progressBar, EditText editWrite, TextView textReply, TextView textSend) {
+            public void onSendClick(ItemComment itemComment, int position, LinearLayout mainLayout, LinearLayout frameInputBox, String replyText, ProgressBar progressBar, EditText editWrite, TextView replyCancelButton, TextView replySendButton) {
                 // Uses the row's own spinner. The reply goes to that row's comment id rather than
                 // to commentItem.
                 progressBar.setVisibility(View.VISIBLE);
-                sendComment(str, String.valueOf(itemComment.getId()), new ReplyCallback() {
+                sendComment(replyText, String.valueOf(itemComment.getId()), new ReplyCallback() {
                     @Override
                     public void onSuccess(String msg, ItemComment comment) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                textReply.setEnabled(true);
-                                textSend.setEnabled(false);
+                                replyCancelButton.setEnabled(true);
+                                replySendButton.setEnabled(false);
                                 editWrite.setText("");
                                 progressBar.setVisibility(View.GONE);
                                 // The reply is inserted into the row's comment only after the
