@@ -55,7 +55,7 @@ public class NewsCommentFragment extends Fragment {
     private TextView messageText;
     private ProgressBar progressBar;
     private ProgressBar loadMoreProgressBar;
-    private ClickCallback presenter;
+    private ClickCallback viewReadyListener;
 
     private ItemComment comment;
     private ItemNews news;
@@ -262,11 +262,11 @@ public class NewsCommentFragment extends Fragment {
                 // in flight, sends nothing.
                 if (isLoading || !hasMore || comments == null) return;
 
-                final int firstVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
+                final int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 final int lastItem = layoutManager.getItemCount() - 1;
                 boolean canScroll = recyclerView.canScrollVertically(1);
 
-                Logger.log("raddOnScrollListener_" + canScroll, firstVisibleItem + " _ " + lastItem);
+                Logger.log("raddOnScrollListener_" + canScroll, lastVisibleItem + " _ " + lastItem);
 
                 // reached the bottom: load the next page of replies
                 if (!canScroll) {
@@ -380,8 +380,8 @@ public class NewsCommentFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (presenter != null) {
-            presenter.onClick();
+        if (viewReadyListener != null) {
+            viewReadyListener.onClick();
         }
         // Views must be bound before readArguments, which themes and fills them.
         bindViews();

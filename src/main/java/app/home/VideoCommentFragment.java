@@ -56,7 +56,7 @@ public class VideoCommentFragment extends Fragment {
     private TextView messageText;
     private ProgressBar progressBar;
 
-    private ClickCallback presenter;
+    private ClickCallback viewReadyListener;
 
     private ItemNews news;
     private ArrayList<ItemComment> comments;
@@ -320,8 +320,8 @@ public class VideoCommentFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (presenter != null) {
-            presenter.onClick();
+        if (viewReadyListener != null) {
+            viewReadyListener.onClick();
         }
         // Views must be bound before readArguments, which themes and fills them.
         bindViews();
