@@ -288,8 +288,8 @@ public class TvScheduleFragment extends Fragment {
             View dateRoot = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.item_tv_date_list, dateListLayout, false);
 
-            TextView dateTextItem = (TextView) dateRoot.findViewById(R.id.textDate);
-            TextView dayTextItem = (TextView) dateRoot.findViewById(R.id.textDay);
+            TextView dateTextItem = dateRoot.findViewById(R.id.textDate);
+            TextView dayTextItem = dateRoot.findViewById(R.id.textDay);
             styleDateItem(dateRoot, dateTextItem);
 
             // A new Calendar is made for each entry so the day offset always counts from the
@@ -553,10 +553,10 @@ public class TvScheduleFragment extends Fragment {
                 });
             }
             @Override
-            public void onSuccess(int code, String msg) {
+            public void onSuccess(int code, String response) {
                 isLoading = false;
                 if(getActivity() == null || isDetached()) return;
-                handleScheduleResponse(msg);
+                handleScheduleResponse(response);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -924,12 +924,11 @@ public class TvScheduleFragment extends Fragment {
         // hide a list that is already loaded.
         if (isDetached()) return;
         if (scheduleList != null && scheduleList.size() != 0) return;
-        final String finalMessage = message;
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 notifyText.setVisibility(View.VISIBLE);
-                notifyText.setText(finalMessage);
+                notifyText.setText(message);
             }
         });
     }
