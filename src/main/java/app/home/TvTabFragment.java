@@ -209,11 +209,11 @@ public class TvTabFragment extends Fragment {
                                             // so one is inflated. Existing tabs reuse their view.
                                             if (tabView == null) {
                                                 tabView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_tv_image, null);
-                                                title = (TextView) tabView.findViewById(R.id.title);
-                                                icon = (ImageView) tabView.findViewById(R.id.icon);
+                                                title = tabView.findViewById(R.id.title);
+                                                icon = tabView.findViewById(R.id.icon);
                                             } else {
-                                                title = (TextView) tabView.findViewById(R.id.title);
-                                                icon = (ImageView) tabView.findViewById(R.id.icon);
+                                                title = tabView.findViewById(R.id.title);
+                                                icon = tabView.findViewById(R.id.icon);
                                             }
                                             title.setText(item.getTitle());
                                             MyApplication.getInstance().loadImage(getActivity(), icon, item.getImage());
@@ -467,8 +467,8 @@ public class TvTabFragment extends Fragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             ItemHomeCategory item = categories.get(i);
             View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_tv_image, null);
-            TextView title = (TextView) tabView.findViewById(R.id.title);
-            ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
+            TextView title = tabView.findViewById(R.id.title);
+            ImageView icon = tabView.findViewById(R.id.icon);
             title.setText(item.getTitle());
             MyApplication.getInstance().loadImage(getActivity(), icon, item.getImage());
             tabLayout.getTabAt(i).setCustomView(tabView);
@@ -486,11 +486,11 @@ public class TvTabFragment extends Fragment {
 
     // ── Bind views ──────────────────────────────────────────────
     private void bindViews() {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        notifyText  = (TextView)   rootView.findViewById(R.id.textNotify);
-        tabLayout   = (TabLayout)  rootView.findViewById(R.id.tabs);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        notifyText  = rootView.findViewById(R.id.textNotify);
+        tabLayout   = rootView.findViewById(R.id.tabs);
         tabLayout.setVisibility(View.GONE);
-        viewPager   = (ViewPager)  rootView.findViewById(R.id.pager);
+        viewPager   = rootView.findViewById(R.id.pager);
         // ThemeConfig.previousIndex must index accentColors, and the entry must be a colour string
         // that Color.parseColor accepts, or this throws.
         progressBar.setIndeterminateTintList(
@@ -501,13 +501,13 @@ public class TvTabFragment extends Fragment {
      * Only a category with the auction's id and type "live" is selected. Selecting the page
      * already showing refreshes its player instead.
      */
-    public void selectAuctionTab(boolean sendBroadCast, ItemAuction fixture) {
+    public void selectAuctionTab(boolean fetchIfMissing, ItemAuction auction) {
         // Also returns before the first category load has finished.
-        if (fixture == null || categories == null || categories.size() == 0) return;
+        if (auction == null || categories == null || categories.size() == 0) return;
 
         for (int i = 0; i < categories.size(); i++) {
             ItemHomeCategory item = categories.get(i);
-            if (fixture.getId() == item.getId()) {
+            if (auction.getId() == item.getId()) {
                 if (!item.getType().equals("tivi")) {
                     if (item.getType().equals("live")) {
                         if (viewPager.getCurrentItem() == i) {
@@ -522,8 +522,8 @@ public class TvTabFragment extends Fragment {
         }
 
         // Không tìm thấy tab live trong list → load thêm từ API
-        if (sendBroadCast) {
-            openAuction(fixture);
+        if (fetchIfMissing) {
+            openAuction(auction);
         }
     }
 
