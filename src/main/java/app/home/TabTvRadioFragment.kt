@@ -79,23 +79,23 @@ class TabTvRadioFragment : Fragment() {
         // Both tabs are rebuilt from scratch on each view creation, so the list must be emptied
         // first or positions 0 and 1 would point at stale fragments from a previous view.
         fragments.clear()
-        var i = TvTabFragment()
-        var b = Bundle()
+        var fragment = TvTabFragment()
+        var bundle = Bundle()
         // TAB_POSITION is taken from the list size before adding, so the TV tab gets 0 and the
         // Radio tab gets 1; this order must match the indices used by selectTab and the tab
         // buttons.
-        b.putInt("TAB_POSITION", fragments.size)
-        b.putString("type", "live")
-        b.putString("tab_type", "tivi") // Gửi tab_type cho tab TV
-        i.arguments = b
-        fragments.add(i)
-        i = TvTabFragment()
-        b = Bundle()
-        b.putInt("TAB_POSITION", fragments.size)
-        b.putString("type", "radio")
-        b.putString("tab_type", "radio") // Gửi tab_type cho tab Radio
-        i.arguments = b
-        fragments.add(i)
+        bundle.putInt("TAB_POSITION", fragments.size)
+        bundle.putString("type", "live")
+        bundle.putString("tab_type", "tivi") // Gửi tab_type cho tab TV
+        fragment.arguments = bundle
+        fragments.add(fragment)
+        fragment = TvTabFragment()
+        bundle = Bundle()
+        bundle.putInt("TAB_POSITION", fragments.size)
+        bundle.putString("type", "radio")
+        bundle.putString("tab_type", "radio") // Gửi tab_type cho tab Radio
+        fragment.arguments = bundle
+        fragments.add(fragment)
         val adapter = FragmentTabAdapter(childFragmentManager,
             fragments, ArrayList<String?>())
         requireView().findViewById<ViewPager>(ResourceIds.pager).adapter = adapter
