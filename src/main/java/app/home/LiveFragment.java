@@ -366,7 +366,7 @@ public class LiveFragment extends Fragment {
 
     private Intent createChooserIntent(String contentType) {
         Intent pickIntent;
-        Intent title = new Intent(Intent.ACTION_CHOOSER);
+        Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         int type = 0;
 
         if (contentType.contains("image")) {
@@ -394,9 +394,9 @@ public class LiveFragment extends Fragment {
             Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             Intent[] intentArray = {cameraIntent, intentGallery};
-            title.putExtra(Intent.EXTRA_INTENT, pickIntent);
-            title.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task));
-            title.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
+            chooserIntent.putExtra(Intent.EXTRA_INTENT, pickIntent);
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
         } else if (contentType.contains("camera")) {
             pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
             pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -408,9 +408,9 @@ public class LiveFragment extends Fragment {
             Intent intentGallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             Intent[] intentArray = {videoIntent, intentGallery};
-            title.putExtra(Intent.EXTRA_INTENT, pickIntent);
-            title.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task));
-            title.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
+            chooserIntent.putExtra(Intent.EXTRA_INTENT, pickIntent);
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
         } else if (contentType.contains("audio")) {
             pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -426,15 +426,15 @@ public class LiveFragment extends Fragment {
             audioSelectionIntent.setAction(Intent.ACTION_GET_CONTENT);
 
             Intent[] intentArray = {audioIntent, audioSelectionIntent};
-            title.putExtra(Intent.EXTRA_INTENT, pickIntent);
-            title.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task));
-            title.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
+            chooserIntent.putExtra(Intent.EXTRA_INTENT, pickIntent);
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
         } else {
-            title = new Intent(Intent.ACTION_GET_CONTENT);
-            title.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task));
+            chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.select_task));
         }
 
-        return title;
+        return chooserIntent;
     }
 
     private boolean ensurePermission(int type) {
@@ -574,21 +574,21 @@ public class LiveFragment extends Fragment {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupDragHandle() {
-        View docketView = rootView.findViewById(R.id.viewDraggablePoint);
-        ViewTreeObserver viewTreeObserver = docketView.getViewTreeObserver();
+        View dragHandle = rootView.findViewById(R.id.viewDraggablePoint);
+        ViewTreeObserver viewTreeObserver = dragHandle.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                docketView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                dragHandle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // Keep the handle's height
-                draggablePointHeight = docketView.getHeight();
+                draggablePointHeight = dragHandle.getHeight();
 
                 Logger.log("setOnTouchListener", "viewDraggablePointHeight = " + draggablePointHeight);
             }
         });
 
-        docketView.setOnClickListener(new View.OnClickListener() {
+        dragHandle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleBottomSheet();
