@@ -59,10 +59,10 @@ public class TvTabFragment2 extends Fragment {
 
         if (currentFragment instanceof TvScheduleFragment) {
             ((TvScheduleFragment) currentFragment).setTabTag(getTabTag());
-            setActivityLayoutVisible(false);
+            setActivityTransitioning(false);
         } else if (currentFragment instanceof LiveFragment) {
             ((LiveFragment) currentFragment).setTabTag(getTabTag());
-            setActivityLayoutVisible(false);
+            setActivityTransitioning(false);
         }
     }
 
@@ -111,10 +111,10 @@ public class TvTabFragment2 extends Fragment {
         setupViewPager();
     }
 
-    private void setActivityLayoutVisible(boolean draw) {
+    private void setActivityTransitioning(boolean transitioning) {
         if (getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
-            activity.setTransitioning(draw);
+            activity.setTransitioning(transitioning);
         }
     }
 
@@ -190,7 +190,7 @@ public class TvTabFragment2 extends Fragment {
     /**
      * Returns early before the view exists. The cast assumes the host activity is a BaseActivity.
      */
-    public void releaseView() {
+    public void refreshTheme() {
         if (rootView == null) return;
         BaseActivity activity = (BaseActivity) getActivity();
         activity.applyBackgroundColor(rootView);

@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity {
                 ((TvTabFrameFragment) fragment).refreshChildren();
 
             } else if (fragment instanceof TvTabFragment2) {
-                ((TvTabFragment2) fragment).releaseView();
+                ((TvTabFragment2) fragment).refreshTheme();
 
             } else if (fragment instanceof VideoAudioTabFragment) {
                 ((VideoAudioTabFragment) fragment).pauseCurrentFragment();
