@@ -22,7 +22,7 @@ public class TvTabFrameFragment extends Fragment {
     private ClickCallback viewReadyListener;
 
     private LiveFragment liveFragment = null;
-    private TvScheduleFragment channelFragment = null;
+    private TvScheduleFragment scheduleFragment = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,6 +46,6 @@ public class TvTabFrameFragment extends Fragment {
         // Does nothing before the view is created.
         if (rootView == null) return;
         ((BaseActivity) getActivity()).applyBackgroundColor(rootView);
-        if (channelFragment != null) channelFragment.refreshTheme();
+        if (scheduleFragment != null) scheduleFragment.refreshTheme();
     }
 }
