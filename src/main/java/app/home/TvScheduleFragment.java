@@ -774,7 +774,7 @@ public class TvScheduleFragment extends Fragment {
         buildDateList(calendar);
     }
 
-    private void styleDateItem(View rootView, TextView textView) {
+    private void styleDateItem(View itemView, TextView textView) {
         // The text and background colours change with the selected state, so selecting a date item
         // needs no manual restyling.
         int[][] states = new int[][]{new int[]{-android.R.attr.state_selected}, new int[]{android.R.attr.state_selected},};
@@ -782,7 +782,7 @@ public class TvScheduleFragment extends Fragment {
         ColorStateList colorTextStateList = new ColorStateList(states, colors);
         textView.setTextColor(colorTextStateList);
 
-        StateListDrawable states2 = new StateListDrawable();
+        StateListDrawable backgroundStates = new StateListDrawable();
         GradientDrawable gnormal = new GradientDrawable();
         gnormal.setColor(Color.parseColor("#00000000"));
         gnormal.setCornerRadius(5);
@@ -791,9 +791,9 @@ public class TvScheduleFragment extends Fragment {
         gselected.setColor(Color.parseColor(ThemeConfig.scheduleStatusColors[ThemeConfig.previousIndex]));
         gselected.setCornerRadius(5);
 
-        states2.addState(new int[]{-android.R.attr.state_selected}, gnormal);
-        states2.addState(new int[]{android.R.attr.state_selected}, gselected);
-        rootView.setBackground(states2);
+        backgroundStates.addState(new int[]{-android.R.attr.state_selected}, gnormal);
+        backgroundStates.addState(new int[]{android.R.attr.state_selected}, gselected);
+        itemView.setBackground(backgroundStates);
     }
 
     /**
@@ -1063,12 +1063,12 @@ public class TvScheduleFragment extends Fragment {
 
         // Returning to an already opened tab reloads the arguments only if at least 6000 ms have
         // passed and no channel list exists yet; otherwise playback resumes.
-        long curTime = 0;
+        long elapsedTime = 0;
         if (lastOpenTime > 0) {
             Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-            curTime = calendar.getTimeInMillis() - lastOpenTime;
+            elapsedTime = calendar.getTimeInMillis() - lastOpenTime;
         }
-        if (curTime >= 6000) {
+        if (elapsedTime >= 6000) {
             if (channels == null || channels.size() == 0) {
                 readArguments();
             } else
