@@ -352,16 +352,16 @@ public class LiveFragment extends Fragment {
     }
 
     private boolean allGranted(int[] grantResults, String[] permissions) {
-        boolean sure = true;
+        boolean granted = true;
 
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                sure = false;
+                granted = false;
                 break;
             }
         }
 
-        return sure;
+        return granted;
     }
 
     private Intent createChooserIntent(String contentType) {
