@@ -102,14 +102,14 @@ public class TvTabFragment extends Fragment {
         ((BaseActivity) getActivity()).showLoadingWaiting(false, null);
         ApiHelper.fetchCategories(getActivity(), new HomeCategoryCallback() {
             @Override
-            public void onCategoriesLoaded(ArrayList<ItemHomeCategory> rs) {
+            public void onCategoriesLoaded(ArrayList<ItemHomeCategory> fetched) {
                 // The list may arrive after the fragment has left its activity, or before
                 // parseCategories has created categories; either way nothing is added.
-                if (getActivity() == null || isDetached() || rs == null || rs.size() == 0 || categories == null)
+                if (getActivity() == null || isDetached() || fetched == null || fetched.size() == 0 || categories == null)
                     return;
                 int countNew = 0;
-                for (int i = 0; i < rs.size(); i++) {
-                    ItemHomeCategory item = rs.get(i);
+                for (int i = 0; i < fetched.size(); i++) {
+                    ItemHomeCategory item = fetched.get(i);
                     boolean exists = false;
                     for (int x = 0; x < categories.size(); x++) {
                         // Matching is by id only, so a category already present is never added
