@@ -163,8 +163,7 @@ public class CommentFragment extends Fragment {
         if (topMargin) {
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) actionBarLayout.getLayoutParams();
-            int margin = AppUtil.INSTANCE.getStatusBarHeight(requireActivity());
-            layoutParams.topMargin = margin;
+            layoutParams.topMargin = AppUtil.INSTANCE.getStatusBarHeight(requireActivity());
         }
 
         setupRecyclerView();
@@ -268,8 +267,8 @@ public class CommentFragment extends Fragment {
     }
 
     // Replies are kept on the parent comment as a JSON array string.
-    final void appendReply(ItemComment comment, int position, LinearLayout replyLayout,
-            LinearLayout subReplyLayout, ItemComment reply) {
+    final void appendReply(ItemComment comment, int position, LinearLayout replyList,
+            LinearLayout replyBox, ItemComment reply) {
         // Adds reply to the end of the parent's stored replies and rewrites the whole JSON string.
         // Unparsable or empty saved replies are treated as none, so the result then holds only the
         // new reply.
