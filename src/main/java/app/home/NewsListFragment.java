@@ -142,9 +142,9 @@ public class NewsListFragment extends Fragment {
 
         ((BaseActivity) getActivity()).showLoadingWaiting(true, null);
 
-            String comnews_id = reply != null ? String.valueOf(reply.getId()):null;
+            String parentId = reply != null ? String.valueOf(reply.getId()):null;
 
-        ApiHelper.addComment(getActivity(), news, contents, comnews_id, new ApiHelper.CommentCallback() {
+        ApiHelper.addComment(getActivity(), news, contents, parentId, new ApiHelper.CommentCallback() {
             @Override
             public void onResult(int status, String msg, ItemComment itemComment) {
                 if (getActivity() == null || isDetached()) {
@@ -290,10 +290,10 @@ public class NewsListFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (commentSheet != null && commentSheet.isShowing()) {
-            commentSheet.onActivityResult(i, i2, intent);
+            commentSheet.onActivityResult(requestCode, resultCode, data);
         }
     }
 
