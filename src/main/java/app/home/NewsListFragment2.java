@@ -79,7 +79,7 @@ public class NewsListFragment2 extends Fragment {
     private int screenType;
     private int page = 1, offset = 0, previousCount = 0;
     int scrollOffset = 0;
-    private NewsDetailBottomSheet activityResultHandler;
+    private NewsDetailBottomSheet commentSheet;
 
 
     @Override
@@ -99,8 +99,8 @@ public class NewsListFragment2 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only while the bottom sheet reports itself as showing.
-        if (activityResultHandler != null && activityResultHandler.isShowing()) {
-            activityResultHandler.onActivityResult(requestCode, resultCode, data);
+        if (commentSheet != null && commentSheet.isShowing()) {
+            commentSheet.onActivityResult(requestCode, resultCode, data);
         }
     }
 
