@@ -158,7 +158,7 @@ public class VideoAudioTabFragment extends Fragment {
         }
     }
 
-    public void pauseCurrentFragment() {
+    public void refreshTheme() {
         // Runs only after the view has been created.
         if (rootView == null) return;
         if (currentFragment != null) {

@@ -958,7 +958,7 @@ public class MainActivity extends BaseActivity {
                 ((TvTabFragment2) fragment).releaseView();
 
             } else if (fragment instanceof VideoAudioTabFragment) {
-                ((VideoAudioTabFragment) fragment).pauseCurrentFragment();
+                ((VideoAudioTabFragment) fragment).refreshTheme();
             }
         }
 
