@@ -73,7 +73,7 @@ public class ImageZoomDialogFragment extends BottomSheetDialogFragment {
         handleDismiss(dialog);
     }
 
-    public void setOnDismissListener2(DialogInterface.OnDismissListener listener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         this.dismissListener = listener;
     }
 
@@ -125,10 +125,10 @@ public class ImageZoomDialogFragment extends BottomSheetDialogFragment {
             return;
 
         String image = bundle.getString("IMAGE");
-        ArrayList<String> lst = bundle.getStringArrayList("result");
+        ArrayList<String> images = bundle.getStringArrayList("result");
         // An empty list or a blank "IMAGE" leaves the pager without an adapter, and fragments
         // stays null.
-        if (lst == null || lst.size() == 0)
+        if (images == null || images.size() == 0)
             return;
         if (MyApplication.getInstance().isBlank(image))
             return;
@@ -137,15 +137,15 @@ public class ImageZoomDialogFragment extends BottomSheetDialogFragment {
         int currentPosition = 0;
         // If "IMAGE" occurs more than once, the last match sets the start page. If it is absent,
         // the pager starts at 0.
-        for (int i = 0; i < lst.size(); i++) {
-            String item = lst.get(i);
+        for (int i = 0; i < images.size(); i++) {
+            String item = images.get(i);
             if (item.equals(image)) {
                 currentPosition = i;
             }
             fragment = new ZoomImageFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("result", lst.get(i));
-            fragment.setArguments(bundle1);
+            Bundle pageArgs = new Bundle();
+            pageArgs.putString("result", images.get(i));
+            fragment.setArguments(pageArgs);
             fragments.add(fragment);
         }
 
