@@ -75,7 +75,7 @@ public class HomeFragment2 extends Fragment {
     private LinearLayout loadMoreLayout;
     private LinearLayout contentLayout;
     private ArrayList<Fragment> childFragments;
-    private ChannelAdapter newsAdapter;
+    private ChannelAdapter channelAdapter;
     private NestedScrollView scrollView;
     private RelativeLayout stickyLayout;
     private TabLayout tabLayout;
@@ -100,7 +100,7 @@ public class HomeFragment2 extends Fragment {
     private AuctionAdapter liveAuctionAdapter = null;
     private RecyclerView liveRecyclerView;
     private int headerCategoryLiveOrder = -1;
-    private boolean isFooterOnSalePage;
+    private boolean hasFooter;
     private boolean canLoadMore = true;
     private int firstSectionCount;
     private ArrayList<ItemNews> sliderItems;
@@ -272,15 +272,15 @@ public class HomeFragment2 extends Fragment {
         footerLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeFooter);
 
         AppConfig appConfig = MyApplication.getInstance().getSession().getAppConfig();
-        // The footer starts hidden in both branches. isFooterOnSalePage only records whether
+        // The footer starts hidden in both branches. hasFooter only records whether
         // showFooter may reveal it after the first load.
         if (appConfig == null || MyApplication.getInstance().isBlank(appConfig.getFooterText())) {
             footerLayout.setVisibility(View.GONE);
-            isFooterOnSalePage = false;
+            hasFooter = false;
         } else {
             applyFooterColors();
             footerText.setText(appConfig.getFooterText());
-            isFooterOnSalePage = true;
+            hasFooter = true;
             footerLayout.setVisibility(View.GONE);
         }
 
@@ -538,9 +538,9 @@ public class HomeFragment2 extends Fragment {
                         }, 300);
                         ((TvScheduleFragment) currentFragment).setPlayerFlag(true);
                         ((TvScheduleFragment) currentFragment).playNews(news);
-                        if (newsAdapter != null) {
-                            newsAdapter.setSelectedPosition(-1);
-                            newsAdapter.notifyDataSetChanged();
+                        if (channelAdapter != null) {
+                            channelAdapter.setSelectedPosition(-1);
+                            channelAdapter.notifyDataSetChanged();
                         }
                         return;
                     }
@@ -663,7 +663,7 @@ public class HomeFragment2 extends Fragment {
         TextView textTitle = (TextView) view.findViewById(R.id.textTitle);
 
         // Slider
-        SliderLayout topBanner1 = (SliderLayout) view.findViewById(R.id.sliderLayout);
+        SliderLayout sliderLayout = (SliderLayout) view.findViewById(R.id.sliderLayout);
 
         if (!MyApplication.getInstance().isBlank(itemHome.getTitle())) {
             textTitle.setText(itemHome.getTitle());
@@ -673,11 +673,11 @@ public class HomeFragment2 extends Fragment {
 
         ArrayList<ItemNews> newsList = itemHome.getNews();
 
-        topBanner1.removeAllSliders();
+        sliderLayout.removeAllSliders();
 
         LinearLayout.LayoutParams slidePrams;
         ScreenSize screenSize = new ScreenSize(getActivity());
-        slidePrams = (LinearLayout.LayoutParams) topBanner1.getLayoutParams();
+        slidePrams = (LinearLayout.LayoutParams) sliderLayout.getLayoutParams();
 
         // Slide background is 5/8 of the screen width. The slider itself is 8/9 of the width minus
         // dimen_5. On a 1080 px screen that is 675 px and 960 px minus the offset.
@@ -732,17 +732,17 @@ public class HomeFragment2 extends Fragment {
                         }
                     });
 
-            topBanner1.addSlider(slideView);
+            sliderLayout.addSlider(slideView);
         }
-        topBanner1.setPresetTransformer(SliderLayout.Transformer.ZoomOut);
-        topBanner1.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
-        topBanner1.setDuration(4000);
-        topBanner1.stopCyclingWhenTouch(false);
+        sliderLayout.setPresetTransformer(SliderLayout.Transformer.ZoomOut);
+        sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
+        sliderLayout.setDuration(4000);
+        sliderLayout.stopCyclingWhenTouch(false);
 
         // A single slide neither auto-cycles nor shows the page indicator.
         if (newsList.size() == 1) {
-            topBanner1.stopAutoCycle();
-            topBanner1.getPagerIndicator().setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
+            sliderLayout.stopAutoCycle();
+            sliderLayout.getPagerIndicator().setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         }
 
 
@@ -913,7 +913,7 @@ public class HomeFragment2 extends Fragment {
     }
 
     private void showFooter() {
-        if (isFooterOnSalePage) {
+        if (hasFooter) {
             footerLayout.setVisibility(View.VISIBLE);
         }
     }
