@@ -460,7 +460,7 @@ public class HomeFragment2 extends Fragment {
         }
         NewsAdapter2 adapter = null;
         ArrayList<ItemAuction> items = null;
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         int spacing = 0;
         RecyclerView.ItemDecoration itemDecoration = null;
         items = itemHome.getAuctions();
@@ -469,17 +469,17 @@ public class HomeFragment2 extends Fragment {
         itemDecoration = new GridSpacingDecoration(spacing, 1);
         if (subTitle.equals("listview")) {
             itemDecoration = new GridSpacingDecoration(spacing, 1, true);
-            layoutManager = new StaggeredGridLayoutManager(1, 1); //1 cot
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL); //1 cot
             adapter = new NewsAdapter2(getContext(), newsList, 1, 1);
 
         } else if (subTitle.equals("listviewbox")) {
             viewLineBottom.setVisibility(View.VISIBLE);
             itemDecoration = new GridSpacingDecoration(spacing, 1, false);
-            layoutManager = new StaggeredGridLayoutManager(1, 1); //1 cot
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL); //1 cot
             adapter = new NewsAdapter2(getContext(), newsList, 1, 3);
             adapter.setBackgroundOverride(true);
         } else if (subTitle.equals("gridview")) {
-            layoutManager = new StaggeredGridLayoutManager(2, 1); //2 cot
+            layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL); //2 cot
             adapter = new NewsAdapter2(getContext(), newsList, 2, 2);
             itemDecoration = new GridSpacingDecoration(spacing, 2);
         } else if (subTitle.equals("horizontal")) {
@@ -510,11 +510,11 @@ public class HomeFragment2 extends Fragment {
             }
             liveAuctionAdapter = new AuctionAdapter(getActivity(), items);
         } else if (subTitle.equals("horizontal_three")) {
-            layoutManager = new StaggeredGridLayoutManager(1, 1);
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             adapter = new NewsAdapter2(getContext(), newsList, 1, 7);
             itemDecoration = new GridSpacingDecoration(spacing, 1, true);
         } else if (subTitle.equals("text")) {
-            layoutManager = new StaggeredGridLayoutManager(1, 1);
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             adapter = new NewsAdapter2(getContext(), newsList, 1, 8);
             itemDecoration = new GridSpacingDecoration(spacing, 1, true);
         }

@@ -150,7 +150,7 @@ public class TabHomeFragment extends Fragment  {
     private void setupRecyclerView() {
 
 
-        layoutManager =  new StaggeredGridLayoutManager(2, 1);
+        layoutManager =  new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NewsAdapter3(getActivity(), newsItems, 2, 1);
