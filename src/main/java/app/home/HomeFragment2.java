@@ -241,8 +241,7 @@ public class HomeFragment2 extends Fragment {
      */
     private void initViews() {
 
-        long time = Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
-        this.loadTime = time;
+        this.loadTime = Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
 
         ((BaseActivity) getActivity()).loadBackgroundNew(ThemeConfig.backgroundImages[ThemeConfig.previousIndex]);
         // Header
@@ -667,7 +666,6 @@ public class HomeFragment2 extends Fragment {
 
         if (!MyApplication.getInstance().isBlank(itemHome.getTitle())) {
             textTitle.setText(itemHome.getTitle());
-            String color = ThemeConfig.titleTextColors[ThemeConfig.previousIndex];
             headerLayout.setVisibility(View.VISIBLE);
         }
 
@@ -802,8 +800,7 @@ public class HomeFragment2 extends Fragment {
 
         // Storing update_at also switches off showNotify and the initial scroll-to-top and footer
         // step for every later response.
-        final int updateAt = JsonParser.optInt(resultObject, "update_at");
-        this.lastUpdateAt = updateAt;
+        this.lastUpdateAt = JsonParser.optInt(resultObject, "update_at");
         if (sectionList != null && sectionList.size() > 0) {
             this.hasData = true;
         }
