@@ -92,7 +92,7 @@ public class TabHomeFragment extends Fragment  {
 
     private boolean loading = false;
 
-    private boolean hasCache;
+    private boolean hasFooter;
 
     private long lastLoadTime = 0;
 
@@ -139,7 +139,7 @@ public class TabHomeFragment extends Fragment  {
 
 
     private void hideFooter() {
-        if(hasCache){
+        if(hasFooter){
             if(footerLayout != null) {
                 footerLayout.setVisibility(View.GONE);
             }
@@ -286,13 +286,13 @@ public class TabHomeFragment extends Fragment  {
 
             applyFooterColors();
             footerText.setText(config.getFooterText());
-            hasCache = true;
+            hasFooter = true;
             footerLayout.setVisibility(View.GONE);
 
         } else {
 
             footerLayout.setVisibility(View.GONE);
-            hasCache = false;
+            hasFooter = false;
         }
 
         //refreshLayout
@@ -343,7 +343,7 @@ public class TabHomeFragment extends Fragment  {
 
     private void showFooter() {
 
-        if(hasCache){
+        if(hasFooter){
             if(footerLayout != null) {
                 footerLayout.setVisibility(View.VISIBLE);
             }
@@ -477,14 +477,14 @@ public class TabHomeFragment extends Fragment  {
         }
 
         RequestParams params = new RequestParams();
-        String API_URL = ApiHelper.buildApiUrl("v1/home/main");
+        String url = ApiHelper.buildApiUrl("v1/home/main");
 
         if(updateAt > -1){
             params.put("update_at", String.valueOf(updateAt));
         }
 
 
-        apiRequest.request(false, API_URL, params, new ApiClient.ApiCallback() {
+        apiRequest.request(false, url, params, new ApiClient.ApiCallback() {
             @Override
             public void onError(int errorCode) {
 
