@@ -55,7 +55,7 @@ public class CategoryTabFragment extends Fragment {
     private ArrayList<Fragment> fragments_list;
     private ArrayList<String> fragments_title_list;
     private Fragment currentFragment;
-    private boolean CHECK_TAB_VIDEO_AUDIO;
+    private boolean isVideoAudioTab;
     private String type;
     private View mView;
     private ArrayList<ItemHomeCategory> mCategoryItems;
@@ -69,7 +69,7 @@ public class CategoryTabFragment extends Fragment {
     private ApiClient api;
     private int retryCount = 0;
     private int step = 1;
-    private int cate = -1;
+    private int pendingCategoryId = -1;
     private int currentPageIndex = 0;
 
     // Callback để báo khi view đã được tạo
@@ -158,25 +158,25 @@ public class CategoryTabFragment extends Fragment {
                 if (item != null) {
                     mCategoryItems.add(item);
 
-                    Bundle bundlex = new Bundle();
-                    Fragment fm;
+                    Bundle bundle = new Bundle();
+                    Fragment fragment;
                     // A category of type "home" gets a HomeFragment; every other type gets a
                     // NewsListFragment2. Each page receives its item and the parent's type as
                     // arguments.
                     if (item.getType().equals("home")) {
-                        fm = new HomeFragment();
+                        fragment = new HomeFragment();
                     } else {
-                        fm = new NewsListFragment2();
+                        fragment = new NewsListFragment2();
                     }
-                    bundlex.putParcelable("result", item);
-                    bundlex.putString("type", type);
-                    fm.setArguments(bundlex);
-                    fragments_list.add(fm);
+                    bundle.putParcelable("result", item);
+                    bundle.putString("type", type);
+                    fragment.setArguments(bundle);
+                    fragments_list.add(fragment);
                     fragments_title_list.add(item.getTitle());
-                    // If the pending cate matches an item, its index among the added fragments
-                    // becomes the page to open. For example, with cate 7 and the matching item
+                    // If pendingCategoryId matches an item, its index among the added fragments
+                    // becomes the page to open. For example, with pendingCategoryId 7 and the matching item
                     // added third, the index is 2.
-                    if (cate == item.getId()) {
+                    if (pendingCategoryId == item.getId()) {
                         currentPageIndex = fragments_list.size() - 1;
                     }
                 }
@@ -322,7 +322,7 @@ public class CategoryTabFragment extends Fragment {
         type = bundle.getString("type");
         if (MyApplication.getInstance().isBlank(type)) return;
 
-        CHECK_TAB_VIDEO_AUDIO = bundle.getBoolean("IS_TAB_VIDEO_AUDIO", false);
+        isVideoAudioTab = bundle.getBoolean("IS_TAB_VIDEO_AUDIO", false);
         fragments_list = new ArrayList<>();
         fragments_title_list = new ArrayList<>();
         // This placeholder is returned by getSelectedCategory until a tab is chosen.
@@ -357,7 +357,7 @@ public class CategoryTabFragment extends Fragment {
         // Only the latest id is kept; calling this again during the same load replaces it.
         if (loading) {
             // Data chưa tải xong - lưu lại category cần chọn
-            cate = cateId;
+            pendingCategoryId = cateId;
             return;
         }
 
@@ -463,7 +463,7 @@ public class CategoryTabFragment extends Fragment {
         // Video/audio tabs use a different palette. Every colour is read at
         // ThemeConfig.previousIndex, so the index must be valid for each array. Color.parseColor
         // throws on a malformed string.
-        if (CHECK_TAB_VIDEO_AUDIO) {
+        if (isVideoAudioTab) {
             backgroundColor = ThemeConfig.iconTintColors[ThemeConfig.previousIndex];
             textColor = ThemeConfig.hintTextColors[ThemeConfig.previousIndex];
             selectedTextColor = ThemeConfig.tagColors[ThemeConfig.previousIndex];
@@ -507,8 +507,7 @@ public class CategoryTabFragment extends Fragment {
             if (fragment instanceof NewsListFragment) {
                 ((NewsListFragment) fragment).refreshContent();
             } else if (fragment instanceof NewsListFragment2) {
-                NewsListFragment2 fm2 = (NewsListFragment2) fragment;
-                fm2.onThemeChanged();
+                ((NewsListFragment2) fragment).onThemeChanged();
             } else if (fragment instanceof HomeFragment) {
                 ((HomeFragment) fragment).refreshColors();
             }
