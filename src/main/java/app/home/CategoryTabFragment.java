@@ -52,8 +52,8 @@ public class CategoryTabFragment extends Fragment {
     private RelativeLayout layoutTab;
     private ViewPager viewPager;
     private FragmentTabAdapter adapter;
-    private ArrayList<Fragment> fragments_list;
-    private ArrayList<String> fragments_title_list;
+    private ArrayList<Fragment> fragments;
+    private ArrayList<String> titles;
     private Fragment currentFragment;
     private boolean isVideoAudioTab;
     private String type;
@@ -147,7 +147,7 @@ public class CategoryTabFragment extends Fragment {
             return;
         }
 
-        // Items are appended to fragments_list and fragments_title_list, which are never cleared
+        // Items are appended to fragments and titles, which are never cleared
         // here. A second successful load adds a second copy of every tab after the first.
         mCategoryItems = new ArrayList<>();
         JSONObject result = JsonParser.optJsonObject(object, "result");
@@ -171,13 +171,13 @@ public class CategoryTabFragment extends Fragment {
                     bundle.putParcelable("result", item);
                     bundle.putString("type", type);
                     fragment.setArguments(bundle);
-                    fragments_list.add(fragment);
-                    fragments_title_list.add(item.getTitle());
+                    fragments.add(fragment);
+                    titles.add(item.getTitle());
                     // If pendingCategoryId matches an item, its index among the added fragments
                     // becomes the page to open. For example, with pendingCategoryId 7 and the matching item
                     // added third, the index is 2.
                     if (pendingCategoryId == item.getId()) {
-                        currentPageIndex = fragments_list.size() - 1;
+                        currentPageIndex = fragments.size() - 1;
                     }
                 }
             } catch (JSONException e) {
@@ -201,7 +201,7 @@ public class CategoryTabFragment extends Fragment {
     private void listPage(int position) {
         // Cập nhật tab được chọn
         mItemCategory = mCategoryItems.get(position);
-        currentFragment = fragments_list.get(position);
+        currentFragment = fragments.get(position);
         if (currentFragment instanceof NewsListFragment) {
             ((NewsListFragment) currentFragment).initOnce();
         } else if (currentFragment instanceof NewsListFragment2) {
@@ -210,8 +210,8 @@ public class CategoryTabFragment extends Fragment {
             ((HomeFragment) currentFragment).loadOnce();
         }
         int nextPosition = position + 1;
-        if (fragments_list.size() > nextPosition) {
-            Fragment nextFragment = fragments_list.get(nextPosition);
+        if (fragments.size() > nextPosition) {
+            Fragment nextFragment = fragments.get(nextPosition);
             if (nextFragment instanceof NewsListFragment) {
                 ((NewsListFragment) nextFragment).initOnce();
             } else if (nextFragment instanceof NewsListFragment2) {
@@ -222,10 +222,10 @@ public class CategoryTabFragment extends Fragment {
 
     private void setupViewPager() {
         // An empty result leaves the tab bar hidden.
-        if (fragments_list.size() == 0) return;
+        if (fragments.size() == 0) return;
         layoutTab.setVisibility(View.VISIBLE);
         applyTabColors();
-        adapter = new FragmentTabAdapter(getChildFragmentManager(), fragments_list, fragments_title_list);
+        adapter = new FragmentTabAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Each call adds another listener without removing the old ones, so a repeated setup makes
@@ -323,8 +323,8 @@ public class CategoryTabFragment extends Fragment {
         if (MyApplication.getInstance().isBlank(type)) return;
 
         isVideoAudioTab = bundle.getBoolean("IS_TAB_VIDEO_AUDIO", false);
-        fragments_list = new ArrayList<>();
-        fragments_title_list = new ArrayList<>();
+        fragments = new ArrayList<>();
+        titles = new ArrayList<>();
         // This placeholder is returned by getSelectedCategory until a tab is chosen.
         mItemCategory = new ItemHomeCategory(-1, 1, "", "", "", type, "", "", "", "", "", "", false);
         loadData();
@@ -497,13 +497,13 @@ public class CategoryTabFragment extends Fragment {
      */
     public void refreshTheme() {
         // Kiểm tra xem fragment đã được khởi tạo chưa
-        if (mView == null || fragments_list == null) return;
+        if (mView == null || fragments == null) return;
         applyTabColors();
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(ThemeConfig.accentColors[ThemeConfig.previousIndex])));
         ((BaseActivity) requireActivity()).loadBackgroundNew(ThemeConfig.backgroundImagesAlt[ThemeConfig.previousIndex]);
         // Refresh từng tab fragment
-        for (int i = 0; i < fragments_list.size(); i++) {
-            Fragment fragment = fragments_list.get(i);
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
             if (fragment instanceof NewsListFragment) {
                 ((NewsListFragment) fragment).refreshContent();
             } else if (fragment instanceof NewsListFragment2) {
