@@ -543,7 +543,6 @@ public class HomeFragment extends Fragment {
         sliderLayout.setLayoutParams(params);
 
         final String colorWhiteStr = ThemeConfig.lightTextColors[ThemeConfig.selectedIndex];
-        final String colorClearStr = ThemeConfig.clearColors[ThemeConfig.selectedIndex];
 
         // get drawable
         int drawShadow = ThemeConfig.infoOverlayDrawables[ThemeConfig.selectedIndex];
@@ -577,9 +576,9 @@ public class HomeFragment extends Fragment {
                     // The library's default caption views are removed before the custom layout is
                     // inflated into the same container.
                     layoutDescription.removeAllViews();
-                    // 0 is fully transparent, so the description area has no background band of
+                    // Fully transparent, so the description area has no background band of
                     // its own.
-                    layoutDescription.setBackgroundColor(0);
+                    layoutDescription.setBackgroundColor(Color.TRANSPARENT);
 
                     LayoutInflater inflaterNews = LayoutInflater.from(getContext());
                     // Inflated with layoutDescription as root, so the returned view is that
@@ -665,7 +664,6 @@ public class HomeFragment extends Fragment {
         topSlider.setLayoutParams(params);
 
         final String colorWhiteStr = ThemeConfig.lightTextColors[ThemeConfig.selectedIndex];
-        final String colorClearStr = ThemeConfig.clearColors[ThemeConfig.selectedIndex];
 
         // A new list each run, so slides from an earlier render are not kept here.
         sliderViews = new ArrayList<>();
@@ -690,7 +688,7 @@ public class HomeFragment extends Fragment {
                     layoutDescription.setLayoutParams(paddingParams);
                     layoutDescription.setPadding(0, layoutDescription.getPaddingTop(), 0, layoutDescription.getPaddingBottom());
                     layoutDescription.removeAllViews();
-                    layoutDescription.setBackgroundColor(0);
+                    layoutDescription.setBackgroundColor(Color.TRANSPARENT);
 
                     LayoutInflater inflaterNews = LayoutInflater.from(getContext());
                     View sliderNewsView = inflaterNews.inflate(R.layout.layout_description_slide, layoutDescription);
