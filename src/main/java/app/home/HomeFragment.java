@@ -951,17 +951,17 @@ public class HomeFragment extends Fragment {
             layoutHeader.setBackgroundColor(Color.parseColor(headerBgColor));
 
             // get child
-            View view1 = layoutHeader.findViewById(R.id.textTitle);
-            View view2 = layoutHeader.findViewById(R.id.recyclerView);
+            View titleView = layoutHeader.findViewById(R.id.textTitle);
+            View listView = layoutHeader.findViewById(R.id.recyclerView);
 
             // text views
-            if (view1 instanceof TextView) {
-                ((TextView) view1).setTextColor(Color.parseColor(headerTxtColor));
+            if (titleView instanceof TextView) {
+                ((TextView) titleView).setTextColor(Color.parseColor(headerTxtColor));
             }
 
             // recycler view
-            if (view2 instanceof RecyclerView) {
-                recyclerView = (RecyclerView) view2;
+            if (listView instanceof RecyclerView) {
+                recyclerView = (RecyclerView) listView;
                 recyclerView.setBackgroundColor(Color.parseColor(headerBgColor));
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
