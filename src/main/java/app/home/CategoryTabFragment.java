@@ -198,7 +198,7 @@ public class CategoryTabFragment extends Fragment {
      * position is 3. HomeFragment is loaded only when it is the selected page. The category list
      * and the fragment list must share indices; parseData adds to both together.
      */
-    private void listPage(int position) {
+    private void loadPage(int position) {
         // Cập nhật tab được chọn
         mItemCategory = mCategoryItems.get(position);
         currentFragment = fragments.get(position);
@@ -229,7 +229,7 @@ public class CategoryTabFragment extends Fragment {
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Each call adds another listener without removing the old ones, so a repeated setup makes
-        // listPage run more than once per page change.
+        // loadPage run more than once per page change.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -238,7 +238,7 @@ public class CategoryTabFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                listPage(position);
+                loadPage(position);
             }
 
             @Override
@@ -246,12 +246,12 @@ public class CategoryTabFragment extends Fragment {
                 // Không cần làm gì
             }
         });
-        // Switching to a page other than 0 fires onPageSelected, which calls listPage. Page 0 is
-        // already current and fires no change, so listPage is called for it directly.
+        // Switching to a page other than 0 fires onPageSelected, which calls loadPage. Page 0 is
+        // already current and fires no change, so loadPage is called for it directly.
         if (currentPageIndex>0){
             viewPager.setCurrentItem(currentPageIndex, false);
         }else{
-            listPage(currentPageIndex);
+            loadPage(currentPageIndex);
         }
     }
 
