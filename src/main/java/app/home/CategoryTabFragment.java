@@ -52,10 +52,10 @@ public class CategoryTabFragment extends Fragment {
     private RelativeLayout layoutTab;
     private ViewPager viewPager;
     private FragmentTabAdapter adapter;
-    private ArrayList<Fragment> fragments_list;
-    private ArrayList<String> fragments_title_list;
+    private ArrayList<Fragment> fragments;
+    private ArrayList<String> titles;
     private Fragment currentFragment;
-    private boolean CHECK_TAB_VIDEO_AUDIO;
+    private boolean isVideoAudioTab;
     private String type;
     private View mView;
     private ArrayList<ItemHomeCategory> mCategoryItems;
@@ -69,7 +69,7 @@ public class CategoryTabFragment extends Fragment {
     private ApiClient api;
     private int retryCount = 0;
     private int step = 1;
-    private int cate = -1;
+    private int pendingCategoryId = -1;
     private int currentPageIndex = 0;
 
     // Callback để báo khi view đã được tạo
@@ -147,7 +147,7 @@ public class CategoryTabFragment extends Fragment {
             return;
         }
 
-        // Items are appended to fragments_list and fragments_title_list, which are never cleared
+        // Items are appended to fragments and titles, which are never cleared
         // here. A second successful load adds a second copy of every tab after the first.
         mCategoryItems = new ArrayList<>();
         JSONObject result = JsonParser.optJsonObject(object, "result");
@@ -158,26 +158,26 @@ public class CategoryTabFragment extends Fragment {
                 if (item != null) {
                     mCategoryItems.add(item);
 
-                    Bundle bundlex = new Bundle();
-                    Fragment fm;
+                    Bundle bundle = new Bundle();
+                    Fragment fragment;
                     // A category of type "home" gets a HomeFragment; every other type gets a
                     // NewsListFragment2. Each page receives its item and the parent's type as
                     // arguments.
                     if (item.getType().equals("home")) {
-                        fm = new HomeFragment();
+                        fragment = new HomeFragment();
                     } else {
-                        fm = new NewsListFragment2();
+                        fragment = new NewsListFragment2();
                     }
-                    bundlex.putParcelable("result", item);
-                    bundlex.putString("type", type);
-                    fm.setArguments(bundlex);
-                    fragments_list.add(fm);
-                    fragments_title_list.add(item.getTitle());
-                    // If the pending cate matches an item, its index among the added fragments
-                    // becomes the page to open. For example, with cate 7 and the matching item
+                    bundle.putParcelable("result", item);
+                    bundle.putString("type", type);
+                    fragment.setArguments(bundle);
+                    fragments.add(fragment);
+                    titles.add(item.getTitle());
+                    // If pendingCategoryId matches an item, its index among the added fragments
+                    // becomes the page to open. For example, with pendingCategoryId 7 and the matching item
                     // added third, the index is 2.
-                    if (cate == item.getId()) {
-                        currentPageIndex = fragments_list.size() - 1;
+                    if (pendingCategoryId == item.getId()) {
+                        currentPageIndex = fragments.size() - 1;
                     }
                 }
             } catch (JSONException e) {
@@ -198,10 +198,10 @@ public class CategoryTabFragment extends Fragment {
      * position is 3. HomeFragment is loaded only when it is the selected page. The category list
      * and the fragment list must share indices; parseData adds to both together.
      */
-    private void listPage(int position) {
+    private void loadPage(int position) {
         // Cập nhật tab được chọn
         mItemCategory = mCategoryItems.get(position);
-        currentFragment = fragments_list.get(position);
+        currentFragment = fragments.get(position);
         if (currentFragment instanceof NewsListFragment) {
             ((NewsListFragment) currentFragment).initOnce();
         } else if (currentFragment instanceof NewsListFragment2) {
@@ -210,8 +210,8 @@ public class CategoryTabFragment extends Fragment {
             ((HomeFragment) currentFragment).loadOnce();
         }
         int nextPosition = position + 1;
-        if (fragments_list.size() > nextPosition) {
-            Fragment nextFragment = fragments_list.get(nextPosition);
+        if (fragments.size() > nextPosition) {
+            Fragment nextFragment = fragments.get(nextPosition);
             if (nextFragment instanceof NewsListFragment) {
                 ((NewsListFragment) nextFragment).initOnce();
             } else if (nextFragment instanceof NewsListFragment2) {
@@ -222,14 +222,14 @@ public class CategoryTabFragment extends Fragment {
 
     private void setupViewPager() {
         // An empty result leaves the tab bar hidden.
-        if (fragments_list.size() == 0) return;
+        if (fragments.size() == 0) return;
         layoutTab.setVisibility(View.VISIBLE);
         applyTabColors();
-        adapter = new FragmentTabAdapter(getChildFragmentManager(), fragments_list, fragments_title_list);
+        adapter = new FragmentTabAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Each call adds another listener without removing the old ones, so a repeated setup makes
-        // listPage run more than once per page change.
+        // loadPage run more than once per page change.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -238,7 +238,7 @@ public class CategoryTabFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                listPage(position);
+                loadPage(position);
             }
 
             @Override
@@ -246,12 +246,12 @@ public class CategoryTabFragment extends Fragment {
                 // Không cần làm gì
             }
         });
-        // Switching to a page other than 0 fires onPageSelected, which calls listPage. Page 0 is
-        // already current and fires no change, so listPage is called for it directly.
+        // Switching to a page other than 0 fires onPageSelected, which calls loadPage. Page 0 is
+        // already current and fires no change, so loadPage is called for it directly.
         if (currentPageIndex>0){
             viewPager.setCurrentItem(currentPageIndex, false);
         }else{
-            listPage(currentPageIndex);
+            loadPage(currentPageIndex);
         }
     }
 
@@ -322,9 +322,9 @@ public class CategoryTabFragment extends Fragment {
         type = bundle.getString("type");
         if (MyApplication.getInstance().isBlank(type)) return;
 
-        CHECK_TAB_VIDEO_AUDIO = bundle.getBoolean("IS_TAB_VIDEO_AUDIO", false);
-        fragments_list = new ArrayList<>();
-        fragments_title_list = new ArrayList<>();
+        isVideoAudioTab = bundle.getBoolean("IS_TAB_VIDEO_AUDIO", false);
+        fragments = new ArrayList<>();
+        titles = new ArrayList<>();
         // This placeholder is returned by getSelectedCategory until a tab is chosen.
         mItemCategory = new ItemHomeCategory(-1, 1, "", "", "", type, "", "", "", "", "", "", false);
         loadData();
@@ -357,7 +357,7 @@ public class CategoryTabFragment extends Fragment {
         // Only the latest id is kept; calling this again during the same load replaces it.
         if (loading) {
             // Data chưa tải xong - lưu lại category cần chọn
-            cate = cateId;
+            pendingCategoryId = cateId;
             return;
         }
 
@@ -463,7 +463,7 @@ public class CategoryTabFragment extends Fragment {
         // Video/audio tabs use a different palette. Every colour is read at
         // ThemeConfig.previousIndex, so the index must be valid for each array. Color.parseColor
         // throws on a malformed string.
-        if (CHECK_TAB_VIDEO_AUDIO) {
+        if (isVideoAudioTab) {
             backgroundColor = ThemeConfig.iconTintColors[ThemeConfig.previousIndex];
             textColor = ThemeConfig.hintTextColors[ThemeConfig.previousIndex];
             selectedTextColor = ThemeConfig.tagColors[ThemeConfig.previousIndex];
@@ -497,18 +497,17 @@ public class CategoryTabFragment extends Fragment {
      */
     public void refreshTheme() {
         // Kiểm tra xem fragment đã được khởi tạo chưa
-        if (mView == null || fragments_list == null) return;
+        if (mView == null || fragments == null) return;
         applyTabColors();
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(ThemeConfig.accentColors[ThemeConfig.previousIndex])));
         ((BaseActivity) requireActivity()).loadBackgroundNew(ThemeConfig.backgroundImagesAlt[ThemeConfig.previousIndex]);
         // Refresh từng tab fragment
-        for (int i = 0; i < fragments_list.size(); i++) {
-            Fragment fragment = fragments_list.get(i);
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
             if (fragment instanceof NewsListFragment) {
                 ((NewsListFragment) fragment).refreshContent();
             } else if (fragment instanceof NewsListFragment2) {
-                NewsListFragment2 fm2 = (NewsListFragment2) fragment;
-                fm2.onThemeChanged();
+                ((NewsListFragment2) fragment).onThemeChanged();
             } else if (fragment instanceof HomeFragment) {
                 ((HomeFragment) fragment).refreshColors();
             }

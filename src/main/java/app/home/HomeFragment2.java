@@ -75,7 +75,7 @@ public class HomeFragment2 extends Fragment {
     private LinearLayout loadMoreLayout;
     private LinearLayout contentLayout;
     private ArrayList<Fragment> childFragments;
-    private ChannelAdapter newsAdapter;
+    private ChannelAdapter channelAdapter;
     private NestedScrollView scrollView;
     private RelativeLayout stickyLayout;
     private TabLayout tabLayout;
@@ -100,7 +100,7 @@ public class HomeFragment2 extends Fragment {
     private AuctionAdapter liveAuctionAdapter = null;
     private RecyclerView liveRecyclerView;
     private int headerCategoryLiveOrder = -1;
-    private boolean isFooterOnSalePage;
+    private boolean hasFooter;
     private boolean canLoadMore = true;
     private int firstSectionCount;
     private ArrayList<ItemNews> sliderItems;
@@ -241,8 +241,7 @@ public class HomeFragment2 extends Fragment {
      */
     private void initViews() {
 
-        long time = Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
-        this.loadTime = time;
+        this.loadTime = Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
 
         ((BaseActivity) getActivity()).loadBackgroundNew(ThemeConfig.backgroundImages[ThemeConfig.previousIndex]);
         // Header
@@ -272,15 +271,15 @@ public class HomeFragment2 extends Fragment {
         footerLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeFooter);
 
         AppConfig appConfig = MyApplication.getInstance().getSession().getAppConfig();
-        // The footer starts hidden in both branches. isFooterOnSalePage only records whether
+        // The footer starts hidden in both branches. hasFooter only records whether
         // showFooter may reveal it after the first load.
         if (appConfig == null || MyApplication.getInstance().isBlank(appConfig.getFooterText())) {
             footerLayout.setVisibility(View.GONE);
-            isFooterOnSalePage = false;
+            hasFooter = false;
         } else {
             applyFooterColors();
             footerText.setText(appConfig.getFooterText());
-            isFooterOnSalePage = true;
+            hasFooter = true;
             footerLayout.setVisibility(View.GONE);
         }
 
@@ -460,7 +459,7 @@ public class HomeFragment2 extends Fragment {
         }
         NewsAdapter2 adapter = null;
         ArrayList<ItemAuction> items = null;
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         int spacing = 0;
         RecyclerView.ItemDecoration itemDecoration = null;
         items = itemHome.getAuctions();
@@ -469,17 +468,17 @@ public class HomeFragment2 extends Fragment {
         itemDecoration = new GridSpacingDecoration(spacing, 1);
         if (subTitle.equals("listview")) {
             itemDecoration = new GridSpacingDecoration(spacing, 1, true);
-            layoutManager = new StaggeredGridLayoutManager(1, 1); //1 cot
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL); //1 cot
             adapter = new NewsAdapter2(getContext(), newsList, 1, 1);
 
         } else if (subTitle.equals("listviewbox")) {
             viewLineBottom.setVisibility(View.VISIBLE);
             itemDecoration = new GridSpacingDecoration(spacing, 1, false);
-            layoutManager = new StaggeredGridLayoutManager(1, 1); //1 cot
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL); //1 cot
             adapter = new NewsAdapter2(getContext(), newsList, 1, 3);
             adapter.setBackgroundOverride(true);
         } else if (subTitle.equals("gridview")) {
-            layoutManager = new StaggeredGridLayoutManager(2, 1); //2 cot
+            layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL); //2 cot
             adapter = new NewsAdapter2(getContext(), newsList, 2, 2);
             itemDecoration = new GridSpacingDecoration(spacing, 2);
         } else if (subTitle.equals("horizontal")) {
@@ -510,11 +509,11 @@ public class HomeFragment2 extends Fragment {
             }
             liveAuctionAdapter = new AuctionAdapter(getActivity(), items);
         } else if (subTitle.equals("horizontal_three")) {
-            layoutManager = new StaggeredGridLayoutManager(1, 1);
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             adapter = new NewsAdapter2(getContext(), newsList, 1, 7);
             itemDecoration = new GridSpacingDecoration(spacing, 1, true);
         } else if (subTitle.equals("text")) {
-            layoutManager = new StaggeredGridLayoutManager(1, 1);
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             adapter = new NewsAdapter2(getContext(), newsList, 1, 8);
             itemDecoration = new GridSpacingDecoration(spacing, 1, true);
         }
@@ -538,9 +537,9 @@ public class HomeFragment2 extends Fragment {
                         }, 300);
                         ((TvScheduleFragment) currentFragment).setPlayerFlag(true);
                         ((TvScheduleFragment) currentFragment).playNews(news);
-                        if (newsAdapter != null) {
-                            newsAdapter.setSelectedPosition(-1);
-                            newsAdapter.notifyDataSetChanged();
+                        if (channelAdapter != null) {
+                            channelAdapter.setSelectedPosition(-1);
+                            channelAdapter.notifyDataSetChanged();
                         }
                         return;
                     }
@@ -663,21 +662,20 @@ public class HomeFragment2 extends Fragment {
         TextView textTitle = (TextView) view.findViewById(R.id.textTitle);
 
         // Slider
-        SliderLayout topBanner1 = (SliderLayout) view.findViewById(R.id.sliderLayout);
+        SliderLayout sliderLayout = (SliderLayout) view.findViewById(R.id.sliderLayout);
 
         if (!MyApplication.getInstance().isBlank(itemHome.getTitle())) {
             textTitle.setText(itemHome.getTitle());
-            String color = ThemeConfig.titleTextColors[ThemeConfig.previousIndex];
             headerLayout.setVisibility(View.VISIBLE);
         }
 
         ArrayList<ItemNews> newsList = itemHome.getNews();
 
-        topBanner1.removeAllSliders();
+        sliderLayout.removeAllSliders();
 
         LinearLayout.LayoutParams slidePrams;
         ScreenSize screenSize = new ScreenSize(getActivity());
-        slidePrams = (LinearLayout.LayoutParams) topBanner1.getLayoutParams();
+        slidePrams = (LinearLayout.LayoutParams) sliderLayout.getLayoutParams();
 
         // Slide background is 5/8 of the screen width. The slider itself is 8/9 of the width minus
         // dimen_5. On a 1080 px screen that is 675 px and 960 px minus the offset.
@@ -732,17 +730,17 @@ public class HomeFragment2 extends Fragment {
                         }
                     });
 
-            topBanner1.addSlider(slideView);
+            sliderLayout.addSlider(slideView);
         }
-        topBanner1.setPresetTransformer(SliderLayout.Transformer.ZoomOut);
-        topBanner1.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
-        topBanner1.setDuration(4000);
-        topBanner1.stopCyclingWhenTouch(false);
+        sliderLayout.setPresetTransformer(SliderLayout.Transformer.ZoomOut);
+        sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
+        sliderLayout.setDuration(4000);
+        sliderLayout.stopCyclingWhenTouch(false);
 
         // A single slide neither auto-cycles nor shows the page indicator.
         if (newsList.size() == 1) {
-            topBanner1.stopAutoCycle();
-            topBanner1.getPagerIndicator().setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
+            sliderLayout.stopAutoCycle();
+            sliderLayout.getPagerIndicator().setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
         }
 
 
@@ -802,8 +800,7 @@ public class HomeFragment2 extends Fragment {
 
         // Storing update_at also switches off showNotify and the initial scroll-to-top and footer
         // step for every later response.
-        final int updateAt = JsonParser.optInt(resultObject, "update_at");
-        this.lastUpdateAt = updateAt;
+        this.lastUpdateAt = JsonParser.optInt(resultObject, "update_at");
         if (sectionList != null && sectionList.size() > 0) {
             this.hasData = true;
         }
@@ -913,7 +910,7 @@ public class HomeFragment2 extends Fragment {
     }
 
     private void showFooter() {
-        if (isFooterOnSalePage) {
+        if (hasFooter) {
             footerLayout.setVisibility(View.VISIBLE);
         }
     }
