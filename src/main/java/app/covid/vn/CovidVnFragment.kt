@@ -32,8 +32,8 @@ import vn.go.fenvibex.adapter.CovidProvinceAdapter
 import vn.go.fenvibex.lifecycle.FragmentLifecycleListener
 import vn.go.fenvibex.model.ItemCovid
 import vn.go.fenvibex.model.ItemCovidProvince
-import vn.go.fenvibex.network.CarRepository
-import vn.go.fenvibex.network.CarSession
+import vn.go.fenvibex.network.CovidRepository
+import vn.go.fenvibex.network.CovidSession
 import vn.galnodex.longan.app.AppUtil
 import vn.galnodex.longan.app.MyApplication
 import vn.galnodex.longan.service.RequestParams
@@ -46,7 +46,7 @@ class CovidVnFragment : BaseFragment() {
     private var title: String? = null
     private var statusBarMargin = false
 
-    private var request: CarSession? = null
+    private var request: CovidSession? = null
     private var loading = false
 
     private var covidData: ItemCovid? = null
@@ -209,9 +209,9 @@ class CovidVnFragment : BaseFragment() {
 
         // The loading flag is set only in onRequest, so a loadData call before that callback is
         // not blocked by it.
-        CarRepository.loadCovidData(requireContext(), params, object : CarRepository.CovidCallback {
+        CovidRepository.loadCovidData(requireContext(), params, object : CovidRepository.CovidCallback {
 
-            override fun onRequest(session: CarSession) {
+            override fun onRequest(session: CovidSession) {
                 request = session
                 loading = true
             }

@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import vn.galnodex.longan.service.ApiClient
 
-/** One request of CarRepository; after cancel() its callback never runs. */
-class CarSession internal constructor(internal val client: ApiClient) {
+/** One request of CovidRepository; after cancel() its callback never runs. */
+class CovidSession internal constructor(internal val client: ApiClient) {
     @Volatile
     private var cancelled = false
 

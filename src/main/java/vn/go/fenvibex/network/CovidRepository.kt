@@ -12,15 +12,15 @@ import vn.go.fenvibex.model.ItemCovid
 import vn.go.fenvibex.model.ItemCovidProvince
 
 /** Loads the Covid-19 figures from v1/utility/covid; results reach the callback on the main thread. */
-object CarRepository {
+object CovidRepository {
 
     interface CovidCallback {
-        fun onRequest(session: CarSession)
+        fun onRequest(session: CovidSession)
         fun onResult(success: Boolean, message: String?, code: Int?, data: ItemCovid?)
     }
 
     fun loadCovidData(context: Context, params: RequestParams, callback: CovidCallback) {
-        val session = CarSession(ApiClient(context))
+        val session = CovidSession(ApiClient(context))
         callback.onRequest(session)
         session.client.request(false, ApiHelper.buildApiUrl("v1/utility/covid"), params, object : ApiClient.ApiCallback {
             override fun onSuccess(statusCode: Int, response: String?) {
