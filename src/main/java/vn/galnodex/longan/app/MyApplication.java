@@ -63,7 +63,7 @@ public class MyApplication extends MultiDexApplication {
     private String defaultKey = "YOUR_DEFAULT_KEY";
 
     private SessionData session;
-    private ScreenSize helper;
+    private ScreenSize screenSize;
     private boolean debugMode = false;
 
     private String token = "";
@@ -174,8 +174,8 @@ public class MyApplication extends MultiDexApplication {
         return session;
     }
 
-    public ScreenSize getHelper() {
-        return helper;
+    public ScreenSize getScreenSize() {
+        return screenSize;
     }
 
     /**
@@ -237,7 +237,7 @@ public class MyApplication extends MultiDexApplication {
         // Must run before anything calls isNetworkAvailable().
         appContext = getApplicationContext();
         instance = this;
-        helper = new ScreenSize(this);
+        screenSize = new ScreenSize(this);
 
         Glide.get(getApplicationContext()).setMemoryCategory(MemoryCategory.HIGH);
 

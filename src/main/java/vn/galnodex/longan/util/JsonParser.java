@@ -90,11 +90,11 @@ public class JsonParser {
 
     public static String getThumbnailSize() {
         String size = "500x281";
-        ScreenSize helper = MyApplication.getInstance().getHelper();
-        if (helper != null) {
-            int width = helper.getWidth();
+        ScreenSize screenSize = MyApplication.getInstance().getScreenSize();
+        if (screenSize != null) {
+            int width = screenSize.getWidth();
             // Height keeps a 16:9 ratio with integer division, so a 1080 px wide screen gives
-            // "1080x607"; without a screen helper the fixed "500x281" is used.
+            // "1080x607"; without a screen size the fixed "500x281" is used.
             size = width + "x" + width * 9 / 16;
         }
         return size;
