@@ -325,14 +325,10 @@ public class MyApplication extends MultiDexApplication {
                 .apply(options).into(iv);
     }
 
-    /**
-     * The size argument is passed to placeholder and error as a drawable resource id, not a pixel
-     * size.
-     */
-    public void loadImageSized(Context context, ImageView iv, String url, int size) {
+    public void loadImageSized(Context context, ImageView iv, String url, int placeholderRes) {
         RequestOptions options = new RequestOptions()
-                .placeholder(size)
-                .error(size)
+                .placeholder(placeholderRes)
+                .error(placeholderRes)
                 .priority(Priority.NORMAL);
 
         Glide.with(context)
@@ -393,16 +389,16 @@ public class MyApplication extends MultiDexApplication {
         });
     }
 
-    public void loadImageSizedNormal(Context context, ImageView iv, String url, int size, boolean isRound) {
+    public void loadImageSizedNormal(Context context, ImageView iv, String url, int placeholderRes, boolean isRound) {
         if(!isRound) {
-            loadImageSized(context, iv, url, size);
+            loadImageSized(context, iv, url, placeholderRes);
             return;
         }
 
         RequestOptions options = new RequestOptions()
                 .transform(new CircleCrop())
-                .placeholder(size)
-                .error(size)
+                .placeholder(placeholderRes)
+                .error(placeholderRes)
                 .priority(Priority.NORMAL);
 
         Glide.with(context)
