@@ -111,12 +111,12 @@ object AppUtil {
                 val fileDescriptor = parcelFileDescriptor!!.fileDescriptor
                 val fos = FileOutputStream(fileDescriptor)
                 val inputStream = FileInputStream(file)
-                val tmp = ByteArray(8192)
+                val buffer = ByteArray(8192)
                 var bytesRead: Int
                 // read returns -1 at end of stream; the 8192-byte buffer is reused, and only
                 // bytesRead bytes of it are written each pass.
-                while (inputStream.read(tmp).also { bytesRead = it } > 0) {
-                    fos.write(tmp, 0, bytesRead)
+                while (inputStream.read(buffer).also { bytesRead = it } > 0) {
+                    fos.write(buffer, 0, bytesRead)
                 }
                 fos.close()
                 inputStream.close()
@@ -166,8 +166,7 @@ object AppUtil {
     fun createImageFilePath(context: Context): String {
         // getExternalFilesDir returns null when shared storage is unavailable, and the !! then
         // throws.
-        val image_location = context.getExternalFilesDir("")!!.absolutePath
-        val folder = File(image_location)
+        val folder = File(context.getExternalFilesDir("")!!.absolutePath)
         if (!folder.exists()) {
             folder.mkdirs()
         }
@@ -178,13 +177,11 @@ object AppUtil {
     }
 
     fun getFileExtension(fileName: String): String {
-        // This is the last index, not the dot position; the loop scans backwards from it for the
-        // last '.'.
-        val dotPosition = fileName.toCharArray().lastIndex
+        val lastIndex = fileName.toCharArray().lastIndex
         var ext = ""
         // The loop stops at 1, so a leading dot is never treated as a separator: ".nomedia" gives
         // "", and "a.tar.gz" gives "gz".
-        for (i in dotPosition downTo 1) {
+        for (i in lastIndex downTo 1) {
             if (fileName.toCharArray()[i] == '.') {
                 ext = fileName.substring(i + 1, fileName.length)
                 break
@@ -276,8 +273,7 @@ object AppUtil {
 
     fun setRoundedCorners(context: Context, view: View, dimen: Int?) {
         // dimen is a dimension resource id, not pixels; null falls back to R.dimen.dimen_7.
-        var radius2 = dimen ?: R.dimen.dimen_7
-        val radius = context.resources.getDimensionPixelSize(radius2)
+        val radius = context.resources.getDimensionPixelSize(dimen ?: R.dimen.dimen_7)
         val viewOutlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 // The outline is read from the view's size at query time, so it follows later size
@@ -290,8 +286,7 @@ object AppUtil {
     }
 
     fun tintCompoundDrawablesByResource(context: Context, textView: TextView, colorRes: Int) {
-        val drawables = textView.compoundDrawables
-        for (drawable in drawables) {
+        for (drawable in textView.compoundDrawables) {
             // compoundDrawables always has four entries (start, top, end, bottom), and absent ones
             // are null, hence ?.
             drawable?.colorFilter = PorterDuffColorFilter(
