@@ -143,8 +143,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         // Vibration pattern in milliseconds: wait 1000, buzz 1000, wait 1000.
-        long[] v = {1000, 1000, 1000};
-        int smallIcon = R.mipmap.ic_app_notification;
+        long[] vibrationPattern = {1000, 1000, 1000};
+        int smallIcon;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             smallIcon = R.mipmap.ic_app_notification;
         } else {
@@ -156,14 +156,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(msg)
                 .setAutoCancel(true)
                 .setLights(Color.BLUE, 500, 500)
-                .setVibrate(v)
-                .setDefaults(1)
+                .setVibrate(vibrationPattern)
+                .setDefaults(NotificationCompat.DEFAULT_SOUND)
                 .setColor(ContextCompat.getColor(this, R.color.dark_red));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationBuilder.setPriority(4);
 
         } else {
-            notificationBuilder.setPriority(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
         if (imageBitmap != null) {
@@ -298,8 +298,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         continue;
                     }
                     try {
-                        long t = Long.parseLong(value);
-                        readHistory.setTime(t);
+                        readHistory.setTime(Long.parseLong(value));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -316,11 +315,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
-            TokenRegistrar tokenRegistrar = new TokenRegistrar(this);
-            tokenRegistrar.registerToken(s);
+            new TokenRegistrar(this).registerToken(token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,14 +350,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected Bitmap doInBackground(Void... voids) {
             try {
-                URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setDoInput(true);
                 // Limits only the connect step to 20 seconds; no read timeout is set.
                 connection.setConnectTimeout(20000);
                 connection.connect();
-                Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                return bitmap;
+                return BitmapFactory.decodeStream(connection.getInputStream());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
