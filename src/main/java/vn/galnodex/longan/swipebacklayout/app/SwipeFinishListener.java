@@ -25,7 +25,7 @@ public class SwipeFinishListener implements SwipeBackLayout.SwipeListener {
     }
 
     @Override
-    public void onScrollStateChange(int sideSwipe, float scrollPercent) {
+    public void onScrollStateChange(int state, float scrollPercent) {
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SwipeFinishListener implements SwipeBackLayout.SwipeListener {
     }
 
     @Override
-    public void onEdgeTouch(int state) {
+    public void onEdgeTouch(int edgeFlag) {
         Activity activity = activityRef.get();
         if (activity != null) {
             SwipeBackUtils.convertActivityToTranslucent(activity);
