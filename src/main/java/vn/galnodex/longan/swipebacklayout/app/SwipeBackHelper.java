@@ -25,10 +25,9 @@ public class SwipeBackHelper {
    *
    * @return The view if found or null otherwise.
    */
-  @SuppressWarnings("unchecked")
   public <T extends View> T findViewById(int id) {
     if (swipeBackLayout != null) {
-      return (T) swipeBackLayout.findViewById(id);
+      return swipeBackLayout.findViewById(id);
     }
     return null;
   }
