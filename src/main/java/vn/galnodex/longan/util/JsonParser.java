@@ -37,8 +37,7 @@ public class JsonParser {
         String message = optString(jsObj, "message");
         String url = optString(jsObj, "url");
         boolean isUpdate = optBoolean(jsObj, "is_update");
-        ItemAppConfig itemUpdate = new ItemAppConfig(version, title, url, message, isUpdate);
-        return itemUpdate;
+        return new ItemAppConfig(version, title, url, message, isUpdate);
     }
 
     public static ItemWeather parseWeather(JSONObject json) {
@@ -55,8 +54,7 @@ public class JsonParser {
         String current = optString(jsObj, "current");
         String text = optString(jsObj, "text");
         String icon = optString(jsObj, "icon");
-        ItemWeather item = new ItemWeather(city, high, low, current, text, icon);
-        return item;
+        return new ItemWeather(city, high, low, current, text, icon);
     }
 
     /**
@@ -272,7 +270,7 @@ public class JsonParser {
         }
         int id = optInt(jsonObject, "id");
         String message = optString(jsonObject, "message");
-        String tag = optString(jsonObject, "created_at");
+        String createdAt = optString(jsonObject, "created_at");
         JSONObject userObj = optJsonObject(jsonObject, "user");
         ItemUser user = new ItemUser();
         if (userObj != null) {
@@ -283,11 +281,10 @@ public class JsonParser {
             user.setFullname(name);
             user.setAvatar(avatar);
         }
-        String date = optString(jsonObject, "timeago");
+        String timeAgo = optString(jsonObject, "timeago");
         String subData = optString(jsonObject, "subdata");
         boolean isMore = optBoolean(jsonObject, "is_more");
-        ItemComment item = new ItemComment(id, message, tag, user, date, subData, isMore);
-        return item;
+        return new ItemComment(id, message, createdAt, user, timeAgo, subData, isMore);
     }
 
     public static ArrayList<NewsNewsCardInfo> parseThumbnails(JSONArray array) {
@@ -352,8 +349,7 @@ public class JsonParser {
                 JSONArray childArray = optJsonArray(jsonObject, "childs");
                 // The "items" field is read as a string. When it is an array or object, getString
                 // gives that value's JSON text rather than null.
-                String _id = optString(jsonObject, "items");
-                homeCategory.setItems(_id);
+                homeCategory.setItems(optString(jsonObject, "items"));
                 ArrayList<ItemHomeCategory> childs = new ArrayList<>();
                 if (childArray != null) {
                     for (int j = 0; j < childArray.length(); j++) {
@@ -388,16 +384,14 @@ public class JsonParser {
                 // Only "horizontal_live" rows hold auctions; every other row type is parsed as
                 // news. For any single row, one of list or auctions is always null.
                 if (type != null && type.equals("horizontal_live")) {
-                    JSONArray array1 = optJsonArray(jsonObject, "items");
-                    auctions = parseAuctions(array1);
+                    auctions = parseAuctions(optJsonArray(jsonObject, "items"));
                     // The live flag is only ever set to true here and never cleared, so it stays
                     // true after a later response that has no live items.
                     if (auctions != null && auctions.size() > 0) {
                         MyApplication.getInstance().getSession().setHasLive(true);
                     }
                 } else {
-                    JSONArray array1 = optJsonArray(jsonObject, "items");
-                    list = parseNewsList(array1);
+                    list = parseNewsList(optJsonArray(jsonObject, "items"));
                 }
                 ItemHome home = new ItemHome(title, type, cardType, list, auctions);
                 items.add(home);
@@ -528,10 +522,10 @@ public class JsonParser {
             size = getThumbnailSize();
         }
         String id = optString(jsonObject, "id");
-        String _title = optString(jsonObject, "title");
+        String rawTitle = optString(jsonObject, "title");
         // A blank or missing "title" falls back to "name", so list items that carry only "name"
         // still get a title.
-        String title = MyApplication.getInstance().isBlank(_title) ? optString(jsonObject, "name") : _title;
+        String title = MyApplication.getInstance().isBlank(rawTitle) ? optString(jsonObject, "name") : rawTitle;
         String image = optString(jsonObject, "image");
         if (image != null) {
             // Only the "100x100" and "320x320" size tokens in the image URL are swapped for the
