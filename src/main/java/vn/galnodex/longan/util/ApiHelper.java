@@ -101,15 +101,13 @@ public class ApiHelper {
                 }
 
                 ArrayList<ItemChannel> channels = new ArrayList<>();
-                new ArrayList<>();
 
                 for (int j = 0; j < data.size(); j++) {
                     ItemHomeCategory obj = data.get(j);
 
                     // The category id is passed twice, once as a number and once as its string
                     // form, and the stream URL also fills two arguments.
-                    ItemChannel link = new ItemChannel(obj.getId(), obj.getTitle(), obj.getImage(), obj.getType(), obj.getLink(), "" + obj.getId(), obj.getUrl(), obj.getLink());
-                    channels.add(link);
+                    channels.add(new ItemChannel(obj.getId(), obj.getTitle(), obj.getImage(), obj.getType(), obj.getLink(), "" + obj.getId(), obj.getUrl(), obj.getLink()));
                 }
 
                 // The whole channel list in the session is replaced, never merged.
