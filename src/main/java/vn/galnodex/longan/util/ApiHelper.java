@@ -141,14 +141,14 @@ public class ApiHelper {
 
         client.request(false, buildApiUrl("v1/oauth/auto"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int requestCode) {
+            public void onError(int statusCode) {
                 if (callback != null) {
                     callback.onToggled(false);
                 }
             }
 
             @Override
-            public void onResponse(int requestCode, String result) {
+            public void onResponse(int statusCode, String result) {
                 handleLoginResponse(context, result, callback);
             }
         });
@@ -169,14 +169,14 @@ public class ApiHelper {
 
         requestClient.request(false, url, null, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int requestCode) {
+            public void onError(int statusCode) {
                 if (callback != null) {
                     callback.onResult(false, context.getString(R.string.msg_network_error));
                 }
             }
 
             @Override
-            public void onResponse(int requestCode, String result) {
+            public void onResponse(int statusCode, String result) {
                 parseStreamUrl(context, result, callback);
             }
         });
@@ -202,7 +202,7 @@ public class ApiHelper {
 
         client.request(false, buildApiUrl("v1/category"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int requestCode) {
+            public void onError(int statusCode) {
                 // When the activity is finishing or destroyed, no toast is shown, but the caller
                 // still hears of the failure, so loadHomeChannels clears loading.
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -224,7 +224,7 @@ public class ApiHelper {
             }
 
             @Override
-            public void onResponse(int requestCode, String result) {
+            public void onResponse(int statusCode, String result) {
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     parseCategories(activity, result, callback);
                 } else if (callback != null) {
@@ -443,10 +443,10 @@ public class ApiHelper {
      * Every parsable reply goes to onResult whatever its status, so the caller must check the
      * status itself. The comment may be null when "result" is missing or rejected.
      */
-    private static void parseCommentResponse(Activity activity, int requestCode, String content, String parentId, String response, CommentCallback callback) {
+    private static void parseCommentResponse(Activity activity, int statusCode, String content, String parentId, String response, CommentCallback callback) {
         if (MyApplication.getInstance().isBlank(response)) {
             if (callback != null) {
-                callback.onError(requestCode, activity.getString(R.string.msg_empty_data));
+                callback.onError(statusCode, activity.getString(R.string.msg_empty_data));
             }
 
             return;
@@ -458,7 +458,7 @@ public class ApiHelper {
 
         if (obj == null) {
             if (callback != null) {
-                callback.onError(requestCode, activity.getString(R.string.msg_empty_data));
+                callback.onError(statusCode, activity.getString(R.string.msg_empty_data));
             }
 
             return;
@@ -511,15 +511,15 @@ public class ApiHelper {
 
         client.request(true, buildApiUrl("v1/comment/add"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int requestCode) {
+            public void onError(int statusCode) {
                 if (callback != null) {
-                    callback.onError(requestCode, activity.getString(R.string.msg_network_error));
+                    callback.onError(statusCode, activity.getString(R.string.msg_network_error));
                 }
             }
 
             @Override
-            public void onResponse(int requestCode, String result) {
-                parseCommentResponse(activity, requestCode, content, parentId, result, callback);
+            public void onResponse(int statusCode, String result) {
+                parseCommentResponse(activity, statusCode, content, parentId, result, callback);
             }
         });
     }
@@ -539,11 +539,11 @@ public class ApiHelper {
 
         client.request(true, buildApiUrl("v1/article/like"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int requestCode) {
+            public void onError(int statusCode) {
             }
 
             @Override
-            public void onResponse(int requestCode, String result) {
+            public void onResponse(int statusCode, String result) {
             }
         });
     }
@@ -563,11 +563,11 @@ public class ApiHelper {
 
         client.request(false, buildApiUrl("v1/article/share"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int requestCode) {
+            public void onError(int statusCode) {
             }
 
             @Override
-            public void onResponse(int requestCode, String result) {
+            public void onResponse(int statusCode, String result) {
             }
         });
     }
@@ -585,12 +585,12 @@ public class ApiHelper {
 
         client.request(false, buildApiUrl("v1/article/share"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int requestCode) {
+            public void onError(int statusCode) {
 
             }
 
             @Override
-            public void onResponse(int requestCode, String result) {
+            public void onResponse(int statusCode, String result) {
 
             }
         });
