@@ -232,7 +232,7 @@ public class SemiCircleMenu extends View {
     for (int i = 0; i < itemCount; i++) {
       final MenuItem menuItem = new MenuItem();
       menuItem.setRadius(minHeight);
-      menuItem.setAngle(Math.PI / (double) (itemCount + 1) * (double) (i + 1));
+      menuItem.setAngle(Math.PI / (itemCount + 1) * (i + 1));
 
       menuItems.add(menuItem);
 
@@ -352,8 +352,8 @@ public class SemiCircleMenu extends View {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    int mDesiredWidth = getMeasuredWidth();
-    int mDesiredHeight = dpToPx(350);
+    int desiredWidth = getMeasuredWidth();
+    int desiredHeight = dpToPx(350);
 
     int widthMode = MeasureSpec.getMode(widthMeasureSpec);
     int widthSize = MeasureSpec.getSize(widthMeasureSpec);
@@ -370,10 +370,10 @@ public class SemiCircleMenu extends View {
       width = widthSize;
     } else if (widthMode == MeasureSpec.AT_MOST) {
       //Can't be bigger than...
-      width = Math.min(mDesiredWidth, widthSize);
+      width = Math.min(desiredWidth, widthSize);
     } else {
       //Be whatever you want
-      width = mDesiredWidth;
+      width = desiredWidth;
     }
 
     //Measure Height
@@ -382,10 +382,10 @@ public class SemiCircleMenu extends View {
       height = heightSize;
     } else if (heightMode == MeasureSpec.AT_MOST) {
       //Can't be bigger than...
-      height = Math.min(mDesiredHeight, heightSize);
+      height = Math.min(desiredHeight, heightSize);
     } else {
       //Be whatever you want
-      height = mDesiredHeight;
+      height = desiredHeight;
     }
 
     //MUST CALL THIS
@@ -404,7 +404,6 @@ public class SemiCircleMenu extends View {
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     if (event.getAction() != MotionEvent.ACTION_UP) return true;
-    String message = "isMenuVisible = " + menuVisible;
 
     if (isInsideCenter(event)) {
       cancelAnimations();
