@@ -187,9 +187,9 @@ public class MyCommentActivity extends SwipeBackActivity {
             public void onCommentClick(Comment comment, int position) {
                 ItemNews itemNews = new ItemNews();
                 itemNews.setTitle(comment.getTitle());
-                itemNews.setDescription(comment.getId());
+                itemNews.setDescription(comment.getNewsId());
                 itemNews.setType(comment.getType());
-                itemNews.setId(comment.getId());
+                itemNews.setId(comment.getNewsId());
                 openNewsDetail(itemNews);
             }
         });

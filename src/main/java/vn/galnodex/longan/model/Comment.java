@@ -33,10 +33,7 @@ public class Comment {
         this.cardType = cardType;
     }
 
-    /**
-     * The id of the article, not of the comment.
-     */
-    public String getId() {
+    public String getNewsId() {
         return newsId;
     }
 
