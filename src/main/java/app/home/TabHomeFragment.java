@@ -443,7 +443,7 @@ public class TabHomeFragment extends Fragment  {
                 for(int j = 0; j < items.size(); j++){
 
                     ItemNews news = items.get(j);
-                    news.setItemSection(sectionType);
+                    news.setLayout(sectionType);
                 }
 
                 newsItems.addAll(items);

@@ -303,7 +303,7 @@ public class ItemNews implements Parcelable {
     public String getTotalComment() { return comment; }
     public int getLikeCount() { return like; }
     public String getLayout() { return parentId == null ? "" : parentId; }
-    public void setItemSection(String layout) { this.parentId = layout; }
+    public void setLayout(String layout) { this.parentId = layout; }
     public String getUpdateAt() { return updateAt; }
     public void setUpdateAt(String updateAt) { this.updateAt = updateAt; }
     public String getCategoryType() { return categoryType == null ? "" : categoryType; }
