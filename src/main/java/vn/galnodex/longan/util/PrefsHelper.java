@@ -125,7 +125,7 @@ public class PrefsHelper {
 
         ArrayList<ItemReadHistory> lists = getReadHistory(context);
 
-        int maxFileIndex = -1;
+        int newestIndex = -1;
 
         if (lists != null) {
             if (lists.size() > 0) {
@@ -136,7 +136,7 @@ public class PrefsHelper {
                     // Each new entry gets the newest index plus one, so indices go up over time;
                     // removeReadHistory uses the index to find an entry. Example: if the newest
                     // index is 7, the new entry gets 8, and the very first entry gets 0.
-                    maxFileIndex = item.getIndex();
+                    newestIndex = item.getIndex();
                 }
             }
         } else {
@@ -151,7 +151,7 @@ public class PrefsHelper {
 
             obj.setTime(currentTime);
         }
-        obj.setIndex(maxFileIndex + 1);
+        obj.setIndex(newestIndex + 1);
 
         lists.add(0, obj);
 
