@@ -20,15 +20,15 @@ public class ThreeDotsIndicator extends BaseLoadingIndicator {
         // The radius leaves 8px for the two 4px gaps and splits the rest across six radii. With a
         // 68px square view that gives 10px per dot.
         float dotRadius = (Math.min(getWidth(), getHeight()) - 8f) / 6;
-        float R = dotRadius * 2;
-        float d = 4f;
+        float dotDiameter = dotRadius * 2;
+        float gap = 4f;
         // first dot sits one dot width plus one gap left of the centre
-        float x = getWidth() / 2 - (R + d);
+        float x = getWidth() / 2 - (dotDiameter + gap);
         float y = getHeight() / 2;
 
         for (int i = 0; i < 3; i++) {
             canvas.save();
-            canvas.translate(x + i * R + i * d, y);
+            canvas.translate(x + i * dotDiameter + i * gap, y);
             canvas.scale(scales[i], scales[i]);
             canvas.drawCircle(0, 0, dotRadius, paint);
             canvas.restore();
