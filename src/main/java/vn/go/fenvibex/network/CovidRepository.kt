@@ -43,8 +43,7 @@ object CovidRepository {
     }
 
     private fun parse(o: JSONObject): ItemCovid {
-        val g = o.optJSONObject("general")
-        val general = g?.let {
+        val general = o.optJSONObject("general")?.let {
             ItemCovid.General(
                 it.optBoolean("isToday"),
                 it.optString("total1"), it.optString("total2"), it.optString("total3"), it.optString("total4"),
