@@ -61,8 +61,8 @@ object AppUtil {
         // for such files and they are filed under Pictures; the !! only throws if MimeTypeMap
         // itself returns null.
         val isVideoOrAudio = mimeType!!.startsWith("video", ignoreCase = true) || mimeType.startsWith("audio", ignoreCase = true)
-        val checkPath = if (isVideoOrAudio) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES
-        val childFolder = "$checkPath/$folder"
+        val mediaDirectory = if (isVideoOrAudio) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES
+        val childFolder = "$mediaDirectory/$folder"
         Logger.log("addToGallery_path", "childFolder = $childFolder")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.TITLE, file.name)
