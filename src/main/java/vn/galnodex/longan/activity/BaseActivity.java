@@ -169,7 +169,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         if (drawerLayout == null) {
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+            drawerLayout = findViewById(R.id.drawerLayout);
         }
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -556,10 +556,10 @@ public class BaseActivity extends FragmentActivity {
         dialog.getWindow().setLayout(s.getWidth() * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View layoutRoot = dialog.findViewById(R.id.layoutRoot);
-        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
-        TextView textMsg = (TextView) dialog.findViewById(R.id.textMessage);
-        TextView buttonLeft = (TextView) dialog.findViewById(R.id.buttonLeft);
-        TextView buttonRight = (TextView) dialog.findViewById(R.id.buttonRight);
+        TextView textTitle = dialog.findViewById(R.id.textTitle);
+        TextView textMsg = dialog.findViewById(R.id.textMessage);
+        TextView buttonLeft = dialog.findViewById(R.id.buttonLeft);
+        TextView buttonRight = dialog.findViewById(R.id.buttonRight);
 
         layoutRoot.setClipToOutline(true);
         layoutRoot.setOutlineProvider(new ViewOutlineProvider() {
@@ -689,7 +689,7 @@ public class BaseActivity extends FragmentActivity {
         ScreenSize s = new ScreenSize(this);
         channelDialog.getWindow().setLayout(s.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        AnimatedRecyclerView recyclerView = (AnimatedRecyclerView) channelDialog.findViewById(R.id.recyclerView);
+        AnimatedRecyclerView recyclerView = channelDialog.findViewById(R.id.recyclerView);
         View viewSpaceBottom = channelDialog.findViewById(R.id.viewSpaceBottom);
 
         int spanCount = 3;
@@ -771,10 +771,10 @@ public class BaseActivity extends FragmentActivity {
         dialog.getWindow().setLayout(s.getWidth() * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View layoutRoot = dialog.findViewById(R.id.layoutRoot);
-        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
-        TextView textMsg = (TextView) dialog.findViewById(R.id.textMessage);
-        Button buttonLeft = (Button) dialog.findViewById(R.id.buttonLeft);
-        Button buttonRight = (Button) dialog.findViewById(R.id.buttonRight);
+        TextView textTitle = dialog.findViewById(R.id.textTitle);
+        TextView textMsg = dialog.findViewById(R.id.textMessage);
+        Button buttonLeft = dialog.findViewById(R.id.buttonLeft);
+        Button buttonRight = dialog.findViewById(R.id.buttonRight);
         View viewDivider = dialog.findViewById(R.id.viewDivider);
 
         layoutRoot.setClipToOutline(true);
@@ -912,7 +912,7 @@ public class BaseActivity extends FragmentActivity {
             loadingDialog.setCancelable(isCancelable);
             loadingDialog.setCanceledOnTouchOutside(false);
 
-            TextView textMsg = (TextView) loadingDialog.findViewById(R.id.textMessage);
+            TextView textMsg = loadingDialog.findViewById(R.id.textMessage);
 
             if (MyApplication.getInstance().isBlank(title)) {
                 textMsg.setVisibility(View.GONE);
@@ -921,7 +921,7 @@ public class BaseActivity extends FragmentActivity {
                 textMsg.setVisibility(View.VISIBLE);
             }
 
-            ProgressBar progressBar = (ProgressBar) loadingDialog.findViewById(R.id.progressBar);
+            ProgressBar progressBar = loadingDialog.findViewById(R.id.progressBar);
             String mainColor = ThemeConfig.accentColors[ThemeConfig.previousIndex];
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(mainColor)));
             // A cancel reaches this caller's listener, not the one the dialog was first built with.
@@ -954,7 +954,7 @@ public class BaseActivity extends FragmentActivity {
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setContentView(R.layout.layout_loading);
 
-        TextView textMsg = (TextView) loadingDialog.findViewById(R.id.textMessage);
+        TextView textMsg = loadingDialog.findViewById(R.id.textMessage);
 
         if (MyApplication.getInstance().isBlank(title)) {
             textMsg.setVisibility(View.GONE);
@@ -963,7 +963,7 @@ public class BaseActivity extends FragmentActivity {
             textMsg.setVisibility(View.VISIBLE);
         }
 
-        ProgressBar progressBar = (ProgressBar) loadingDialog.findViewById(R.id.progressBar);
+        ProgressBar progressBar = loadingDialog.findViewById(R.id.progressBar);
         String mainColor = ThemeConfig.accentColors[ThemeConfig.previousIndex];
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(mainColor)));
 
@@ -1048,10 +1048,10 @@ public class BaseActivity extends FragmentActivity {
         dialogNotify.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialogNotify.getWindow().setLayout(s.getWidth(), WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView textTitle = (TextView) dialogNotify.findViewById(R.id.textTitle);
-        SimpleDraweeView thumbnail = (SimpleDraweeView) dialogNotify.findViewById(R.id.imageThumbnail);
-        ImageView buttonPlay = (ImageView) dialogNotify.findViewById(R.id.buttonPlay);
-        ImageView buttonClose = (ImageView) dialogNotify.findViewById(R.id.buttonClose);
+        TextView textTitle = dialogNotify.findViewById(R.id.textTitle);
+        SimpleDraweeView thumbnail = dialogNotify.findViewById(R.id.imageThumbnail);
+        ImageView buttonPlay = dialogNotify.findViewById(R.id.buttonPlay);
+        ImageView buttonClose = dialogNotify.findViewById(R.id.buttonClose);
         View viewSpaceTop = dialogNotify.findViewById(R.id.viewSpaceTop);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewSpaceTop.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
@@ -1096,8 +1096,8 @@ public class BaseActivity extends FragmentActivity {
         dialog.setContentView(R.layout.layout_simple_listview);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView);
-        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView);
+        TextView textTitle = dialog.findViewById(R.id.textTitle);
 
         if (title == null) {
             title = "";
@@ -1389,7 +1389,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         if (drawerLayout == null) {
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+            drawerLayout = findViewById(R.id.drawerLayout);
         }
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
@@ -1434,7 +1434,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void loadActionBarLogo() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageLogoActionbar);
+        ImageView imageView = findViewById(R.id.imageLogoActionbar);
         if (imageView == null) {
             return;
         }

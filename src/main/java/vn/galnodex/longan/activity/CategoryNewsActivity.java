@@ -103,14 +103,14 @@ public class CategoryNewsActivity extends BaseActivity {
 
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.buttonBack);
-        titleText = (TextView) findViewById(R.id.textActionbarTitle);
-        searchButton = (ImageView) findViewById(R.id.buttonSearch);
+        backButton = findViewById(R.id.buttonBack);
+        titleText = findViewById(R.id.textActionbarTitle);
+        searchButton = findViewById(R.id.buttonSearch);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.pager);
 
         applyActionBarColor();
         onAfterAction();

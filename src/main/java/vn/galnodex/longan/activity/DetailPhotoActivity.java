@@ -332,27 +332,27 @@ public class DetailPhotoActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        buttonBack = (ImageView) findViewById(R.id.buttonBack);
-        textActionbarTitle = (TextView) findViewById(R.id.textActionbarTitle);
-        buttonSearch = (ImageView) findViewById(R.id.buttonSearch);
-        imageThumbnail = (ImageView) findViewById(R.id.imageThumbnail);
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        textDescription = (TextView) findViewById(R.id.textDescription);
-        layoutSliderLayout = (RelativeLayout) findViewById(R.id.layoutSliderLayout);
-        sliderLayout = (SliderLayout) findViewById(R.id.sliderLayout);
-        textCategoryTitle = (TextView) findViewById(R.id.textCategoryTitle);
-        textTime = (TextView) findViewById(R.id.textTime);
-        buttonShare = (TextView) findViewById(R.id.buttonShare);
-        buttonShareFb = (TextView) findViewById(R.id.buttonShareFb);
-        buttonComment = (TextView) findViewById(R.id.buttonComment);
-        buttonView = (TextView) findViewById(R.id.buttonView);
-        buttonLike = (TextView) findViewById(R.id.buttonLike);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBarWebview = (ProgressBar) findViewById(R.id.progressBarWebview);
-        layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        scrollView = findViewById(R.id.scrollView);
+        buttonBack = findViewById(R.id.buttonBack);
+        textActionbarTitle = findViewById(R.id.textActionbarTitle);
+        buttonSearch = findViewById(R.id.buttonSearch);
+        imageThumbnail = findViewById(R.id.imageThumbnail);
+        textTitle = findViewById(R.id.textTitle);
+        textDescription = findViewById(R.id.textDescription);
+        layoutSliderLayout = findViewById(R.id.layoutSliderLayout);
+        sliderLayout = findViewById(R.id.sliderLayout);
+        textCategoryTitle = findViewById(R.id.textCategoryTitle);
+        textTime = findViewById(R.id.textTime);
+        buttonShare = findViewById(R.id.buttonShare);
+        buttonShareFb = findViewById(R.id.buttonShareFb);
+        buttonComment = findViewById(R.id.buttonComment);
+        buttonView = findViewById(R.id.buttonView);
+        buttonLike = findViewById(R.id.buttonLike);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        progressBarWebview = findViewById(R.id.progressBarWebview);
+        layoutContent = findViewById(R.id.layoutContent);
+        recyclerView = findViewById(R.id.recyclerView);
 
         buttonSearch.setVisibility(View.GONE);
         textActionbarTitle.setVisibility(View.GONE);
@@ -405,9 +405,9 @@ public class DetailPhotoActivity extends BaseActivity {
                 images.add(listThumbnails.get(i).getImage());
             }
 
-            final ImageView buttonPrevSlide = (ImageView) findViewById(R.id.buttonPrevSlide);
-            final ImageView buttonNextSlide = (ImageView) findViewById(R.id.buttonNextSlide);
-            final TextView textIndicator = (TextView) findViewById(R.id.textIndicator);
+            final ImageView buttonPrevSlide = findViewById(R.id.buttonPrevSlide);
+            final ImageView buttonNextSlide = findViewById(R.id.buttonNextSlide);
+            final TextView textIndicator = findViewById(R.id.textIndicator);
             textIndicator.setText("1" + " / " + count);
 
             final ScreenSize screenSize = new ScreenSize(this);

@@ -257,7 +257,7 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
     }
 
     private void setupListeners() {
-        LinearLayout layoutVideoInfo = (LinearLayout) findViewById(R.id.layoutVideoInfo);
+        LinearLayout layoutVideoInfo = findViewById(R.id.layoutVideoInfo);
         layoutVideoInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,9 +421,9 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
         final BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
         dialog.setContentView(view);
 
-        final ImageView buttonCloseCommentBottomSwipe = (ImageView) dialog.findViewById(R.id.buttonCloseCommentBottomSwipe);
-        TextView buttonSendCommentBottomSwipe = (TextView) dialog.findViewById(R.id.buttonSendCommentBottomSwipe);
-        editMessage = (EditText) dialog.findViewById(R.id.editMessage);
+        final ImageView buttonCloseCommentBottomSwipe = dialog.findViewById(R.id.buttonCloseCommentBottomSwipe);
+        TextView buttonSendCommentBottomSwipe = dialog.findViewById(R.id.buttonSendCommentBottomSwipe);
+        editMessage = dialog.findViewById(R.id.editMessage);
 
         if (itemComment != null) {
             String replyHint = String.format(Locale.ENGLISH, getString(R.string.comment_send_reply_hint), itemComment.getUser().getName());
@@ -632,32 +632,32 @@ public class DetailVideoCommentActivity extends SwipeBackActivity {
         setupTransparentStatusBar();
         loadBackgroundImages();
 
-        likeLayout = (RelativeLayout) findViewById(R.id.layoutButtonActionbarLike);
-        textLikeCount = (TextView) findViewById(R.id.textActionbarTotalLike);
-        buttonLike = (ImageView) findViewById(R.id.buttonActionbarLike);
-        buttonFavorite = (ImageView) findViewById(R.id.buttonActionbarFavorite);
-        buttonShare = (ImageView) findViewById(R.id.buttonActionbarShare);
+        likeLayout = findViewById(R.id.layoutButtonActionbarLike);
+        textLikeCount = findViewById(R.id.textActionbarTotalLike);
+        buttonLike = findViewById(R.id.buttonActionbarLike);
+        buttonFavorite = findViewById(R.id.buttonActionbarFavorite);
+        buttonShare = findViewById(R.id.buttonActionbarShare);
         buttonShare.setVisibility(View.VISIBLE);
 
         likeLayout.setVisibility(View.VISIBLE);
         buttonFavorite.setVisibility(View.VISIBLE);
 
-        textActionbarTitle = (TextView) findViewById(R.id.textActionbarTitle);
-        buttonSearch = (ImageView) findViewById(R.id.buttonSearch);
-        textTitle = (TextView) findViewById(R.id.textTitle);
-        textDescription = (TextView) findViewById(R.id.textDescription);
-        textCategoryTitle = (TextView) findViewById(R.id.textCategoryTitle);
-        textTime = (TextView) findViewById(R.id.textTime);
-        buttonSendMessage = (ImageView) findViewById(R.id.buttonSendMessage);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        layoutContent = (LinearLayout) findViewById(R.id.layoutContent);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        textActionbarTitle = findViewById(R.id.textActionbarTitle);
+        buttonSearch = findViewById(R.id.buttonSearch);
+        textTitle = findViewById(R.id.textTitle);
+        textDescription = findViewById(R.id.textDescription);
+        textCategoryTitle = findViewById(R.id.textCategoryTitle);
+        textTime = findViewById(R.id.textTime);
+        buttonSendMessage = findViewById(R.id.buttonSendMessage);
+        progressBar = findViewById(R.id.progressBar);
+        layoutContent = findViewById(R.id.layoutContent);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        playerContainer = (FrameLayout) findViewById(R.id.frameLayout);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        playerContainer = findViewById(R.id.frameLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.pager);
 
         setupDrawerListener();
 

@@ -14,7 +14,7 @@ import vn.galnodex.longan.app.MyApplication;
 public class HandleNotificationActivity extends BaseActivity {
 
     private void routeNotification() {
-        ImageView imageBackground = (ImageView) findViewById(R.id.imageBackground);
+        ImageView imageBackground = findViewById(R.id.imageBackground);
         MyApplication.getInstance().loadResource(this, R.drawable.img_splash, imageBackground);
 
         Bundle bundle = getIntent().getExtras();

@@ -50,10 +50,10 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 	private void initViews() {
 		setupTransparentStatusBar();
 		
-		buttonBack = (TextView)findViewById(R.id.buttonBack);
-		editPassword = (EditText)findViewById(R.id.editPassword);
-		editConfirmPassword = (EditText)findViewById(R.id.editConfirmPassword);
-		buttonConfirm = (TextView)findViewById(R.id.buttonConfirm);
+		buttonBack = findViewById(R.id.buttonBack);
+		editPassword = findViewById(R.id.editPassword);
+		editConfirmPassword = findViewById(R.id.editConfirmPassword);
+		buttonConfirm = findViewById(R.id.buttonConfirm);
 	}
 	
 	private void initState() {
@@ -265,7 +265,7 @@ public class UserEnterNewPasswordActivity extends BaseActivity {
 		addKeyboardListener(new KeyboardStateListener() {
 			@Override
 			public void onKeyboardStateChanged(boolean isShown) {
-				TextView text = (TextView)findViewById(R.id.textScreenUserDescription);
+				TextView text = findViewById(R.id.textScreenUserDescription);
 				text.setVisibility(isShown ? View.GONE : View.VISIBLE);
 			}
 		});

@@ -55,9 +55,9 @@ public class UserEnterPhoneActivity extends BaseActivity {
 	private void initViews() {
 		setupTransparentStatusBar();
 		
-		buttonBack = (TextView)findViewById(R.id.buttonBack);
-		editPhone = (EditText)findViewById(R.id.editText);
-		buttonConfirm = (TextView)findViewById(R.id.buttonConfirm);
+		buttonBack = findViewById(R.id.buttonBack);
+		editPhone = findViewById(R.id.editText);
+		buttonConfirm = findViewById(R.id.buttonConfirm);
 	}
 	
 	private void loadIntentData() {

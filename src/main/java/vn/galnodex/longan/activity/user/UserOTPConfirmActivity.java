@@ -64,11 +64,11 @@ public class UserOTPConfirmActivity extends BaseActivity {
     private void bindViews() {
         setupTransparentStatusBar();
 
-        backButton = (TextView) findViewById(R.id.buttonBack);
-        otpInput = (EditText) findViewById(R.id.editText);
-        confirmButton = (TextView) findViewById(R.id.buttonConfirm);
-        noteText = (TextView) findViewById(R.id.textOTPNote);
-        resendButton = (TextView) findViewById(R.id.buttonResend);
+        backButton = findViewById(R.id.buttonBack);
+        otpInput = findViewById(R.id.editText);
+        confirmButton = findViewById(R.id.buttonConfirm);
+        noteText = findViewById(R.id.textOTPNote);
+        resendButton = findViewById(R.id.buttonResend);
     }
 
     private void readIntentExtras() {

@@ -57,11 +57,11 @@ public class UserRegisterActivity extends BaseActivity {
     private void bindViews() {
         setupTransparentStatusBar();
 
-        backButton = (TextView) findViewById(R.id.buttonBack);
-        phoneInput = (EditText) findViewById(R.id.editPhone);
-        passwordInput = (EditText) findViewById(R.id.editPassword);
-        confirmPasswordInput = (EditText) findViewById(R.id.editConfirmPassword);
-        confirmButton = (TextView) findViewById(R.id.buttonConfirm);
+        backButton = findViewById(R.id.buttonBack);
+        phoneInput = findViewById(R.id.editPhone);
+        passwordInput = findViewById(R.id.editPassword);
+        confirmPasswordInput = findViewById(R.id.editConfirmPassword);
+        confirmButton = findViewById(R.id.buttonConfirm);
     }
 
     private void readIntentExtras() {
@@ -143,7 +143,7 @@ public class UserRegisterActivity extends BaseActivity {
         addKeyboardListener(new KeyboardStateListener() {
             @Override
             public void onKeyboardStateChanged(boolean isShown) {
-                TextView textScreenSubtitle = (TextView) findViewById(R.id.textScreenUserDescription);
+                TextView textScreenSubtitle = findViewById(R.id.textScreenUserDescription);
                 textScreenSubtitle.setVisibility(isShown ? View.GONE : View.VISIBLE);
             }
         });

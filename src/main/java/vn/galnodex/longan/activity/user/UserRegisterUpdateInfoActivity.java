@@ -44,10 +44,10 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
     private void initViews() {
         setupTransparentStatusBar();
 
-        buttonBack = (TextView) findViewById(R.id.buttonBack);
+        buttonBack = findViewById(R.id.buttonBack);
         inputFullName = findViewById(R.id.editText);
-        textDistrict = (TextView) findViewById(R.id.textDistrict);
-        buttonConfirm = (TextView) findViewById(R.id.buttonConfirm);
+        textDistrict = findViewById(R.id.textDistrict);
+        buttonConfirm = findViewById(R.id.buttonConfirm);
     }
 
     private void initData() {
@@ -247,7 +247,7 @@ public class UserRegisterUpdateInfoActivity extends BaseActivity {
             @Override
             public void onKeyboardStateChanged(boolean isOpen) {
                 // Looked up on each keyboard change rather than cached in initViews.
-                TextView textDescription = (TextView) findViewById(R.id.textScreenUserDescription);
+                TextView textDescription = findViewById(R.id.textScreenUserDescription);
                 textDescription.setVisibility(isOpen ? View.GONE : View.VISIBLE);
             }
         });

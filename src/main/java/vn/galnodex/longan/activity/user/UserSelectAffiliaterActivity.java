@@ -177,11 +177,11 @@ public class UserSelectAffiliaterActivity extends BaseActivity {
     private void initViews() {
         setupTransparentStatusBar();
 
-        buttonBack = (TextView) findViewById(R.id.buttonBack);
+        buttonBack = findViewById(R.id.buttonBack);
 
-        inputEditText = (EditText) findViewById(R.id.editText);
-        textIgnore = (TextView) findViewById(R.id.textIgnore);
-        buttonConfirm = (TextView) findViewById(R.id.buttonConfirm);
+        inputEditText = findViewById(R.id.editText);
+        textIgnore = findViewById(R.id.textIgnore);
+        buttonConfirm = findViewById(R.id.buttonConfirm);
     }
 
 
