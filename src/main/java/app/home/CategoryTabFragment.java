@@ -260,12 +260,12 @@ public class CategoryTabFragment extends Fragment {
      */
     private void bindViews() {
         ((BaseActivity) requireActivity()).loadBackgroundNew(ThemeConfig.backgroundImagesAlt[ThemeConfig.previousIndex]);
-        progressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
-        textNotify = (TextView) mView.findViewById(R.id.textNotify);
-        tabLayout = (TabLayout) mView.findViewById(R.id.tabs);
-        layoutTab = (RelativeLayout) mView.findViewById(R.id.layoutTab);
-        viewPager = (ViewPager) mView.findViewById(R.id.pager);
-        menuCategory = (ImageView) mView.findViewById(R.id.buttonMenu);
+        progressBar = mView.findViewById(R.id.progressBar);
+        textNotify = mView.findViewById(R.id.textNotify);
+        tabLayout = mView.findViewById(R.id.tabs);
+        layoutTab = mView.findViewById(R.id.layoutTab);
+        viewPager = mView.findViewById(R.id.pager);
+        menuCategory = mView.findViewById(R.id.buttonMenu);
 
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(ThemeConfig.accentColors[ThemeConfig.previousIndex])));
     }

@@ -558,7 +558,7 @@ public class HomeFragment extends Fragment {
                 public View getView() {
                     View view = super.getView();
 
-                    final RelativeLayout layoutBackground = (RelativeLayout) view.findViewById(R.id.glide_slider_background);
+                    final RelativeLayout layoutBackground = view.findViewById(R.id.glide_slider_background);
 
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutBackground.getLayoutParams();
                     // 16:9 image height, e.g. 1080 * 9 / 16 = 607 px, matching the indicator
@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment {
 
                     layoutBackground.setLayoutParams(layoutParams);
 
-                    LinearLayout layoutDescription = (LinearLayout) view.findViewById(R.id.glide_slider_description_layout);
+                    LinearLayout layoutDescription = view.findViewById(R.id.glide_slider_description_layout);
                     LinearLayout.LayoutParams paddingParams = (LinearLayout.LayoutParams) layoutDescription.getLayoutParams();
                     paddingParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -585,9 +585,9 @@ public class HomeFragment extends Fragment {
                     // container and the lookups below search it.
                     View sliderNewsView = inflaterNews.inflate(R.layout.layout_description_slide, layoutDescription);
 
-                    TextView textTitle = (TextView) sliderNewsView.findViewById(R.id.textTitle);
-                    TextView textCategoryTitle = (TextView) sliderNewsView.findViewById(R.id.textCategoryTitle);
-                    TextView textTime = (TextView) sliderNewsView.findViewById(R.id.textTime);
+                    TextView textTitle = sliderNewsView.findViewById(R.id.textTitle);
+                    TextView textCategoryTitle = sliderNewsView.findViewById(R.id.textCategoryTitle);
+                    TextView textTime = sliderNewsView.findViewById(R.id.textTime);
 
                     textTitle.setText(news.getTitle());
                     textCategoryTitle.setText(news.getCategoryTitle());
@@ -674,14 +674,14 @@ public class HomeFragment extends Fragment {
                 public View getView() {
                     View view = super.getView();
 
-                    final RelativeLayout layoutBackground = (RelativeLayout) view.findViewById(R.id.glide_slider_background);
+                    final RelativeLayout layoutBackground = view.findViewById(R.id.glide_slider_background);
 
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutBackground.getLayoutParams();
                     layoutParams.height = screenSize.getWidth() * 9 / 16;
 
                     layoutBackground.setLayoutParams(layoutParams);
 
-                    LinearLayout layoutDescription = (LinearLayout) view.findViewById(R.id.glide_slider_description_layout);
+                    LinearLayout layoutDescription = view.findViewById(R.id.glide_slider_description_layout);
                     LinearLayout.LayoutParams paddingParams = (LinearLayout.LayoutParams) layoutDescription.getLayoutParams();
                     paddingParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -693,9 +693,9 @@ public class HomeFragment extends Fragment {
                     LayoutInflater inflaterNews = LayoutInflater.from(getContext());
                     View sliderNewsView = inflaterNews.inflate(R.layout.layout_description_slide, layoutDescription);
 
-                    TextView textTitle = (TextView) sliderNewsView.findViewById(R.id.textTitle);
-                    TextView textCategoryTitle = (TextView) sliderNewsView.findViewById(R.id.textCategoryTitle);
-                    TextView textTime = (TextView) sliderNewsView.findViewById(R.id.textTime);
+                    TextView textTitle = sliderNewsView.findViewById(R.id.textTitle);
+                    TextView textCategoryTitle = sliderNewsView.findViewById(R.id.textCategoryTitle);
+                    TextView textTime = sliderNewsView.findViewById(R.id.textTime);
 
                     textTitle.setText(news.getTitle());
                     textCategoryTitle.setText(news.getCategoryTitle());
@@ -724,7 +724,7 @@ public class HomeFragment extends Fragment {
 
         // Top slider views come from rootView, unlike box sliders, which use their own inflated
         // layout.
-        PagerIndicator pagerIndicator = (PagerIndicator) rootView.findViewById(R.id.pagerIndicator);
+        PagerIndicator pagerIndicator = rootView.findViewById(R.id.pagerIndicator);
 
         // get drawable
         int drawShadow = ThemeConfig.infoOverlayDrawables[ThemeConfig.selectedIndex];
@@ -734,7 +734,7 @@ public class HomeFragment extends Fragment {
         topSlider.getPagerIndicator().setIndicatorStyleResource(R.drawable.slide_indicator_rectang_selected, R.drawable.slide_indicator_rectang);
 
 
-        RelativeLayout layoutPagerIndicator = (RelativeLayout) rootView.findViewById(R.id.layoutPagerIndicator);
+        RelativeLayout layoutPagerIndicator = rootView.findViewById(R.id.layoutPagerIndicator);
 
         int imageHeight = screenSize.getWidth() * 9 / 16;
         int valMarginHeight = getResources().getDimensionPixelSize(R.dimen.dimen_50);
@@ -775,18 +775,18 @@ public class HomeFragment extends Fragment {
 
         ((BaseActivity) getActivity()).applyBackgroundColor(rootView);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        topSlider = (SliderLayout) rootView.findViewById(R.id.sliderLayout);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeContent);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        topSlider = rootView.findViewById(R.id.sliderLayout);
+        contentLayout = rootView.findViewById(R.id.layoutHomeContent);
         // A new view's layout has no sections yet
         sectionIndex = -1;
         boxSliders.clear();
         liveSectionView = null;
         auctionAdapter = null;
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
+        scrollView = rootView.findViewById(R.id.nestedScrollView);
 
-        footerText = (TextView) rootView.findViewById(R.id.textHomeFooter);
-        footerLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeFooter);
+        footerText = rootView.findViewById(R.id.textHomeFooter);
+        footerLayout = rootView.findViewById(R.id.layoutHomeFooter);
 
         // APP CONFIG
         AppConfig appConfig = MyApplication.getInstance().getSession().getAppConfig();

@@ -245,15 +245,15 @@ public class HomeFragment2 extends Fragment {
 
         ((BaseActivity) getActivity()).loadBackgroundNew(ThemeConfig.backgroundImages[ThemeConfig.previousIndex]);
         // Header
-        viewPager = (MyViewPager) rootView.findViewById(R.id.viewPagerTV);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabsTV);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        topSlider = (SliderLayout) rootView.findViewById(R.id.sliderLayout);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeContent);
-        notifyText = (TextView) rootView.findViewById(R.id.textNotify);
-        loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.loadMore);
+        viewPager = rootView.findViewById(R.id.viewPagerTV);
+        tabLayout = rootView.findViewById(R.id.tabsTV);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        topSlider = rootView.findViewById(R.id.sliderLayout);
+        contentLayout = rootView.findViewById(R.id.layoutHomeContent);
+        notifyText = rootView.findViewById(R.id.textNotify);
+        loadMoreLayout = rootView.findViewById(R.id.loadMore);
 
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
+        scrollView = rootView.findViewById(R.id.nestedScrollView);
         // Reaching the bottom loads the next sections, sent with the last update_at
         scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
@@ -267,8 +267,8 @@ public class HomeFragment2 extends Fragment {
         addScrollListener();
 
         // Footer
-        footerText = (TextView) rootView.findViewById(R.id.textHomeFooter);
-        footerLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeFooter);
+        footerText = rootView.findViewById(R.id.textHomeFooter);
+        footerLayout = rootView.findViewById(R.id.layoutHomeFooter);
 
         AppConfig appConfig = MyApplication.getInstance().getSession().getAppConfig();
         // The footer starts hidden in both branches. hasFooter only records whether
@@ -289,7 +289,7 @@ public class HomeFragment2 extends Fragment {
 
         // Corner
         float arc = 7;
-        RelativeLayout layoutMainContent = (RelativeLayout) rootView.findViewById(R.id.layoutMainContent);
+        RelativeLayout layoutMainContent = rootView.findViewById(R.id.layoutMainContent);
         layoutMainContent.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
@@ -658,11 +658,11 @@ public class HomeFragment2 extends Fragment {
 
         sliderHomeSectionList.add(new HomeSection(order, itemHome));
         View view = inflater.inflate(R.layout.layout_header_slider, contentLayout, false);
-        LinearLayout headerLayout = (LinearLayout) view.findViewById(R.id.layoutCategoryHeader);
-        TextView textTitle = (TextView) view.findViewById(R.id.textTitle);
+        LinearLayout headerLayout = view.findViewById(R.id.layoutCategoryHeader);
+        TextView textTitle = view.findViewById(R.id.textTitle);
 
         // Slider
-        SliderLayout sliderLayout = (SliderLayout) view.findViewById(R.id.sliderLayout);
+        SliderLayout sliderLayout = view.findViewById(R.id.sliderLayout);
 
         if (!MyApplication.getInstance().isBlank(itemHome.getTitle())) {
             textTitle.setText(itemHome.getTitle());
@@ -698,7 +698,7 @@ public class HomeFragment2 extends Fragment {
 
                     LinearLayout.LayoutParams paramsBack = (LinearLayout.LayoutParams)
                             ((RelativeLayout) v.findViewById(R.id.glide_slider_background)).getLayoutParams();
-                    LinearLayout descLayout = (LinearLayout) v.findViewById(R.id.glide_slider_description_layout);
+                    LinearLayout descLayout = v.findViewById(R.id.glide_slider_description_layout);
                     LinearLayout.LayoutParams descParam = (LinearLayout.LayoutParams) descLayout.getLayoutParams();
                     paramsBack.height = pBackGroundSliderHeight;
                     descParam.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -707,9 +707,9 @@ public class HomeFragment2 extends Fragment {
                     descLayout.removeAllViews();
 
                     View descSlide = LayoutInflater.from(getContext()).inflate(R.layout.layout_description_slide, descLayout);
-                    TextView textTile = (TextView) descSlide.findViewById(R.id.textTitle);
-                    TextView catTile = (TextView) descSlide.findViewById(R.id.textCategoryTitle);
-                    TextView textTileTime = (TextView) descSlide.findViewById(R.id.textTime);
+                    TextView textTile = descSlide.findViewById(R.id.textTitle);
+                    TextView catTile = descSlide.findViewById(R.id.textCategoryTitle);
+                    TextView textTileTime = descSlide.findViewById(R.id.textTime);
 
                     textTile.setText(news.getTitle());
                     catTile.setText(news.getCategoryTitle());
@@ -840,7 +840,7 @@ public class HomeFragment2 extends Fragment {
 
                     LinearLayout.LayoutParams paramsBack = (LinearLayout.LayoutParams)
                             ((RelativeLayout) v.findViewById(R.id.glide_slider_background)).getLayoutParams();
-                    LinearLayout descLayout = (LinearLayout) v.findViewById(R.id.glide_slider_description_layout);
+                    LinearLayout descLayout = v.findViewById(R.id.glide_slider_description_layout);
                     LinearLayout.LayoutParams descParam = (LinearLayout.LayoutParams) descLayout.getLayoutParams();
                     paramsBack.height = pBackGroundSliderHeight;
                     descParam.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -849,9 +849,9 @@ public class HomeFragment2 extends Fragment {
                     descLayout.removeAllViews();
 
                     View descSlide = LayoutInflater.from(getContext()).inflate(R.layout.layout_description_slide, descLayout);
-                    TextView textTile = (TextView) descSlide.findViewById(R.id.textTitle);
-                    TextView catTile = (TextView) descSlide.findViewById(R.id.textCategoryTitle);
-                    TextView textTileTime = (TextView) descSlide.findViewById(R.id.textTime);
+                    TextView textTile = descSlide.findViewById(R.id.textTitle);
+                    TextView catTile = descSlide.findViewById(R.id.textCategoryTitle);
+                    TextView textTileTime = descSlide.findViewById(R.id.textTime);
 
                     textTile.setText(news.getTitle());
                     catTile.setText(news.getCategoryTitle());

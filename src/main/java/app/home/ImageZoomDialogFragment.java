@@ -116,9 +116,9 @@ public class ImageZoomDialogFragment extends BottomSheetDialogFragment {
     }
 
     private void initViews() {
-        pager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        closeButton = (ImageView) rootView.findViewById(R.id.buttonClose);
-        positionText = (TextView) rootView.findViewById(R.id.textCurrentPosition);
+        pager = rootView.findViewById(R.id.viewPager);
+        closeButton = rootView.findViewById(R.id.buttonClose);
+        positionText = rootView.findViewById(R.id.textCurrentPosition);
 
         Bundle bundle = getArguments();
         if (bundle == null)

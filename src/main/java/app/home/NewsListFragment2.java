@@ -373,14 +373,14 @@ public class NewsListFragment2 extends Fragment {
         // index.
         baseActivity.setViewBackgroundColor(backgroundView, ThemeConfig.dividerColors[ThemeConfig.previousIndex]);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.layoutRefresh);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        loadMoreProgress = (ProgressBar) rootView.findViewById(R.id.progressBarLoadMore);
-        loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.loadMore);
-        notifyText = (TextView) rootView.findViewById(R.id.textNotify);
-        footerText = (TextView) rootView.findViewById(R.id.textHomeFooter);
-        footerLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeFooter);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        refreshLayout = rootView.findViewById(R.id.layoutRefresh);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        loadMoreProgress = rootView.findViewById(R.id.progressBarLoadMore);
+        loadMoreLayout = rootView.findViewById(R.id.loadMore);
+        notifyText = rootView.findViewById(R.id.textNotify);
+        footerText = rootView.findViewById(R.id.textHomeFooter);
+        footerLayout = rootView.findViewById(R.id.layoutHomeFooter);
 
         AppConfig appConfig = MyApplication.getInstance().getSession().getAppConfig();
         // The footer is used only when the app config has non-blank footer text. It starts hidden

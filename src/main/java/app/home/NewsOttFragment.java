@@ -148,12 +148,12 @@ public class NewsOttFragment extends Fragment {
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.layoutRefresh);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.loadMore);
-        textNotify = (TextView) rootView.findViewById(R.id.textNotify);
-        textFooter = (TextView) rootView.findViewById(R.id.textHomeFooter);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        refreshLayout = rootView.findViewById(R.id.layoutRefresh);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        loadMoreLayout = rootView.findViewById(R.id.loadMore);
+        textNotify = rootView.findViewById(R.id.textNotify);
+        textFooter = rootView.findViewById(R.id.textHomeFooter);
         AppConfig info = MyApplication.getInstance().getSession().getAppConfig();
         if (info == null || MyApplication.getInstance().isBlank(info.getFooterText())) {
             textFooter.setVisibility(View.GONE);

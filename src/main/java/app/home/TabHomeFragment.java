@@ -227,9 +227,9 @@ public class TabHomeFragment extends Fragment  {
 
     private void setupButtons() {
 
-        ImageView buttonSearch = (ImageView) rootView.findViewById(R.id.buttonSearch);
-        ImageView buttonMenu = (ImageView) rootView.findViewById(R.id.buttonMenu);
-        ImageView buttonNotification = (ImageView) rootView.findViewById(R.id.buttonNotification);
+        ImageView buttonSearch = rootView.findViewById(R.id.buttonSearch);
+        ImageView buttonMenu = rootView.findViewById(R.id.buttonMenu);
+        ImageView buttonNotification = rootView.findViewById(R.id.buttonNotification);
 
 
         buttonMenu.setOnClickListener(new View.OnClickListener() {
@@ -269,16 +269,16 @@ public class TabHomeFragment extends Fragment  {
         ((BaseActivity)getActivity()).loadBackgroundNew(ThemeConfig.backgroundImages[ThemeConfig.previousIndex]);
 
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        footerLayout = (LinearLayout) rootView.findViewById(R.id.layoutHomeFooter);
-        loadMoreLayout = (LinearLayout) rootView.findViewById(R.id.loadMore);
+        footerLayout = rootView.findViewById(R.id.layoutHomeFooter);
+        loadMoreLayout = rootView.findViewById(R.id.loadMore);
 
-        footerText = (TextView) rootView.findViewById(R.id.textHomeFooter);
-        notifyText =  (TextView) rootView.findViewById(R.id.textNotify);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.layoutRefresh);
+        footerText = rootView.findViewById(R.id.textHomeFooter);
+        notifyText =  rootView.findViewById(R.id.textNotify);
+        refreshLayout = rootView.findViewById(R.id.layoutRefresh);
 
 
         AppConfig config = MyApplication.getInstance().getSession().getAppConfig();
@@ -318,7 +318,7 @@ public class TabHomeFragment extends Fragment  {
             return;
         }
 
-        TextView textWeather = (TextView) rootView.findViewById(R.id.textWeather);
+        TextView textWeather = rootView.findViewById(R.id.textWeather);
 
         String description = weather.getDescription();
         if(MyApplication.getInstance().isBlank(description)){
@@ -327,7 +327,7 @@ public class TabHomeFragment extends Fragment  {
 
         HtmlUtils.setHtmlText(getString(R.string.tempure)+"<br/><b>"+description+"</b>", textWeather);
 
-        ImageView imgCover = (ImageView) rootView.findViewById(R.id.imgWeather);
+        ImageView imgCover = rootView.findViewById(R.id.imgWeather);
         if(!MyApplication.getInstance().isBlank(weather.getIcon())){
 
 

@@ -24,7 +24,7 @@ public class ZoomImageFragment extends Fragment {
     private View rootView;
 
     private void loadImage() {
-        imageView = (TouchImageView) rootView.findViewById(R.id.imageView);
+        imageView = rootView.findViewById(R.id.imageView);
         Bundle bundle = getArguments();
         if (bundle == null)
             return;
