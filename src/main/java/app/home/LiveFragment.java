@@ -455,7 +455,7 @@ public class LiveFragment extends Fragment {
     }
 
     private Uri createOutputUri(int type) {
-        String imgFileName = "";
+        String fileName = "";
         String appName = getString(R.string.app_name).replace(" ", "");
 
         File sdDir = Environment.getExternalStorageDirectory();
@@ -466,16 +466,16 @@ public class LiveFragment extends Fragment {
         }
 
         if (type == typeImage) {
-            imgFileName = "Img_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".jpg";
+            fileName = "Img_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".jpg";
         } else if (type == typeVideo) {
-            imgFileName = "Video_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".mp4";
+            fileName = "Video_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".mp4";
         } else if (type == typeAudio) {
-            imgFileName = "Audio_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".m4a";
+            fileName = "Audio_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".m4a";
         } else {
-            imgFileName = "Noname_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
+            fileName = "Noname_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis();
         }
 
-        String pathFileSave = appDir.getAbsolutePath() + "/" + imgFileName;
+        String pathFileSave = appDir.getAbsolutePath() + "/" + fileName;
         return FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", new File(pathFileSave));
     }
 
